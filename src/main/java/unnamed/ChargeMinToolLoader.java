@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.garrilix.common.bean.walk.ChargeMinToolBean;
+
+public class ChargeMinToolLoader {
+    private ChargeMinToolRequest loader;
+    RequestModel.RequestCallback callback;
+    /**
+     * The channel is read once here, so load never sees later channel changes.
+     */
+    private final String token;
+
+    public ChargeMinToolLoader(Context context, RequestModel.RequestCallback callback) {
+        this.callback = callback;
+        token = AppConfig.getInstance().getChannel();
+    }
+
+    public void load() {
+        // The request object is created on the first load and reused afterwards.
+        if (loader == null) {
+            loader = new ChargeMinToolRequest(new DataCallback<ChargeMinToolBean>() {
+                @Override
+                public void onSuccess(ChargeMinToolBean chargeMinToolBean, int requestMode) {
+                    // A null bean is dropped without calling either callback method.
+                    if (callback != null && chargeMinToolBean != null) {
+                        // An exception thrown by the callback is printed and not passed back to
+                        // the request.
+                        try {
+                            callback.onSignSuccess(chargeMinToolBean, requestMode, ChargeMinToolBean.class.getName());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(String msg, int requestMode) {
+                    if (callback != null) {
+                        callback.onSignFail(false, requestMode, msg);
+                    }
+                }
+            });
+        }
+        loader.load(token);
+    }
+
+}

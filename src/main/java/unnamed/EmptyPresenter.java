@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseAsyncTask.
+ */
+public class EmptyPresenter extends BaseAsyncTask {
+}

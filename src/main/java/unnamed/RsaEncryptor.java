@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+public class RsaEncryptor {
+
+    /**
+     * keyContent is the Base64 text of an X.509-encoded public key. transformation is used as the
+     * KeyFactory algorithm name.
+     */
+    public static PublicKey createPublicKey(String transformation, String keyContent) throws NoSuchAlgorithmException, Exception {
+        byte[] bytesKey = Base64Util.decode(keyContent);
+        X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(bytesKey);
+        KeyFactory factory = KeyFactory.getInstance(transformation);
+        return factory.generatePublic(x509EncodedKeySpec);
+    }
+
+    /**
+     * Returns null on any failure, including a bad key or a null str.
+     */
+    public static byte[] encryptByPublicKey(String str, String key) {
+        byte[] ret = null;
+        ByteArrayOutputStream bos = null;
+        try {
+            PublicKey publicKey = createPublicKey("RSA", key);
+            Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+
+            byte[] target = str.getBytes("UTF-8");
+
+            int blockSize = cipher.getBlockSize();
+
+            bos = new ByteArrayOutputStream();
+
+            // Each slice of up to blockSize bytes is encrypted on its own and the results are
+            // appended. If blockSize were 100, a 250-byte input would go out as slices of 100, 100
+            // and 50.
+            int j = 0;
+            while (j < target.length) {
+                byte[] cache = cipher.doFinal(target, j, target.length - j < blockSize ? target.length - j : blockSize);
+                bos.write(cache);
+                j += blockSize;
+            }
+            ret = bos.toByteArray();
+        } catch (Exception e) {
+            com.alipay.sdk.m.u.u1ed5.ᖝ(e);
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    com.alipay.sdk.m.u.u1ed5.ᖝ(e);
+                }
+            }
+        }
+        return ret;
+    }
+}
