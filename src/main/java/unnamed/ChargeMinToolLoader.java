@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.walk.ChargeMinToolBean;
 
 public class ChargeMinToolLoader {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 
+import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.walk.WiFiSafeBean;
 import com.garrilix.ydyb.view.WifiDetectView;
 

@@ -21,7 +21,7 @@ import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 
 import java.io.Serializable
 
-import unnamed.AppConfig
+import com.garrilix.common.app.AppConfig
 import unnamed.DataCallback2
 
 /**
@@ -96,7 +96,7 @@ class BatteryChargingVideoHotFragment : BaseFragment() {
         DataCallback2().getChargingVideoList(
             uid,
             type,
-            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result>() {
+            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result> {
                 // Failures are ignored, so the grid keeps whatever it showed before.
                 override fun onFail(isSuccess: Boolean, code: Int, msg: String?) {}
 

@@ -21,7 +21,7 @@ import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 
 import java.io.Serializable
 
-import unnamed.AppConfig
+import com.garrilix.common.app.AppConfig
 import unnamed.DataCallback2
 
 class BatteryChargingVideoNewsFragment : BaseFragment() {
@@ -87,7 +87,7 @@ class BatteryChargingVideoNewsFragment : BaseFragment() {
         DataCallback2().getChargingVideoList(
             uid,
             type,
-            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result>() {
+            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result> {
                 // Errors are dropped and the previous list stays on screen.
                 override fun onFail(isSuccess: Boolean, code: Int, msg: String?) {}
 

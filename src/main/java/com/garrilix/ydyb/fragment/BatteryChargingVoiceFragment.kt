@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.AppConfig
+import com.garrilix.common.app.AppConfig
 import unnamed.ConfigPrefs
 import unnamed.DataCallback2
 
@@ -38,7 +38,7 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
     private val repository = DataCallback2()
 
     private fun requestVoices(uid: String) {
-        repository.getVoices(uid, object : DataCallback2.RequestCallback<BatteryChargingVoiceBean.Result>() {
+        repository.getVoices(uid, object : DataCallback2.RequestCallback<BatteryChargingVoiceBean.Result> {
             @SuppressLint("NotifyDataSetChanged")
             override fun onSuccess(
                 result: BatteryChargingVoiceBean.Result?,

@@ -47,7 +47,7 @@ import unnamed.ImageLoader;
 import unnamed.LogUtils;
 import unnamed.PermissionCallback;
 import unnamed.ClickUtils;
-import unnamed.AppConfig;
+import com.garrilix.common.app.AppConfig;
 import unnamed.ThreadUtils;
 import unnamed.ToastUtil;
 
@@ -189,7 +189,7 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
         }
         // "2" is sent when the item is already stored and "1" otherwise, matching the cancel and
         // favourite toasts in the callback.
-        favoriteHelper.collect(AppConfig.getInstance().getUserId(), videoId, isStored ? "2" : "1");
+        favoriteHelper.collect(AppConfig.getInstance().readUid(), videoId, isStored ? "2" : "1");
     }
 
     private void initViews(View view) {
