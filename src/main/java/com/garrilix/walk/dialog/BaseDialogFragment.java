@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import unnamed.OnDialogDismissListener;
+
 /**
  * Base of the app's dialogs: the layout's own card on the dimmed screen, with no title row. It
  * tells whether it is on screen, and runs the dismiss action once it has been closed, however
@@ -33,6 +35,10 @@ public class BaseDialogFragment extends DialogFragment {
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
+    }
+
+    public void setDismissListener(OnDialogDismissListener listener) {
+        dismissAction = listener == null ? null : listener::onDismiss;
     }
 
     public boolean isShowing() {

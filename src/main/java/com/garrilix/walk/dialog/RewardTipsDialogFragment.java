@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.garrilix.walk.R;
 
+import unnamed.OnDialogDismissListener;
 import unnamed.RewardCallback;
 
 /**
@@ -46,6 +47,10 @@ public class RewardTipsDialogFragment extends BaseDialogFragment {
 
     public void setCallback(RewardCallback rewardCallback) {
         this.rewardCallback = rewardCallback;
+    }
+
+    public void setCallback(OnDialogDismissListener listener) {
+        setDismissListener(listener);
     }
 
     public void show(FragmentManager manager, String tag, int tipsType) {

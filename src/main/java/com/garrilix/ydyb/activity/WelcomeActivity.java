@@ -351,11 +351,9 @@ public class WelcomeActivity extends BaseFragmentActivity implements ResultCallb
     @Override
     protected void initImmersionBar() {
         ImmersionBar.with(this)
-                .ᆬ(false)
-                .ᅚ(false)
-                .Ử(true)
-                .ᇻ("#ffffff")
-                .ᅸ("#ffffff")
-                .ዊ();
+                .fitsSystemWindows(true)
+                .statusBarColor("#ffffff")
+                .navigationBarColor("#ffffff")
+                .init();
     }
 }

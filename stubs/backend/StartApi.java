@@ -1,0 +1,33 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+/**
+ * The start's endpoints: the remote configuration (ad switches, the user's bindings, and the remote
+ * commands "exit" and "reLoad") and the main screen's tab configuration of each user.
+ */
+class StartApi implements BackendServer.Api {
+    /** State key of a pending remote command for every user: "exit" stays, "reLoad" is answered once. */
+    static final String COMMAND = "command";
+
+    @Override
+    public void register(final BackendServer server) {
+        server.on("/api/config", request -> {
+            Object command = server.state.get(COMMAND);
+            if ("reLoad".equals(command)) server.state.remove(COMMAND);
+            if (command != null) throw new BackendServer.ApiException(1, (String) command);
+            JsonObject config = server.data("config.json").getAsJsonObject();
+            JsonObject userData = new JsonObject();
+            userData.addProperty("bind_wx", Boolean.TRUE.equals(server.state.get("bind_wx:" + request.uid())));
+            config.add("userData", userData);
+            config.addProperty("bind_zfb", Boolean.TRUE.equals(server.state.get("bind_zfb:" + request.uid())));
+            return config;
+        });
+        server.on("/api/tabs", request -> {
+            JsonObject answer = new JsonObject();
+            answer.add("list", server.stateOf("tabs:" + request.uid(),
+                    () -> server.data("tabs.json").getAsJsonArray()));
+            return answer;
+        });
+    }
+}
