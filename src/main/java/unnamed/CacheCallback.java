@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.lzy.okgo.cache.CacheEntity;
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.request.base.Request;
 
 /**
@@ -25,26 +26,13 @@ public class CacheCallback<T> extends AbsCallback<T> {
 
     @Override
     public void onSuccess(final com.lzy.okgo.model.u1a50<T> response) {
-        // With a cache entry present, a response is built from the cached data and delivered
-        // through onCacheSuccess instead of onSuccess.
-        if (cacheEntity != null) {
-            final com.lzy.okgo.model.u1a50<T> cacheResponse = com.lzy.okgo.model.u1a50.భ(true, cacheEntity.getData(), response.ổ(), response.ฝ());
-            runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onCacheSuccess(cacheResponse);
-                    callback.onFinish();
-                }
-            });
-        } else {
-            runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSuccess(response);
-                    callback.onFinish();
-                }
-            });
-        }
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(response);
+                callback.onFinish();
+            }
+        });
     }
 
     @Override
@@ -64,8 +52,14 @@ public class CacheCallback<T> extends AbsCallback<T> {
                     // If preparation fails, finishCacheLoad is skipped and no onFinish is called
                     // from this path.
                     final com.lzy.okgo.model.u1a50<T> error = com.lzy.okgo.model.u1a50.ᚣ(false, rawRequest, null, throwable);
-                    CacheCallback.this.callback.onSuccess(error);
+                    CacheCallback.this.callback.onError(error);
                     return;
+                }
+                // With a cache entry present, a response is built from the cached data and
+                // delivered through onCacheSuccess before the network call starts.
+                if (cacheEntity != null) {
+                    final com.lzy.okgo.model.u1a50<T> cacheResponse = com.lzy.okgo.model.u1a50.భ(true, cacheEntity.getData(), rawRequest, null);
+                    CacheCallback.this.callback.onCacheSuccess(cacheResponse);
                 }
                 finishCacheLoad();
             }

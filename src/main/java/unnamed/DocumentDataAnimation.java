@@ -1,22 +1,23 @@
 package unnamed;
 
 import com.airbnb.lottie.model.DocumentData;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
 public class DocumentDataAnimation extends KeyframeAnimation<DocumentData> {
 	
-	public DocumentDataAnimation(List<DataItem<DocumentData>> dataItems) {
+	public DocumentDataAnimation(List<Keyframe<DocumentData>> dataItems) {
 		super(dataItems);
 	}
 	
 	@Override
-	DocumentData getValue(DataItem<DocumentData> dataItem, float keyframeProgress) {
-		// Text data is not blended; one keyframe value is returned whole, and endValue whenever
-		// startValue is null.
-		if (keyframeProgress == 1f && dataItem.startValue != null) {
-			return dataItem.startValue;
+	DocumentData getValue(Keyframe<DocumentData> dataItem, float keyframeProgress) {
+		// Text data is not blended; one keyframe value is returned whole: startValue until the
+		// keyframe ends, and endValue at its end unless endValue is null.
+		if (keyframeProgress == 1f && dataItem.endValue != null) {
+			return dataItem.endValue;
 		}
-		return dataItem.endValue;
+		return dataItem.startValue;
 	}
 }

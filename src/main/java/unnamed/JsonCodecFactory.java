@@ -1,15 +1,16 @@
 package unnamed;
 
-import com.alibaba.fastjson.parser.u1d26;
-import com.alibaba.fastjson.serializer.u123a;
-import com.alibaba.fastjson.serializer.u12f8;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 
 /**
  * Supplies a serializer and a deserializer for a given class.
  */
 public interface JsonCodecFactory {
 
-    u12f8 createSerializer(u123a mapping, Class clazz);
+    ObjectSerializer createSerializer(SerializeConfig mapping, Class clazz);
 
-    JsonObjectDeserializer createDeserializer(u1d26 config, Class clazz);
+    ObjectDeserializer createDeserializer(ParserConfig config, Class clazz);
 }

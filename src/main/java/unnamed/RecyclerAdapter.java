@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 /**
  * The view type returned for a position is the viewType later passed to onCreateViewHolder.
  */

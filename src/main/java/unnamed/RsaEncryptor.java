@@ -16,7 +16,7 @@ public class RsaEncryptor {
      * KeyFactory algorithm name.
      */
     public static PublicKey createPublicKey(String transformation, String keyContent) throws NoSuchAlgorithmException, Exception {
-        byte[] bytesKey = Base64Util.decode(keyContent);
+        byte[] bytesKey = android.util.Base64.decode(keyContent, android.util.Base64.DEFAULT);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(bytesKey);
         KeyFactory factory = KeyFactory.getInstance(transformation);
         return factory.generatePublic(x509EncodedKeySpec);
@@ -35,7 +35,8 @@ public class RsaEncryptor {
 
             byte[] target = str.getBytes("UTF-8");
 
-            int blockSize = cipher.getBlockSize();
+            // PKCS#1 v1.5 padding takes 11 bytes of each key-sized block (getBlockSize is 0 on the JDK).
+            int blockSize = (((java.security.interfaces.RSAPublicKey) publicKey).getModulus().bitLength() + 7) / 8 - 11;
 
             bos = new ByteArrayOutputStream();
 

@@ -5,12 +5,13 @@ import android.view.ViewPropertyAnimator;
 
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Slides the target in from one edge while fading in, and back to that edge while fading out.
  */
-public class ScaleTranslateAnimator extends BaseAnimator {
+public class ScaleTranslateAnimator extends PopupAnimator {
 
     private float targetTranslationX;
     private float targetTranslationY;

@@ -41,8 +41,8 @@ public class ServiceLoaderUtil {
                 names.add(line);
             }
         } finally {
-            StreamUtil.closeQuietly(reader);
-            StreamUtil.closeQuietly(stream);
+            GzipUtil.closeQuietly(reader);
+            GzipUtil.closeQuietly(stream);
         }
     }
 
