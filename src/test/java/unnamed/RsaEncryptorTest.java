@@ -11,10 +11,12 @@ import javax.crypto.Cipher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RsaEncryptorTest {
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's provider, whose RSA cipher gives block size 0
     public void privateKeyRestoresTextLongerThanOneBlock() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
