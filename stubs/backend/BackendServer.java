@@ -66,10 +66,13 @@ public class BackendServer {
     public static class Request {
         public final String path;
         public final Map<String, String> params;
+        /** The requester's address as the server sees it. */
+        public final String remoteAddress;
 
-        Request(String path, Map<String, String> params) {
+        Request(String path, Map<String, String> params, String remoteAddress) {
             this.path = path;
             this.params = params;
+            this.remoteAddress = remoteAddress;
         }
 
         public String get(String name, String def) {
@@ -93,6 +96,7 @@ public class BackendServer {
 
     static final Api[] APIS = {
             new StartApi(),
+            new ChargeToolsApi(),
     };
 
     /** The server's state, shared by all endpoints. */
@@ -177,7 +181,8 @@ public class BackendServer {
             body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         } else {
             try {
-                Object data = handler.handle(new Request(path, params));
+                Object data = handler.handle(new Request(path, params,
+                        exchange.getRemoteAddress().getAddress().getHostAddress()));
                 if (data instanceof RawBody) {
                     body = ((RawBody) data).bytes;
                     type = ((RawBody) data).contentType;

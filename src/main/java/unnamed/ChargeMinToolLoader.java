@@ -7,13 +7,13 @@ import com.garrilix.common.bean.walk.ChargeMinToolBean;
 
 public class ChargeMinToolLoader {
     private ChargeMinToolRequest loader;
-    RequestModel.RequestCallback callback;
+    DataCallback2.RequestCallback callback;
     /**
      * The channel is read once here, so load never sees later channel changes.
      */
     private final String token;
 
-    public ChargeMinToolLoader(Context context, RequestModel.RequestCallback callback) {
+    public ChargeMinToolLoader(Context context, DataCallback2.RequestCallback callback) {
         this.callback = callback;
         token = AppConfig.getInstance().getChannel();
     }
@@ -29,7 +29,7 @@ public class ChargeMinToolLoader {
                         // An exception thrown by the callback is printed and not passed back to
                         // the request.
                         try {
-                            callback.onSignSuccess(chargeMinToolBean, requestMode, ChargeMinToolBean.class.getName());
+                            callback.onSuccess(chargeMinToolBean, requestMode, ChargeMinToolBean.class.getName());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -39,7 +39,7 @@ public class ChargeMinToolLoader {
                 @Override
                 public void onError(String msg, int requestMode) {
                     if (callback != null) {
-                        callback.onSignFail(false, requestMode, msg);
+                        callback.onError(false, requestMode, msg);
                     }
                 }
             });

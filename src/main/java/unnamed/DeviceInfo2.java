@@ -74,7 +74,7 @@ public class DeviceInfo2 {
         String cityLine = "";
         HttpURLConnection httpConnection = null;
         try {
-            infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
+            infoUrl = new URL(ServerConfig.getInstance().url("cityjson?ie=utf-8"));
             URLConnection connection = infoUrl.openConnection();
             httpConnection = (HttpURLConnection) connection;
             int responseCode = httpConnection.getResponseCode();

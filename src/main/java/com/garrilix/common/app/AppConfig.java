@@ -102,6 +102,10 @@ public class AppConfig extends Application {
         this.appFlag = appFlag;
     }
 
+    public boolean isAppFlag() {
+        return appFlag;
+    }
+
     public boolean isVip() {
         return vip;
     }

@@ -12,12 +12,10 @@ class DeviceInfoDetailActivity : BaseFragmentActivity() {
     // 沉浸式状态栏配置
     override fun initImmersionBar() {
         ImmersionBar.with(this)
-            .ᆬ(false)
-            .ᅚ(false)
-            .Ử(true)
-            .ᇻ("#ffffff")
-            .ᅸ("#ffffff")
-            .ዊ()
+            .fitsSystemWindows(true)
+            .statusBarColor("#ffffff")
+            .navigationBarColor("#ffffff")
+            .init()
     }
 
     private var fragment: DeviceInfoDetailFragment? = null

@@ -362,7 +362,7 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().Ꮡ(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -386,7 +386,7 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().ᙾ(this);
+        EventBus.getDefault().unregister(this);
 
         if (batteryReceiver != null) {
             activity.unregisterReceiver(batteryReceiver);
@@ -402,15 +402,29 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
         super.onResume();
     }
 
+    /**
+     * Back from the usage-access screen (request 112): the held task runs once access is granted.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 112 && PermissionUtils.hasUsageAccess(activity)) {
+            try {
+                for (Callable<Void> task : pendingTasks) task.call();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            pendingTasks.clear();
+        }
+    }
+
     @Override
     public void initStatusBar() {
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.ᆬ(false);
-        bar.ᅚ(false);
-        bar.Ử(true);
-        bar.ᇻ("#ffffff");
-        bar.ᅸ("#ffffff");
-        bar.ዊ();
+        bar.fitsSystemWindows(true);
+        bar.statusBarColor("#ffffff");
+        bar.navigationBarColor("#ffffff");
+        bar.init();
     }
 
     @Override

@@ -209,11 +209,11 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onBatteryChangeEvent(event: BatteryChangeEvent?) {
         // Delivered on the main thread through the queue, so the views can be touched directly.
-        // Only status 1 and 3 change the label; other values leave the last text in place.
+        // Only status 2 and 3 change the label; other values leave the last text in place.
         if (event?.isBatteryChanging == true) {
             // Uptime is refreshed on each battery event so the shown duration keeps moving.
             tvTurnedOnTime?.text = formatDuration(SystemClock.elapsedRealtime())
-            if (event.status == 1) {
+            if (event.status == 2) {
                 tvBatteryStatus?.text = "充电中"
             }
             if (event.status == 3) {

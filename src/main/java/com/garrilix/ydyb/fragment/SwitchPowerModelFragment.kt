@@ -121,8 +121,8 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Holds 50 until the seek bar listener reports progress. restoreSavedState sets the bar from
-     * KEY_SET_BOOST_LIGHT, not from this field.
+     * Holds 50 until restoreSavedState reads KEY_SET_BOOST_LIGHT or the seek bar listener reports
+     * progress.
      */
     private var lightLevel = 50
     private val pendingActions: MutableList<Callable<Void>> = ArrayList()
@@ -313,7 +313,8 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun restoreSavedState() {
         // The defaults match applyBoostMode: brightness 50, and every switch on except touch.
-        bubbleSeekbar?.setProgress(ConfigPrefs.getInt("KEY_SET_BOOST_LIGHT", 50).toFloat())
+        lightLevel = ConfigPrefs.getInt("KEY_SET_BOOST_LIGHT", 50)
+        bubbleSeekbar?.setProgress(lightLevel.toFloat())
         tvLight?.text = "${ConfigPrefs.getInt("KEY_SET_BOOST_LIGHT", 50)}%"
         swBluetooth?.isSelected = ConfigPrefs.getBoolean("KEY_SET_BOOST_BLUETOOTH", true)
         swSound?.isSelected = ConfigPrefs.getBoolean("KEY_SET_BOOST_SOUND", true)
@@ -454,13 +455,12 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initImmersionBar() {
-        ImmersionBar.`ᔭ`(this)
-            .`ᆬ`(false)
-            .`Ử`(true)
-            .`ᇻ`("#000000")
-            .`ᅸ`("#000000")
-            .`ᶱ`(false, 0.2f)
-            .`ዊ`()
+        ImmersionBar.with(this)
+            .fitsSystemWindows(true)
+            .statusBarColor("#000000")
+            .navigationBarColor("#000000")
+            .statusBarDarkFont(false, 0.2f)
+            .init()
     }
 
     /**
