@@ -85,6 +85,7 @@ public class TabProvider {
     /** The page of a tab id, or null when this app has none. */
     private static Fragment createFragment(int id) {
         switch (id) {
+            case 1: return new com.garrilix.ydyb.fragment.ChargeMinToolFragment();
             case 9: return new com.garrilix.ydyb.fragment.SwitchPowerModelFragment();
             default:
                 return null;

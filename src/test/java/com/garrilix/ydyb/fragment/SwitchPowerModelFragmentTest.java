@@ -87,10 +87,12 @@ public class SwitchPowerModelFragmentTest {
         return started;
     }
 
-    /** Taps "go" on the permission dialog that is showing. */
+    /** Taps "go" on the permission dialog that is showing (the screen's, or a page's own). */
     public static void goToSettings(FragmentActivity activity) {
-        DialogAskPermission dialog = (DialogAskPermission) activity.getSupportFragmentManager()
-                .findFragmentByTag(DialogAskPermission.class.getName());
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(DialogAskPermission.class.getName());
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (dialog == null) dialog = page.getChildFragmentManager().findFragmentByTag(DialogAskPermission.class.getName());
+        }
         dialog.getView().findViewById(R.id.goTv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
