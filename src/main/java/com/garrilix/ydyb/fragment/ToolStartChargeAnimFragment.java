@@ -109,13 +109,16 @@ public class ToolStartChargeAnimFragment extends BaseFragment implements View.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().Ꮡ(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().ᙾ(this);
+        EventBus.getDefault().unregister(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
@@ -200,11 +203,9 @@ public class ToolStartChargeAnimFragment extends BaseFragment implements View.On
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ᆬ(false);
-        immersionBar.ᅚ(false);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#ffffff");
-        immersionBar.ᅸ("#ffffff");
-        immersionBar.ዊ();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.init();
     }
 }

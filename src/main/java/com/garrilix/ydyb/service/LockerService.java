@@ -10,6 +10,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.garrilix.common.receiver.BatteryChangingReceiver;
 import com.garrilix.ydyb.activity.ToolStartChargeAnimActivity;
 
 import unnamed.ConfigPrefs;
@@ -23,6 +24,7 @@ import unnamed.ThreadUtils;
 public class LockerService extends Service {
 
     private PowerReceiver receiver;
+    private BatteryChangingReceiver batteryReceiver;
 
     public static void startService(Context context) {
         try {
@@ -72,6 +74,7 @@ public class LockerService extends Service {
             }
 
             unregisterReceiver(receiver);
+            unregisterReceiver(batteryReceiver);
             receiver = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,6 +97,10 @@ public class LockerService extends Service {
 
             receiver = new PowerReceiver();
             registerReceiver(receiver, intentFilter);
+            // Posts the battery state on EventBus while the app runs, for the charge screen and the
+            // charging voice.
+            batteryReceiver = new BatteryChangingReceiver();
+            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
             e.printStackTrace();
         }

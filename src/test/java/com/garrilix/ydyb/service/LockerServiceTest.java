@@ -1,0 +1,93 @@
+package com.garrilix.ydyb.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.garrilix.ydyb.R;
+import com.garrilix.ydyb.TestApp;
+import com.garrilix.ydyb.activity.ToolStartChargeAnimActivity;
+import com.garrilix.ydyb.view.charge.HwChargingView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.ConfigPrefs;
+
+/** Job 4: plugging the charger in opens the full-screen animation, unplugging closes it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LockerServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void battery(int status, int level) {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100);
+        app.sendStickyBroadcast(battery);
+    }
+
+    private Intent plugIn() {
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 57);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void chargerOpensAppliedAnimationWithLevelAndUnplugCloses() throws Exception {
+        File gif = new File(app.getFilesDir(), "anim.gif");
+        Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'});
+        ConfigPrefs.putString("KEY_BATTERY_CHARGE_ANIM_FILE", gif.getPath());
+        Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
+
+        Intent started = plugIn();
+        assertNotNull(started);
+        assertEquals(ToolStartChargeAnimActivity.class.getName(), started.getComponent().getClassName());
+        Activity screen = TestApp.launch(started);
+        HwChargingView charging = screen.findViewById(R.id.hw_charging);
+        assertEquals(57, charging.getProgress());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.gifIv).getVisibility());
+        for (int i = 0; i < 40; i++) TestApp.screenshot(screen, "charge_anim_start");
+
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 58);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(58, charging.getProgress());
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 58);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nothingOpensWithoutAppliedAnimation() {
+        ConfigPrefs.putString("KEY_BATTERY_CHARGE_ANIM_FILE", "");
+        Robolectric.buildService(LockerService.class).create();
+        assertNull(plugIn());
+        // A stored path whose file is gone: the screen opens and backs out at once.
+        ConfigPrefs.putString("KEY_BATTERY_CHARGE_ANIM_FILE", new File(app.getFilesDir(), "gone.mp4").getPath());
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        Intent started = plugIn();
+        assertNotNull(started);
+        Activity screen = Robolectric.buildActivity(ToolStartChargeAnimActivity.class, started).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+}
