@@ -1,5 +1,7 @@
 package com.garrilix.ydyb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +51,16 @@ public class RunApp {
     private Activity follow(Intent intent, String run) throws Exception {
         Activity activity = null;
         while (intent != null) {
+            if (intent.getComponent() == null && activity != null) {
+                // The system's permission dialog: the user allows.
+                String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                System.out.println("Allowing " + java.util.Arrays.toString(permissions));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+                activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                        permissions, new int[permissions.length]);
+                intent = TestApp.nextStarted();
+                continue;
+            }
             activity = TestApp.launch(intent);
             TestApp.settle(500);
             String name = String.format("%02d-%s-%s", ++screens, run, activity.getClass().getSimpleName());
