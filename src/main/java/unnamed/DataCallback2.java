@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.garrilix.common.bean.ccy.RedPackageBean;
+import com.garrilix.common.bean.walk.SignRewardBean;
+import com.garrilix.common.bean.walk.ZfbAuthBean;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
 /**
  * 请求仓库（各接口的请求方法由用到它的页面加入），回调为 RequestCallback。
  */
@@ -37,5 +44,49 @@ public class DataCallback2 {
 
         default void onStateChanged(boolean serverError, int code, String msg) {
         }
+    }
+
+    /** Signs the user in for an event; the answer is the gold it gave. */
+    public void signIn(String eventName, String reward, RequestCallback<SignRewardBean> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("event", eventName);
+        params.put("reward", reward);
+        call("api/sign/event", params, SignRewardBean.class, callback);
+    }
+
+    /** Asks for the signed request that starts the payment wallet's authorisation. */
+    public void getZfbAuthInfo(RequestCallback<? super ZfbAuthBean> callback) {
+        call("api/wallet/auth", ApiClient.params(), ZfbAuthBean.class, callback);
+    }
+
+    /** Binds the wallet account that the authorisation (authToken) allowed. */
+    public void bindZfb(String authToken, String account, String name, RequestCallback<Object> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("auth_token", authToken);
+        params.put("account", account);
+        params.put("name", name);
+        call("api/wallet/bind", params, Object.class, callback);
+    }
+
+    /** Opens the red packet that data names. */
+    public void load(String data, RequestCallback<RedPackageBean> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("data", data);
+        call("api/redpack/open", params, RedPackageBean.class, callback);
+    }
+
+    /** A refusal by the server is a server error; an unreachable server is not. */
+    private static <T> void call(String path, Map<String, String> params, Type type, RequestCallback<? super T> callback) {
+        ApiClient.post(ServerConfig.getInstance().url(path), params, type, new ApiClient.Callback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                if (callback != null) callback.onSuccess(data, 0, "success");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (callback != null) callback.onError(code != ApiClient.CODE_NETWORK, code, msg);
+            }
+        });
     }
 }

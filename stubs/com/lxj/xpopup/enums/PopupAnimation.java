@@ -8,5 +8,6 @@ public enum PopupAnimation {
     TranslateAlphaFromLeft,
     TranslateAlphaFromTop,
     TranslateAlphaFromRight,
-    TranslateAlphaFromBottom
+    TranslateAlphaFromBottom,
+    ScaleAlphaFromCenter
 }

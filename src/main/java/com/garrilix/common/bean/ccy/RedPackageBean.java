@@ -1,0 +1,10 @@
+package com.garrilix.common.bean.ccy;
+
+/** An opened red packet: the cash it held. */
+public class RedPackageBean {
+    private String red;
+
+    public String getRed() {
+        return red;
+    }
+}

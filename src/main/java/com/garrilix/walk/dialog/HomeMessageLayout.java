@@ -1,0 +1,31 @@
+package com.garrilix.walk.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrilix.walk.R;
+
+/**
+ * Fills the card that the home page's dialogs share (dialog_home_message): title, amount, message,
+ * the main button and the lesser one. A null text hides its view.
+ */
+final class HomeMessageLayout {
+    private HomeMessageLayout() {
+    }
+
+    static void bind(View root, CharSequence title, CharSequence value, CharSequence message,
+                     CharSequence ok, View.OnClickListener onOk, CharSequence cancel, View.OnClickListener onCancel) {
+        set(root, R.id.homeTitleTv, title, null);
+        set(root, R.id.homeValueTv, value, null);
+        set(root, R.id.homeMessageTv, message, null);
+        set(root, R.id.homeOkTv, ok, onOk);
+        set(root, R.id.homeCancelTv, cancel, onCancel);
+    }
+
+    private static void set(View root, int id, CharSequence text, View.OnClickListener onClick) {
+        TextView view = root.findViewById(id);
+        view.setVisibility(text == null ? View.GONE : View.VISIBLE);
+        view.setText(text);
+        view.setOnClickListener(onClick);
+    }
+}
