@@ -17,7 +17,8 @@ import java.util.Set;
  * The home charge tab's money endpoints: the new-user sign-in (a day a day, paid out as cash once
  * the device is checked and the phone verified), event sign-ins that give gold, the chat and
  * payment-wallet bindings, the withdraw page, red packets and the video (or coupon) withdrawal.
- * Per user (parameter "uid"), in the server's state; the days' cash is in data/sign_days.json.
+ * Per user (parameter "uid"), in the server's state (money in cents under "money:uid", gold under "gold:uid",
+ * as the home data keeps them); the days' cash is in data/sign_days.json.
  */
 class SignApi implements BackendServer.Api {
 
@@ -93,7 +94,7 @@ class SignApi implements BackendServer.Api {
                 if (!server.state.containsKey("bind_wx:" + uid) && !server.state.containsKey("bind_zfb:" + uid)) {
                     throw new BackendServer.ApiException(2, "请先绑定微信或支付宝");
                 }
-                server.state.put("balance:" + uid, BigDecimal.ZERO);
+                server.state.put("money:" + uid, 0);
                 JsonObject answer = wallet(server, uid);
                 answer.addProperty("money", balance.setScale(2).toPlainString());
                 return answer;
@@ -107,7 +108,7 @@ class SignApi implements BackendServer.Api {
                 if (!opened.add(task)) throw new BackendServer.ApiException(2, "这个红包已经领过了");
                 // Each packet of the day holds less than the one before: 0.50, 0.25, 0.17 ...
                 BigDecimal red = new BigDecimal("0.50").divide(BigDecimal.valueOf(opened.size()), 2, BigDecimal.ROUND_HALF_UP);
-                server.state.put("balance:" + request.uid(), balance(server, request.uid()).add(red));
+                addMoney(server, request.uid(), red);
                 JsonObject answer = new JsonObject();
                 answer.addProperty("red", red.toPlainString());
                 return answer;
@@ -180,7 +181,7 @@ class SignApi implements BackendServer.Api {
             dates.add(today);
             String money = days.get(day - 1).getAsJsonObject().get("money").getAsString();
             boolean toChat = server.state.containsKey("bind_wx:" + uid);
-            if (!toChat) server.state.put("balance:" + uid, balance(server, uid).add(new BigDecimal(money)));
+            if (!toChat) addMoney(server, uid, new BigDecimal(money));
             answer.addProperty("type", 1);
             answer.addProperty("money", money);
             answer.addProperty("tx_type", toChat ? 1 : 2);
@@ -196,8 +197,14 @@ class SignApi implements BackendServer.Api {
         return answer;
     }
 
+    /** The user's money, kept in cents under "money:uid" (the home data shows it too). */
     private static BigDecimal balance(BackendServer server, String uid) {
-        return (BigDecimal) server.state.getOrDefault("balance:" + uid, BigDecimal.ZERO);
+        Object cents = server.state.get("money:" + uid);
+        return BigDecimal.valueOf(cents instanceof Number ? ((Number) cents).intValue() : 0, 2);
+    }
+
+    private static void addMoney(BackendServer server, String uid, BigDecimal yuan) {
+        server.state.put("money:" + uid, balance(server, uid).add(yuan).movePointRight(2).intValue());
     }
 
     private static Number number(String value) {

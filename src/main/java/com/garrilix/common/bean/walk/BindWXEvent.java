@@ -1,6 +1,6 @@
 package com.garrilix.common.bean.walk;
 
-/** Posted when the chat app's login answered with an OAuth code, for the page (position) that asked. */
+/** A chat-app login code arrived for the page at the position ("" + EventType value) that asked for it. */
 public class BindWXEvent {
     private final String code;
     private final String position;

@@ -1,6 +1,6 @@
 package com.garrilix.common.bean.walk;
 
-/** Asks the home page (position) to load its data again. */
+/** Asks a home page to load its data again; the position names the page or the dialog that asks. */
 public class RefreshHomeEvent {
     public static final int POSITION_HOME_MAIN = 1;
     public static final int POSITION_HOME_OTHER = 2;

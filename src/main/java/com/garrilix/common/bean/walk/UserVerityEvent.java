@@ -1,6 +1,6 @@
 package com.garrilix.common.bean.walk;
 
-/** Posted when the user's phone number has been verified, for the page (position) that asked. */
+/** The user's phone number was verified for the page at the position (an EventType value). */
 public class UserVerityEvent {
     private final int position;
 
