@@ -78,6 +78,7 @@ public class StartTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
+        assertNull(TestApp.nextStarted().getComponent()); // the system's permission dialog
         welcome.onRequestPermissionsResult(1000, asked, new int[] {-1, -1});
 
         Intent splash = TestApp.nextStarted();
