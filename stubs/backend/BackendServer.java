@@ -96,6 +96,7 @@ public class BackendServer {
 
     static final Api[] APIS = {
             new StartApi(),
+            new SignApi(),
             new ChargeToolsApi(),
     };
 
