@@ -44,6 +44,7 @@ public class DeviceInfoDetailActivityTest {
 
     @After
     public void tearDown() {
+        SwitchPowerModelFragmentTest.closeAll();
         server.stop();
     }
 
@@ -52,12 +53,13 @@ public class DeviceInfoDetailActivityTest {
     }
 
     private Activity openFromChargeTab(boolean serverUp) throws Exception {
-        FragmentActivity tab = SwitchPowerModelFragmentTest.openTab(1);
+        FragmentActivity tab = SwitchPowerModelFragmentTest.openTab(server, 1);
         RecyclerView grid = tab.findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitUntil(() -> grid.getChildCount() == 4));
         if (!serverUp) server.stop();
         grid.getChildAt(3).performClick();
-        return TestApp.launch(shadowOf(tab).getNextStartedActivity());
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        return SwitchPowerModelFragmentTest.open(DeviceInfoDetailActivity.class, next);
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.fragment.SwitchPowerModelFragmentTest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +25,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
+
 /** The usage-access guide over the system settings: a tap closes it, and the app notes it was seen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingGuideActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        SwitchPowerModelFragmentTest.closeAll();
+        server.stop();
+    }
 
     @Test
     public void theGuideClosesOnATapAndSetsTheAppFlag() throws Exception {
         SwitchPowerModelFragmentTest.setAccess(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
-        FragmentActivity page = SwitchPowerModelFragmentTest.openTab(9);
+        FragmentActivity page = SwitchPowerModelFragmentTest.openTab(server, 9);
         page.findViewById(R.id.cb_select_sleep).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SwitchPowerModelFragmentTest.goToSettings(page);

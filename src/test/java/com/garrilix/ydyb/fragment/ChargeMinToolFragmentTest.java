@@ -58,6 +58,7 @@ public class ChargeMinToolFragmentTest {
 
     @After
     public void tearDown() {
+        SwitchPowerModelFragmentTest.closeAll();
         server.stop();
     }
 
@@ -94,7 +95,7 @@ public class ChargeMinToolFragmentTest {
     @Test
     public void chargingCardGridRoutesAndTheChargeClockIn() throws Exception {
         battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
-        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(1);
+        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(server, 1);
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitUntil(() -> grid.getChildCount() == 5));
         assertEquals("1 小时30 分钟", text(activity, R.id.timeTv));
@@ -105,7 +106,7 @@ public class ChargeMinToolFragmentTest {
         // The charge counts as today's clock-in, on the server and in the clock-in page's counters.
         assertTrue(TestApp.waitUntil(() -> ConfigPrefs.getInt("KEY_TOOL_CLOCK_IN_SUM", 0) == 1));
         assertEquals(1, ConfigPrefs.getInt("KEY_TOOL_CLOCK_IN_ALWAYS", 0));
-        assertEquals(Collections.singleton(AppStartupChecker.getToday()), server.state.get("clockins:0"));
+        assertEquals(Collections.singleton(AppStartupChecker.getToday()), server.state.get("clockins:u3"));
 
         for (String title : Arrays.asList("WIFI安检", "网络诊断", "设备信息", "未知工具")) tapTool(activity, title);
         activity.findViewById(R.id.settingIv).performClick();
@@ -123,7 +124,7 @@ public class ChargeMinToolFragmentTest {
     public void dischargingCardOneClockInADayAndCoolingWaitsForUsageAccess() throws Exception {
         battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
         SwitchPowerModelFragmentTest.setAccess(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
-        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(1);
+        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(server, 1);
         assertEquals("3 小时3 分钟", text(activity, R.id.timeTv));
         assertEquals("当前电量预计可用", text(activity, R.id.timeDesTv));
 
@@ -135,7 +136,7 @@ public class ChargeMinToolFragmentTest {
         battery(17, BatteryManager.BATTERY_STATUS_CHARGING);
         TestApp.settle(500);
         assertEquals(1, ConfigPrefs.getInt("KEY_TOOL_CLOCK_IN_SUM", 0));
-        assertEquals(1, ((Set<?>) server.state.get("clockins:0")).size());
+        assertEquals(1, ((Set<?>) server.state.get("clockins:u3")).size());
 
         // Cooling without usage access: the dialog, the settings screen with the guide over it, and the
         // boost once the user comes back with access granted.

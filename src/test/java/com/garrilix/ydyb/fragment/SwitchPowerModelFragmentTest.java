@@ -2,11 +2,10 @@ package com.garrilix.ydyb.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
@@ -17,54 +16,102 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.garrilix.common.bean.walk.TabBean;
-import com.garrilix.common.bean.walk.TabConfigList;
 import com.garrilix.walk.dialog.DialogAskPermission;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
+import com.garrilix.ydyb.activity.MainActivity;
 import com.garrilix.ydyb.activity.SettingGuideActivity;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
 import unnamed.ConfigPrefs;
-import unnamed.TabProvider;
+import unnamed.UserSession;
 
-/** Power-saving modes: the 省电 tab (id 9) applies and keeps each mode's settings. */
+/** Power-saving modes: the 省电 tab (id 9) of the main screen applies and keeps each mode's settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h880dp")
 public class SwitchPowerModelFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+    private BackendServer server;
 
-    /** The page of a main-screen tab, as the server's tab configuration gives it, in a screen of its own. */
-    public static FragmentActivity openTab(int id) {
-        TabConfigList config = new TabConfigList();
-        config.setList(Collections.singletonList(new TabBean(id, "tab")));
-        TabProvider provider = new TabProvider();
-        provider.updateData(config);
-        Fragment page = provider.getFragments().get(0);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+        server.stop();
+    }
+
+    /**
+     * Opens the main screen for a signed-in user whose tab configuration on the server lists the 充电 (1)
+     * and 省电 (9) pages, reloads the tabs as the home page's refresh (TabConfigEvent) does, and taps the tab.
+     */
+    public static FragmentActivity openTab(BackendServer server, int id) {
+        ConfigPrefs.putString(UserSession.KEY_USER_ID, "u3");
+        server.state.put("tabs:u3", JsonParser.parseString("[{\"id\":1,\"title\":\"充电\"},{\"id\":9,\"title\":\"省电\"}]").getAsJsonArray());
+        MainActivity main = open(MainActivity.class, null);
+        main.loadTabConfig();
+        View bar = main.findViewById(R.id.navigationBar);
+        assertTrue(TestApp.waitUntil(() -> find(bar, "省电") != null));
+        View[] tab = {find(bar, id == 1 ? "充电" : "省电")};
+        while (!tab[0].isClickable()) tab[0] = (View) tab[0].getParent();
+        tab[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return main;
+    }
+
+    /** Starts a screen as the system does; closeAll() ends it, so that it hears no later test's events. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public static void setAccess(String op, boolean allowed) {
@@ -110,7 +157,7 @@ public class SwitchPowerModelFragmentTest {
     @Test
     public void eachModeAppliesItsSettingsAndCustomKeepsTheSavedBrightness() throws Exception {
         ConfigPrefs.putInt("KEY_SET_BOOST_LIGHT", 80);
-        FragmentActivity activity = openTab(9);
+        FragmentActivity activity = openTab(server, 9);
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertEquals("80%", ((TextView) activity.findViewById(R.id.tv_light)).getText().toString());
 
@@ -157,7 +204,7 @@ public class SwitchPowerModelFragmentTest {
     public void withoutAccessTheModeWaitsForBothGrantsAndAppliesOnReturn() throws Exception {
         setAccess(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
         setAccess(AppOpsManager.OPSTR_WRITE_SETTINGS, false);
-        FragmentActivity activity = openTab(9);
+        FragmentActivity activity = openTab(server, 9);
 
         tap(activity, R.id.cb_select_smart);
         assertEquals(-1, setting(Settings.System.SCREEN_BRIGHTNESS));
