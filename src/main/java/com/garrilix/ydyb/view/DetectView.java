@@ -62,7 +62,7 @@ import unnamed.WifiUtils;
 /**
  * 工具 WiFi检测 页面
  */
-public class WifiDetectView implements View.OnClickListener, WifiDetectCallback, DetectLifecycle {
+public class DetectView implements View.OnClickListener, WifiDetectCallback, DetectLifecycle {
 
     private String tag = "WifiDetectView";
     private Activity activity;
@@ -106,7 +106,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
      * Keeps only references here; the view tree, the repair store and the broadcast receiver are
      * created in onCreate, so onCreate must run before any other call and release must follow it.
      */
-    public WifiDetectView(Activity activity, DetectPresenter2 listener, DetectListener pageListener, boolean hideBack, boolean notifyOnFinish) {
+    public DetectView(Activity activity, DetectPresenter2 listener, DetectListener pageListener, boolean hideBack, boolean notifyOnFinish) {
         this.activity = activity;
         this.listener = listener;
         this.pageListener = pageListener;
