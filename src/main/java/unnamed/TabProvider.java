@@ -85,6 +85,7 @@ public class TabProvider {
     /** The page of a tab id, or null when this app has none. */
     private static Fragment createFragment(int id) {
         switch (id) {
+            case 2: { Fragment page = new com.garrilix.ydyb.fragment.DetectToolFragment(); android.os.Bundle args = new android.os.Bundle(); args.putBoolean("hideBack", true); page.setArguments(args); return page; }
             default:
                 return null;
         }

@@ -51,7 +51,7 @@ public class DetectFragment extends BaseFragment implements DetectListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().Ꮡ(this);
+        EventBus.getDefault().register(this);
 
         activity = getActivity();
         FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_frame_layout, container, false);
@@ -82,13 +82,12 @@ public class DetectFragment extends BaseFragment implements DetectListener {
     @Override
     public void initStatusBar() {
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.ᘻ("#ffffff");
-        bar.ᠰ(true);
-        bar.Ử(true);
-        bar.ᇻ("#ffffff");
-        bar.ᅸ("#ffffff");
-        bar.ᶱ(true,0.2f);
-        bar.ዊ();
+        bar.barColor("#ffffff");
+        bar.fitsSystemWindows(true);
+        bar.statusBarColor("#ffffff");
+        bar.navigationBarColor("#ffffff");
+        bar.statusBarDarkFont(true,0.2f);
+        bar.init();
     }
 
     @Override
@@ -97,7 +96,7 @@ public class DetectFragment extends BaseFragment implements DetectListener {
             presenter.onPause();
         }
 
-        EventBus.getDefault().ᙾ(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

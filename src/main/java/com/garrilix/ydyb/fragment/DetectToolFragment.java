@@ -99,11 +99,11 @@ public class DetectToolFragment extends BaseFragment implements DetectListener {
     @Override
     public void setStatusBar() {
         ImmersionBar.with(this)
-                .ᘻ("#ffffff")
-                .Ử(true)
-                .ᇻ("#ffffff")
-                .ᅸ("#ffffff")
-                .ᶱ(true, 0.2f)
+                .barColor("#ffffff")
+                .fitsSystemWindows(true)
+                .statusBarColor("#ffffff")
+                .navigationBarColor("#ffffff")
+                .statusBarDarkFont(true, 0.2f)
                 .init();
     }
 

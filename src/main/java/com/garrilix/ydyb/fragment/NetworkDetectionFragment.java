@@ -169,6 +169,13 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with the register in onStart, so coming back to the page does not add a second one.
+        unregisterWifiReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -240,8 +247,8 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
                     batteryImage.setPadding(dpToPx(0),dpToPx(0),dpToPx(0), dpToPx(0));
                     wifiNameText.setText(""+ WifiUtils.getWifiName());
                     batteryText.setText(WifiUtils.getBatteryPercent(activity)+"%");
-                    // Any security type other than 2 or 3 is shown as "WEP".
-                    String SecurityType = WifiUtils.getSecurityType() == 1 ? "WEP" : "WEP";
+                    // Any security type other than 1, 2 or 3 is an open network.
+                    String SecurityType = WifiUtils.getSecurityType() == 1 ? "WEP" : "OPEN";
                     SecurityType = WifiUtils.getSecurityType() == 2 ? "PSK" : SecurityType;
                     SecurityType = WifiUtils.getSecurityType() == 3 ? "EAP" : SecurityType;
                     voltageText.setText(""+SecurityType);
@@ -496,10 +503,9 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
     @Override
     public void initImmersionBar() {
         ImmersionBar.with(this)
-                .ᙤ()
-                .Ử(true)
-                .ᇻ("#ffffff")
-                .ᅸ("#ffffff")
-                .ዊ();
+                .fitsSystemWindows(true)
+                .statusBarColor("#ffffff")
+                .navigationBarColor("#ffffff")
+                .init();
     }
 }

@@ -301,7 +301,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
         }
         // Only the first data group is used for the item list, so the list must hold at least one
         // element.
-        if (safeDataList == null || safeDataList.get(0) == null || safeChecker == null) {
+        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null || safeChecker == null) {
             return;
         }
         List<WiFiSafeBean.SafeListBean> list = safeDataList.get(0).getList();

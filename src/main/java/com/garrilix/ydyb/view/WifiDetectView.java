@@ -368,7 +368,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
 
         // Without server data, only the animation and titles are shown. No progress timer or
         // presenter call starts.
-        if (safeDataList == null || safeDataList.get(0) == null) return;
+        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null) return;
         if (wifiSafeStore == null) return;
 
         final List<WiFiSafeBean.SafeListBean> dataList = safeDataList.get(0).getList();
@@ -425,7 +425,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
         if (timeoutRunning) return;
         cancelTimeout();
         timeoutRunning = true;
-        timeoutTimer = new CountDownTimer(1500, 1000) {
+        timeoutTimer = new CountDownTimer(countdownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 timerBtn.setText(btnText + "(" + countdownSeconds + ")");
@@ -650,7 +650,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
             checkLayout.setVisibility(View.VISIBLE);
         }
         if (checkAnimView != null) {
-            checkAnimView.ᔆ();
+            checkAnimView.cancelAnimation();
             checkAnimView.setVisibility(View.INVISIBLE);
         }
 
@@ -760,6 +760,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
     public void onBannerAdLoaded(List<BannerAdInfo> list) {
         if (isActivityGone()) return;
         // Banner is only inserted after security check completes in showCheckSuccess
+        bannerAd = list == null || list.isEmpty() ? null : list.get(0);
     }
 
     @Override
