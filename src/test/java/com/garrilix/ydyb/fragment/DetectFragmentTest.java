@@ -22,7 +22,6 @@ import com.google.gson.JsonArray;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,15 +64,6 @@ public class DetectFragmentTest {
         mainPage = event.getPosition();
     }
 
-    /** Lets the screen's clock run, 100 ms a step, until the condition holds (at most 20 s). */
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(3);
-        }
-        return condition.getAsBoolean();
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -92,7 +82,7 @@ public class DetectFragmentTest {
         assertEquals("当前连接WiFi网络：HomeNet", text(R.id.currentNetTv));
 
         activity.findViewById(R.id.startCheckTv).performClick();
-        assertTrue(runUntil(() -> "有风险".equals(text(R.id.checkProgressTv))));
+        assertTrue(LoopbackWifi.runUntil(() -> "有风险".equals(text(R.id.checkProgressTv))));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("当前WiFi存在安全风险", text(R.id.checkTv));
@@ -104,10 +94,10 @@ public class DetectFragmentTest {
         assertTrue(OutsideServices.calls().contains("ad:reward:1101"));
 
         // the countdown presses "repair": the network is stored repaired and checked again, safe
-        assertTrue(runUntil(() -> "网络安全".equals(text(R.id.checkProgressTv))));
+        assertTrue(LoopbackWifi.runUntil(() -> "网络安全".equals(text(R.id.checkProgressTv))));
         assertEquals("修复完成，网络已安全", text(R.id.checkTv));
         assertTrue(((Map<?, ?>) server.state.get("wifi_repair:0")).containsKey("HomeNet"));
-        assertTrue(runUntil(() -> list.getAdapter().getItemCount() == 6));
+        assertTrue(LoopbackWifi.runUntil(() -> list.getAdapter().getItemCount() == 6));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TestApp.screenshot(activity, "detect_safe");
         TextView bannerTitle = list.getChildAt(0).findViewById(R.id.title);
@@ -144,7 +134,7 @@ public class DetectFragmentTest {
         LoopbackWifi.connect("HomeNet");
         activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
         TestApp.settle(500);
-        runUntil(() -> false);
+        LoopbackWifi.runUntil(() -> false);
         assertFalse(activity.isFinishing());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.checkResultTv).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
