@@ -1,7 +1,6 @@
 package com.garrilix.ydyb.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,7 @@ import com.garrilix.ydyb.LoopbackWifi;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.activity.DetectActivity;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.Map;
@@ -130,13 +129,13 @@ public class DetectFragmentTest {
 
     @Test
     public void anEmptyCheckListFromTheServerShowsNoResult() throws Exception {
-        server.state.put("detect_items", new JsonArray());
+        server.state.put("detect_items", JsonParser.parseString("[{\"position\":2,\"data\":[]}]"));
         LoopbackWifi.connect("HomeNet");
         activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
-        TestApp.settle(500);
-        LoopbackWifi.runUntil(() -> false);
-        assertFalse(activity.isFinishing());
+        assertTrue(LoopbackWifi.runUntil(() -> "正在检测当前WiFi".equals(text(R.id.checkTv))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("正在检测当前WiFi", text(R.id.checkTv));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.checkResultTv).getVisibility());
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }
