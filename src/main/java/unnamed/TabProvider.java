@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment;
 import com.garrilix.common.bean.walk.TabBean;
 import com.garrilix.common.bean.walk.TabConfigList;
 import com.garrilix.ydyb.R;
+import com.garrilix.ydyb.fragment.BatteryChargingVideoTypeFragment;
+import com.garrilix.ydyb.fragment.BatteryChargingVoiceFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +87,10 @@ public class TabProvider {
     /** The page of a tab id, or null when this app has none. */
     private static Fragment createFragment(int id) {
         switch (id) {
+            case 3:
+                return new BatteryChargingVideoTypeFragment();
+            case 8:
+                return new BatteryChargingVoiceFragment();
             default:
                 return null;
         }

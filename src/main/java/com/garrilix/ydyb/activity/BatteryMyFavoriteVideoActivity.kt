@@ -15,12 +15,10 @@ class BatteryMyFavoriteVideoActivity : BaseFragmentActivity() {
     override fun initImmersionBar() {
         // Both activities apply this same white status-bar setup; change them together.
         ImmersionBar.with(this)
-            .ᆬ(false)
-            .ᅚ(false)
-            .Ử(true)
-            .ᇻ("#ffffff")
-            .ᅸ("#ffffff")
-            .ዊ()
+            .fitsSystemWindows(true)
+            .statusBarColor("#ffffff")
+            .navigationBarColor("#ffffff")
+            .init()
     }
 
     private var fragment: BatteryMyFavoriteVideoFragment? = null

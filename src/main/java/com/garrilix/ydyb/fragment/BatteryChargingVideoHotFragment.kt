@@ -75,9 +75,9 @@ class BatteryChargingVideoHotFragment : BaseFragment() {
         getRecyclerView()?.initRecycler(manager, getVideoAdapter(), false)
         getVideoAdapter().apply {
             // Unlike the news tab, this tab registers R.id.ivDelete with the adapter.
-            ᖝ(R.id.ivDelete)
+            addChildClickViewIds(R.id.ivDelete)
             // Inside apply, this is the adapter, passed on as videoAdapter.
-            ऑ { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 openChargeAnim(this, this@BatteryChargingVideoHotFragment, adapter, view, position)
             }
         }
@@ -103,7 +103,7 @@ class BatteryChargingVideoHotFragment : BaseFragment() {
                 override fun onSuccess(list: BatteryChargingVideoBean.Result?, code: Int, msg: String?) {
                     // A null result leaves the current list unchanged.
                     list?.let {
-                        getVideoAdapter().Ỏ(it.list.toMutableList())
+                        getVideoAdapter().setList(it.list.toMutableList())
                         getVideoAdapter().notifyDataSetChanged()
                     }
                 }
@@ -120,7 +120,7 @@ class BatteryChargingVideoHotFragment : BaseFragment() {
         ) {
             val intent = Bundle().apply {
                 // position comes from the click and indexes the adapter's current data.
-                val videoBean = videoAdapter.ᙾ()[position]
+                val videoBean = videoAdapter.data[position]
                 // The cast throws ClassCastException if the bean is not Serializable. The key must
                 // match whatever reads this extra.
                 putSerializable("videoBean", videoBean as Serializable)

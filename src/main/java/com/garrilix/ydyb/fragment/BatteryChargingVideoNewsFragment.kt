@@ -69,7 +69,7 @@ class BatteryChargingVideoNewsFragment : BaseFragment() {
         getRecyclerView()?.initRecycler(manager, getVideoAdapter(), false)
         getVideoAdapter().run {
             // Inside run, this is the adapter, handed to openChargeAnim as videoAdapter.
-            ऑ { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 openChargeAnim(this, this@BatteryChargingVideoNewsFragment, adapter, view, position)
             }
         }
@@ -94,7 +94,7 @@ class BatteryChargingVideoNewsFragment : BaseFragment() {
                 override fun onSuccess(list: BatteryChargingVideoBean.Result?, code: Int, msg: String?) {
                     // Nothing changes when the result is null.
                     list?.let {
-                        getVideoAdapter().Ỏ(it.list.toMutableList())
+                        getVideoAdapter().setList(it.list.toMutableList())
                     }
                 }
             })
@@ -110,7 +110,7 @@ class BatteryChargingVideoNewsFragment : BaseFragment() {
         ) {
             val intent = Bundle().apply {
                 // Index is the clicked position in the adapter's current data.
-                val videoBean = videoAdapter.ᙾ()[position]
+                val videoBean = videoAdapter.data[position]
                 // Fails with ClassCastException if the bean is not Serializable. The extra key
                 // must match its reader.
                 putSerializable("videoBean", videoBean as Serializable)

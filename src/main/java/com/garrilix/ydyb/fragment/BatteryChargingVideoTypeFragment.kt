@@ -141,7 +141,7 @@ class BatteryChargingVideoTypeFragment : BaseFragment(), View.OnClickListener {
             .statusBarDarkFont(true)//状态栏字体是深色
             .statusBarColor("#000000")
             .navigationBarColor("#000000")
-            .ᶱ(false, 0.2f)
+            .statusBarDarkFont(false, 0.2f)
             .init();
     }
 

@@ -2,6 +2,7 @@ package com.garrilix.ydyb.fragment
 
 import android.annotation.SuppressLint
 import android.media.MediaPlayer
+import android.os.BatteryManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -189,7 +190,7 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
     /**
      * 正在播放的位置
      */
-    private var playingPosition: Int = 0
+    private var playingPosition: Int = -1
 
 
     /**
@@ -197,10 +198,11 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onBatteryChangeEvent(event: BatteryChangeEvent?) {
-        // Plays only while charging, with status 1, and a voice URL saved.
+        // Plays only while charging (BatteryManager status), and a voice URL saved.
         if (event != null && event.isBatteryChanging) {
-            if (event.status == 1) {
+            if (event.status == BatteryManager.BATTERY_STATUS_CHARGING) {
                 if (ConfigPrefs.getString("KEY_BATTERY_CHARGING_VOICE", "").isNotEmpty()) {
+                    mediaPlayer?.release()
                     playVoice(ConfigPrefs.getString("KEY_BATTERY_CHARGING_VOICE", ""))
                 }
             }
@@ -246,7 +248,7 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
             .statusBarDarkFont(true)//状态栏字体是深色
             .statusBarColor("#000000")
             .navigationBarColor("#000000")
-            .ᶱ(false, 0.2f)
+            .statusBarDarkFont(false, 0.2f)
             .init();
     }
 

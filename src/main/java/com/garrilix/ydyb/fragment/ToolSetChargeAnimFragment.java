@@ -125,9 +125,9 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
         // uses the same name, so a downloaded file is found here on the next open.
         String fileTitle = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
         filePath = saveDir + fileTitle;
-        // A file only counts as local when it exists and write permission is still granted;
-        // otherwise the page falls back to the online URL and offers a download.
-        if (FileUtils.exists(filePath) && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // A file only counts as local when it exists and, up to API 28 (public storage), write
+        // permission is still granted; otherwise the page falls back to the online URL and offers a download.
+        if (FileUtils.exists(filePath) && (Build.VERSION.SDK_INT > 28 || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             LogUtils.d(logTag, "initData filePath==" + filePath);
             fromLocal = true;
             // If this file is already the applied animation, the button shows that and is disabled
@@ -280,7 +280,7 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
                 // 设置充电动画
                 applyChargeAnim(filePath);
             } else { // 下载充电动画到本地
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     showPermissionDialog();
                 } else {
                     // downloading is true from onBefore until onError or onResponse.
@@ -315,6 +315,9 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -345,6 +348,10 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
         if (isUnavailable()) return;
         if (mediaPlayer != null) {
             try {
+                // A surface made again (back from the background) starts the player afresh.
+                mediaPlayer.reset();
+                mediaPlayer.setVolume(0, 0);
+                mediaPlayer.setLooping(true);
                 mediaPlayer.setDisplay(holder);
                 // A local .mp4 takes priority over the online .mp4; a .gif or any other extension
                 // leaves the player idle, because the gif view shows it instead.
@@ -430,12 +437,10 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
     @Override
     public void initStatusBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ᆬ(false);
-        immersionBar.ᅚ(false);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#ffffff");
-        immersionBar.ᅸ("#ffffff");
-        immersionBar.ዊ();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.init();
     }
 
     @Override
