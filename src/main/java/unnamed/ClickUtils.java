@@ -12,7 +12,7 @@ public class ClickUtils {
     /** False for a tap that comes within half a second of the last one let through. */
     public static boolean canClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < MIN_INTERVAL_MS) {
+        if (lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < MIN_INTERVAL_MS) {
             return false;
         }
         lastClickTime = now;

@@ -55,7 +55,7 @@ public class LockerServiceTest {
     @Test
     public void chargerOpensAppliedAnimationWithLevelAndUnplugCloses() throws Exception {
         File gif = new File(app.getFilesDir(), "anim.gif");
-        Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'});
+        Files.copy(new File("stubs/backend/data/charge/bubble.gif").toPath(), gif.toPath());
         ConfigPrefs.putString("KEY_BATTERY_CHARGE_ANIM_FILE", gif.getPath());
         Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
 
