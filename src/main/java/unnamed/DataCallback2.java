@@ -1,8 +1,12 @@
 package unnamed;
 
+import com.garrilix.common.bean.ccy.RedPackageBean;
 import com.garrilix.common.bean.walk.BatteryChargingVideoBean;
 import com.garrilix.common.bean.walk.BatteryChargingVoiceBean;
+import com.garrilix.common.bean.walk.SignRewardBean;
+import com.garrilix.common.bean.walk.ZfbAuthBean;
 
+import java.lang.reflect.Type;
 import java.util.Map;
 
 /**
@@ -15,29 +19,14 @@ public class DataCallback2 {
         Map<String, String> params = ApiClient.params();
         params.put("uid", uid);
         params.put("type", type);
-        ApiClient.get(ServerConfig.getInstance().url("api/charge/videos"), params, BatteryChargingVideoBean.Result.class, forward(callback));
+        call("api/charge/videos", params, BatteryChargingVideoBean.Result.class, callback);
     }
 
     /** 充电提示音列表。 */
     public void getVoices(String uid, RequestCallback<BatteryChargingVoiceBean.Result> callback) {
         Map<String, String> params = ApiClient.params();
         params.put("uid", uid);
-        ApiClient.get(ServerConfig.getInstance().url("api/charge/voices"), params, BatteryChargingVoiceBean.Result.class, forward(callback));
-    }
-
-    /** 把 ApiClient 的结果交给 RequestCallback：服务器拒绝时 serverError 为 true。 */
-    private static <T> ApiClient.Callback<T> forward(final RequestCallback<T> callback) {
-        return new ApiClient.Callback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                callback.onSuccess(data, 0, "success");
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                callback.onError(code != ApiClient.CODE_NETWORK, code, msg);
-            }
-        };
+        call("api/charge/voices", params, BatteryChargingVoiceBean.Result.class, callback);
     }
 
     /**
@@ -72,5 +61,49 @@ public class DataCallback2 {
 
         default void onStateChanged(boolean serverError, int code, String msg) {
         }
+    }
+
+    /** Signs the user in for an event; the answer is the gold it gave. */
+    public void signIn(String eventName, String reward, RequestCallback<SignRewardBean> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("event", eventName);
+        params.put("reward", reward);
+        call("api/sign/event", params, SignRewardBean.class, callback);
+    }
+
+    /** Asks for the signed request that starts the payment wallet's authorisation. */
+    public void getZfbAuthInfo(RequestCallback<? super ZfbAuthBean> callback) {
+        call("api/wallet/auth", ApiClient.params(), ZfbAuthBean.class, callback);
+    }
+
+    /** Binds the wallet account that the authorisation (authToken) allowed. */
+    public void bindZfb(String authToken, String account, String name, RequestCallback<Object> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("auth_token", authToken);
+        params.put("account", account);
+        params.put("name", name);
+        call("api/wallet/bind", params, Object.class, callback);
+    }
+
+    /** Opens the red packet that data names. */
+    public void load(String data, RequestCallback<RedPackageBean> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("data", data);
+        call("api/redpack/open", params, RedPackageBean.class, callback);
+    }
+
+    /** A refusal by the server is a server error; an unreachable server is not. */
+    private static <T> void call(String path, Map<String, String> params, Type type, RequestCallback<? super T> callback) {
+        ApiClient.post(ServerConfig.getInstance().url(path), params, type, new ApiClient.Callback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                if (callback != null) callback.onSuccess(data, 0, "success");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (callback != null) callback.onError(code != ApiClient.CODE_NETWORK, code, msg);
+            }
+        });
     }
 }
