@@ -104,9 +104,8 @@ class BatteryChargingVideoTypeFragment : BaseFragment(), View.OnClickListener {
      * @param position
      */
     private fun showFragment(position: Int) {
-        // Uses the activity's fragment manager, so R.id.fragmentContainer is resolved from the
-        // activity's view hierarchy.
-        val fragmentManager = activity?.supportFragmentManager
+        // The pages belong to this fragment, so they go (and come back) with it.
+        val fragmentManager = childFragmentManager
         val trasaction = fragmentManager?.beginTransaction()
         // Other pages are hidden rather than removed, so they keep their state. Each page is added
         // once and only shown or hidden after that.

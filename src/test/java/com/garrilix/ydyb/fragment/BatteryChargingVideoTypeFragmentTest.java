@@ -15,15 +15,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilix.common.bean.walk.BatteryChargingVideoBean;
-import com.garrilix.common.bean.walk.TabBean;
-import com.garrilix.common.bean.walk.TabConfigList;
+import com.garrilix.common.bean.walk.TabConfigEvent;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.activity.BatteryMyFavoriteVideoActivity;
+import com.garrilix.ydyb.activity.MainActivity;
 import com.garrilix.ydyb.activity.ToolSetChargeAnimActivity;
 
-import java.util.Collections;
-
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
-import unnamed.TabProvider;
 
 /** Job 1: the video tab shows the hot and newest animations from the server; a tap opens the preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +43,25 @@ public class BatteryChargingVideoTypeFragmentTest {
         if (server != null) server.stop();
     }
 
-    /** The main screen's tab page of this id, in an activity of its own. */
-    static FragmentActivity openTab(int id, String title) {
-        TabConfigList config = new TabConfigList();
-        config.setList(Collections.singletonList(new TabBean(id, title)));
-        TabProvider tabs = new TabProvider();
-        tabs.updateData(config);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, tabs.getFragments().get(0)).commitNow();
+    /** The main screen, on the bottom tab with this title (from the server's tabs if not a default one). */
+    static FragmentActivity openTab(String title) {
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (find(main.findViewById(R.id.navigationBar), title) == null) EventBus.getDefault().post(new TabConfigEvent());
+        View[] tab = new View[1];
+        assertTrue(TestApp.waitUntil(() -> (tab[0] = find(main.findViewById(R.id.navigationBar), title)) != null));
+        while (!tab[0].hasOnClickListeners()) tab[0] = (View) tab[0].getParent();
+        tab[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return main;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static String title(RecyclerView list, int row) {
@@ -65,7 +71,7 @@ public class BatteryChargingVideoTypeFragmentTest {
     @Test
     public void hotAndNewestListsSwitchAndTapOpensPreview() throws Exception {
         server = TestApp.startBackend();
-        FragmentActivity activity = openTab(3, "动画");
+        FragmentActivity activity = openTab("动画");
         RecyclerView hot = activity.findViewById(R.id.rvBatteryChargingVideoHot);
         assertTrue(TestApp.waitUntil(() -> hot.getChildCount() == 4));
         // Hot: by plays; the first two carry the top mark.

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import unnamed.ConfigPrefs;
+import unnamed.UserSession;
 
 /** Job 5: the voice list; a tap previews and pauses; 设置/取消 chooses the voice that plays on plug-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +75,10 @@ public class BatteryChargingVoiceFragmentTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "files/charge/" + name + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
-        FragmentActivity activity = BatteryChargingVideoTypeFragmentTest.openTab(8, "提示音");
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ConfigPrefs.putString(UserSession.KEY_USER_ID, "u1");
+        FragmentActivity activity = BatteryChargingVideoTypeFragmentTest.openTab("提示音");
+        Fragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof BatteryChargingVoiceFragment) page = f;
         RecyclerView list = activity.findViewById(R.id.rvBatteryChargingVoice);
         assertTrue(TestApp.waitUntil(() -> list.getChildCount() == 4));
         assertEquals("1.", text(list, 0, R.id.tvNum));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
@@ -65,7 +66,9 @@ public class LockerServiceTest {
         Activity screen = TestApp.launch(started);
         HwChargingView charging = screen.findViewById(R.id.hw_charging);
         assertEquals(57, charging.getProgress());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.gifIv).getVisibility());
+        ImageView gifView = screen.findViewById(R.id.gifIv);
+        assertEquals(View.VISIBLE, gifView.getVisibility());
+        assertTrue(TestApp.waitUntil(() -> gifView.getDrawable() != null));
         for (int i = 0; i < 40; i++) TestApp.screenshot(screen, "charge_anim_start");
 
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 58);
