@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -112,6 +113,8 @@ public class ToolSetChargeAnimFragmentTest {
         assertTrue(TestApp.waitUntil(() -> "设置充电动画".equals(text(screen, R.id.clickTv))));
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(server.file("charge/starry.mp4"), Files.readAllBytes(file.toPath()));
+        assertTrue(ShadowLog.getLogsForTag("ToolSetChargeAnimFragment").stream()
+                .anyMatch(log -> log.msg.contains("onProgress progress = 1.0 totalSize = 8")));
         TestApp.screenshot(screen, "charge_anim_set");
 
         tap(screen, R.id.clickLay);
