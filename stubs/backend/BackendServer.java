@@ -95,6 +95,7 @@ public class BackendServer {
             new StartApi(),
             new SignApi(),
             new DetectApi(),
+            new ChargeAnimApi(),
     };
 
     /** The server's state, shared by all endpoints. */

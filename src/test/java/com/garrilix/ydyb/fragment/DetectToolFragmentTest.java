@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +13,8 @@ import com.garrilix.ydyb.LoopbackWifi;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.activity.MainActivity;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +52,12 @@ public class DetectToolFragmentTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Opens the main screen and taps its "安全" tab. */
+    /** Opens the main screen and taps its "安全" tab (the tab is the title's grandparent). */
     private void openSafetyTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigationBar)).getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (TestApp.dump(tabs.getChildAt(i), "").contains("\"安全\"")) tabs.getChildAt(i).performClick();
-        }
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.navigationBar).findViewsWithText(found, "安全", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent().getParent()).performClick();
     }
 
     @Test

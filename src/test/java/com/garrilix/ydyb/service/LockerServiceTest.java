@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
@@ -55,7 +56,7 @@ public class LockerServiceTest {
     @Test
     public void chargerOpensAppliedAnimationWithLevelAndUnplugCloses() throws Exception {
         File gif = new File(app.getFilesDir(), "anim.gif");
-        Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'});
+        Files.copy(new File("stubs/backend/data/charge/bubble.gif").toPath(), gif.toPath());
         ConfigPrefs.putString("KEY_BATTERY_CHARGE_ANIM_FILE", gif.getPath());
         Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
 
@@ -65,7 +66,9 @@ public class LockerServiceTest {
         Activity screen = TestApp.launch(started);
         HwChargingView charging = screen.findViewById(R.id.hw_charging);
         assertEquals(57, charging.getProgress());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.gifIv).getVisibility());
+        ImageView gifView = screen.findViewById(R.id.gifIv);
+        assertEquals(View.VISIBLE, gifView.getVisibility());
+        assertTrue(TestApp.waitUntil(() -> gifView.getDrawable() != null));
         for (int i = 0; i < 40; i++) TestApp.screenshot(screen, "charge_anim_start");
 
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 58);
