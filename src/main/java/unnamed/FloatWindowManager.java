@@ -48,6 +48,10 @@ public class FloatWindowManager implements Constants {
      */
     private long lastTxBytes = 0L;
 
+    /** 上次记录的总流量（来自于系统），大悬浮窗据此分出移动网络和 WLAN */
+    private long totalRxBytes = 0L;
+    private long totalTxBytes = 0L;
+
     /**
      * 悬浮窗参数
      */
@@ -128,13 +132,17 @@ public class FloatWindowManager implements Constants {
         this.lastRxBytes = TrafficStats.getMobileRxBytes();
         this.lastTxBytes = TrafficStats.getMobileTxBytes();
 
-        long totalRxBytes = TrafficStats.getTotalRxBytes();
-        long totalTxBytes = TrafficStats.getTotalTxBytes();
+        totalRxBytes = TrafficStats.getTotalRxBytes();
+        totalTxBytes = TrafficStats.getTotalTxBytes();
         long mRxBytes = TrafficStats.getTotalRxBytes();
         long mTxBytes = TrafficStats.getTotalTxBytes();
     }
 
     public void updateSpeed(long up, long down) {
+        if (bigWindow != null) {
+            updateBigWindow(up, down);
+            return;
+        }
         // Does nothing until the small window has been created and its text views looked up.
         // Values are in bytes per second.
         if (netDownText == null || netUpText == null) return;
@@ -150,6 +158,33 @@ public class FloatWindowManager implements Constants {
     }
 
     private void resetTrafficDisplay() {
+    }
+
+    /**
+     * 大悬浮窗：按上次记录以来移动流量占总流量的比例，把网速分成移动网络和 WLAN。
+     */
+    private void updateBigWindow(long up, long down) {
+        long rx = TrafficStats.getTotalRxBytes() - totalRxBytes;
+        long tx = TrafficStats.getTotalTxBytes() - totalTxBytes;
+        long mobileDown = rx > 0 ? down * Math.min(rx, Math.max(0, TrafficStats.getMobileRxBytes() - lastRxBytes)) / rx : 0;
+        long mobileUp = tx > 0 ? up * Math.min(tx, Math.max(0, TrafficStats.getMobileTxBytes() - lastTxBytes)) / tx : 0;
+        snapshotTrafficStats();
+        ((TextView) bigWindow.findViewById(R.id.tvMobileRx)).setText(formatSpeed(mobileDown));
+        ((TextView) bigWindow.findViewById(R.id.tvMobileTx)).setText(formatSpeed(mobileUp));
+        ((TextView) bigWindow.findViewById(R.id.tvWlanRx)).setText(formatSpeed(down - mobileDown));
+        ((TextView) bigWindow.findViewById(R.id.tvWlanTx)).setText(formatSpeed(up - mobileUp));
+    }
+
+    /**
+     * 隐藏悬浮窗：移除大小悬浮窗，下次 show 时重新创建
+     */
+    public void hide(Context context) {
+        removeWindow(context, smallWindow);
+        removeWindow(context, bigWindow);
+        smallWindow = null;
+        bigWindow = null;
+        netUpText = null;
+        netDownText = null;
     }
 
     /**
@@ -211,7 +246,7 @@ public class FloatWindowManager implements Constants {
                 if (smallWindow == null) {
                     // 2. 创建悬浮窗
                     smallWindow = new SmallWindowView(context);
-                    loadBackground(context);
+                    setWindowBackground(loadBackground(context));
 
                     // If SP_LOC is true, the window stays in place and a double tap switches to
                     // the big window; otherwise it can be dragged and never switches.
@@ -248,6 +283,7 @@ public class FloatWindowManager implements Constants {
                 if (bigWindow == null) {
                     // 2. 创建悬浮窗
                     bigWindow = new BigWindowView(context);
+                    snapshotTrafficStats();
                     Drawable draw = loadBackground(context);
                     // Only the big window exists at this point, so the background applies to it
                     // alone.
@@ -310,8 +346,8 @@ public class FloatWindowManager implements Constants {
                         sy = layoutParams.y;
 
 
-                        sLastDownX = event.getX();
-                        sLastDownY = event.getY();
+                        sLastDownX = event.getRawX();
+                        sLastDownY = event.getRawY();
                         movedX = 0f;
                         movedY = 0f;
                         moveTime = System.currentTimeMillis();
@@ -325,10 +361,10 @@ public class FloatWindowManager implements Constants {
 
                         if (windowManager != null)
                             windowManager.updateViewLayout(view, layoutParams);
-                        movedX += Math.abs(event.getX() - sLastDownX);
-                        movedY += Math.abs(event.getY() - sLastDownY);
-                        sLastDownX = event.getX();
-                        sLastDownY = event.getY();
+                        movedX += Math.abs(event.getRawX() - sLastDownX);
+                        movedY += Math.abs(event.getRawY() - sLastDownY);
+                        sLastDownX = event.getRawX();
+                        sLastDownY = event.getRawY();
                         return true;
 
 
@@ -340,6 +376,9 @@ public class FloatWindowManager implements Constants {
                         // 拖动过则不触发点击
                         if (moveDelayed > 200L &&
                                 (movedX > 20f || movedY > 20f)) {
+                            // 记住拖动后的位置
+                            ConfigPrefs.INSTANCE.putInt("SP_X", layoutParams.x);
+                            ConfigPrefs.INSTANCE.putInt("SP_Y", layoutParams.y);
                             // Consuming UP keeps the view from performing its click.
                             return true;
                         }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.garrilix.ydyb.activity.AppSelectActivity;
 import com.garrilix.ydyb.bean.TaskInfo;
 
 import java.util.ArrayList;
@@ -35,9 +36,9 @@ public class KillBackgroundTask extends AsyncTask<Void, Void, Void> {
      */
     public static List<TaskInfo> filterTasks(List<TaskInfo> taskList){
         List<TaskInfo> showTaskList = new ArrayList<TaskInfo>();
-        // Nothing is added to filterList, so for a non-empty input the method returns the caller's
-        // own list object, not a copy.
-        List<String> filterList = new ArrayList<String>();
+        // filterList is the ignore list kept by AppSelectActivity. When it is empty, a non-empty
+        // input is returned as the caller's own list object, not a copy.
+        List<String> filterList = new ArrayList<String>(AppSelectActivity.getIgnoredPackages());
         // A null taskList throws NullPointerException here.
         if(taskList.isEmpty()){
             return showTaskList;

@@ -37,6 +37,7 @@ import com.garrilix.ydyb.adapter.AppSelectAdapter;
 import com.garrilix.ydyb.bean.TaskInfo;
 import com.garrilix.ydyb.constant.Config;
 import com.garrilix.ydyb.view.CpuScanView;
+import com.garrilix.ydyb.view.DeepBoostWindow;
 import com.garrilix.ydyb.view.PowerScanView;
 import com.garrilix.ydyb.view.RocketScanView;
 
@@ -123,7 +124,8 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onSpeedUpClick() {
-                startBoost();
+                if (hasSelectedItems())
+                    startBoost();
             }
         });
         powerScanView = findViewById(R.id.powerScanView);
@@ -135,7 +137,8 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onSpeedUpClick() {
-                startBoost();
+                if (hasSelectedItems())
+                    startBoost();
             }
         });
         cpuScanView = findViewById(R.id.cpuScanView);
@@ -333,7 +336,11 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
         // While scanning is true, back shows the waiting message and the menu is ignored, until
         // finishBoost clears it.
         scanning = true;
-        new KillBackgroundTask(this, taskInfos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        List<TaskInfo> checkedTasks = new ArrayList<>();
+        for (TaskInfo taskInfo : taskInfos) {
+            if (taskInfo.isChceked()) checkedTasks.add(taskInfo);
+        }
+        new KillBackgroundTask(this, checkedTasks).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         playBoostAnimation();
         // The reward dialog appears one second after the boost starts, alongside the animation.
         ThreadUtils.runDelayed(new DelayedTask() {
@@ -396,6 +403,11 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
                     if (taskInfo.isChceked()) {
                         taskInfos1.add(taskInfo);
                     }
+                }
+                // With the overlay permission the cooling runs in the deep boost window over the screen
+                if (Settings.canDrawOverlays(this)) {
+                    new DeepBoostWindow(this).show(taskInfos1, () -> finishBoost());
+                    break;
                 }
                 powerScanView.startScan(taskInfos1, 300, () -> finishBoost());
                 break;
@@ -525,7 +537,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void initStatusBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ᆬ(false).ᅚ(false).Ử(true).ᇻ("#ffffff").ᅸ("#ffffff").ዊ();
+        immersionBar.fitsSystemWindows(true).statusBarColor("#ffffff").navigationBarColor("#ffffff").init();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ResultActivity extends BaseActivity {
             toolbarTitle.setText(getString(resultFunction.title));
             FunctionReporter.reportFunction(resultFunction);
 
-            doneAnimView.ᙾ();
+            doneAnimView.playAnimation();
             if (resultFunction == FUNCTION.POWER_SAVING) { //省电
                 mainResultLayout.setBackgroundResource(R.drawable.bg_green_power_scan);
                 int coolDown = ConfigPrefs.INSTANCE.getInt("KEY_DOWN_TEMPERATURE", 0);
@@ -146,7 +146,7 @@ public class ResultActivity extends BaseActivity {
 
         // The end callback can arrive after the screen has closed. The alive check keeps it from
         // touching views or opening an interstitial on a finished activity.
-        doneAnimView.ổ(new Animator.AnimatorListener() {
+        doneAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -155,7 +155,7 @@ public class ResultActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!ResultActivity.this.isDestroyed() && !ResultActivity.this.isFinishing()) {
-                    doneAnimView.ᔆ();
+                    doneAnimView.cancelAnimation();
                     showCpggAd();
                 }
             }
@@ -175,12 +175,10 @@ public class ResultActivity extends BaseActivity {
 
     private void initStatusBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ᆬ(false);
-        immersionBar.ᅚ(false);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#ffffff");
-        immersionBar.ᅸ("#ffffff");
-        immersionBar.ዊ();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.init();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class CpuScanView extends RelativeLayout {
 
     public void showFlashingContent() {
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.ᙾ();
+        scanAnimation.playAnimation();
         contentText.setVisibility(View.VISIBLE);
         // 1000 repeats of 2000 ms keep the text flashing for over half an hour.
         YoYo.with(Techniques.Flash).duration(2000).repeat(1000).playOn(contentText);
@@ -65,7 +65,7 @@ public class CpuScanView extends RelativeLayout {
 
     public void dismiss() {
         YoYo.with(Techniques.FadeOut).duration(1000).playOn(this);
-        scanAnimation.ᔆ();
+        scanAnimation.cancelAnimation();
         // GONE is set after 1000 ms to match the fade-out. Handler() binds to the calling thread's
         // looper.
         new Handler().postDelayed(()->{hide();},1000);

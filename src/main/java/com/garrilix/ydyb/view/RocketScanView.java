@@ -73,6 +73,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
             R.drawable.boost_profile_6,
             R.drawable.boost_profile_7};
     private OnRocketActionListener actionListener;
+    private boolean stopPosted;
 
     /**
      * This is the only constructor, so the view can only be created from an XML layout.
@@ -123,7 +124,9 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         // markup in a title is rendered.
         setContentDone(this.context.getString(R.string.hibernation) + taskInfoList.get(newProgress).getTitle());
         appIcon.setImageDrawable(taskInfoList.get(newProgress).getAppinfo().loadIcon(packageManager));
-        if (newProgress == taskInfoList.size() - 1) {
+        // With one item every frame shows index 0, so the stop is posted only once per scan.
+        if (newProgress == taskInfoList.size() - 1 && !stopPosted) {
+            stopPosted = true;
             new Handler().postDelayed(() -> {
                 ruffusListener.onStop();
             }, 1000);
@@ -316,6 +319,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
      * separately for size × 300 ms, so it can end before or after the progress.
      */
     public void animateProgress(List<TaskInfo> taskInfoList, long itemDuration, AnimationStopListener ruffusListener) {
+        stopPosted = false;
         ValueAnimator animator = ValueAnimator.ofInt(0, taskInfoList.size() - 1);
         animator.setDuration(taskInfoList.size() * itemDuration);
         ProgressAnimUtils.animateColor(getResources().getColor(R.color.color_ffa800), getResources().getColor(R.color.color_4254ff), taskInfoList.size() * 300, mainLayout);
@@ -337,7 +341,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         // Stops the endless rotation started in startRocketAnimation.
         scanningImage.clearAnimation();
         scanningImage.setImageResource(R.drawable.ic_scanning_finish);
-        scanAnimation.ᔆ();
+        scanAnimation.cancelAnimation();
 
     }
 
