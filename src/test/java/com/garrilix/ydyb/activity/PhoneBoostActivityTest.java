@@ -65,10 +65,15 @@ public class PhoneBoostActivityTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
     }
 
-    /** The home tab opens the screen by class name with no extra: phone boost. */
+    /** The tool tab opens the screen with launch(function); the home tab by class name with no extra (phone boost). */
     static PhoneBoostActivity open(Config.FUNCTION function) {
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.garrilix.ydyb.activity.PhoneBoostActivity");
-        if (function != null) intent.putExtra("data open boost screen", function);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, "com.garrilix.ydyb.activity.PhoneBoostActivity");
+        if (function != null) {
+            android.app.Activity tab = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            PhoneBoostActivity.launch(tab, function);
+            intent = shadowOf(tab).getNextStartedActivity();
+        }
         PhoneBoostActivity activity = Robolectric.buildActivity(PhoneBoostActivity.class, intent).setup().get();
         TestApp.waitUntil(() -> "3".contentEquals(((TextView) activity.findViewById(R.id.tv_num_appskill)).getText()));
         idle(1000);
@@ -100,16 +105,18 @@ public class PhoneBoostActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rocketScanView).getVisibility());
         assertEquals(3, list.getChildCount());
         assertEquals("Alpha", ((TextView) list.getChildAt(0).findViewById(R.id.tv_app_name)).getText().toString());
-        list.getChildAt(2).performClick(); // Charlie unchecked
+        list.getChildAt(1).performClick(); // Bravo and Charlie unchecked: Alpha alone is boosted
+        list.getChildAt(2).performClick();
 
         activity.findViewById(R.id.tv_boost).performClick();
         idle(3000);
         TestApp.waitUntil(() -> activityManager().getBackgroundPackage() != null);
-        // The apps are killed in title order: the last one killed is Bravo, Charlie stays.
-        assertEquals("com.example.bravo", activityManager().getBackgroundPackage());
+        // Apps are killed in title order: had Charlie been killed too, it would be the last one.
+        assertEquals("com.example.alpha", activityManager().getBackgroundPackage());
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(Config.FUNCTION.PHONE_BOOST.id, result.getIntExtra("data open result screen", 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
