@@ -93,6 +93,8 @@ public class BackendServer {
 
     static final Api[] APIS = {
             new StartApi(),
+            new SignApi(),
+            new ChargeAnimApi(),
     };
 
     /** The server's state, shared by all endpoints. */
