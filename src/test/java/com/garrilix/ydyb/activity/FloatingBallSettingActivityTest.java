@@ -119,11 +119,8 @@ public class FloatingBallSettingActivityTest {
 
         small.performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
-        // The home screen is looked up by name; until issue 2's HomeSplashActivity is in the build, the tap opens nothing.
-        if (home != null) {
-            assertEquals("com.walk.home.health.activity.HomeSplashActivity", home.getComponent().getClassName());
-            assertEquals(HomeActivity.PAGE_FLOAT_WINDOW, home.getStringExtra("JumpPage"));
-        }
+        assertEquals("com.walk.home.health.activity.HomeSplashActivity", home.getComponent().getClassName());
+        assertEquals(HomeActivity.PAGE_FLOAT_WINDOW, home.getStringExtra("JumpPage"));
 
         FloatingBallSettingActivity settings = Robolectric.buildActivity(FloatingBallSettingActivity.class).setup().get();
         settings.findViewById(R.id.sw_float_window).performClick();

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +40,15 @@ public class ResultActivityTest {
     private final List<Object> dispatched = new ArrayList<>();
     private final Listener listener = dispatched::add;
 
+    @Before
+    public void noAdsYet() {
+        OutsideServices.reset();
+    }
+
     @After
     public void tearDown() {
         EventDispatcher.getInstance().removeListener(listener);
         SplashAdLoader.appConfig = new AppConfigBean();
-        OutsideServices.reset();
     }
 
     /** The boost screen opens the result with the function's id. */
