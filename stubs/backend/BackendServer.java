@@ -97,6 +97,8 @@ public class BackendServer {
     static final Api[] APIS = {
             new StartApi(),
             new SignApi(),
+            new DetectApi(),
+            new ChargeAnimApi(),
             new ChargeToolsApi(),
     };
 
