@@ -127,6 +127,7 @@ public class ChargeMinToolFragmentTest {
         FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(server, 1);
         assertEquals("3 小时3 分钟", text(activity, R.id.timeTv));
         assertEquals("当前电量预计可用", text(activity, R.id.timeDesTv));
+        TestApp.screenshot(activity, "issue3_charge_tools_low");
 
         // Plugged in twice on one day: one clock-in.
         battery(16, BatteryManager.BATTERY_STATUS_CHARGING);
