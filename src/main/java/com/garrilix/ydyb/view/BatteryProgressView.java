@@ -229,6 +229,8 @@ public class BatteryProgressView extends View {
         initAnimator();
         animating = true;
         animator.start();
+        // Started on a page that is not on screen, it waits there (see onVisibilityChanged).
+        if (!isShown()) animator.pause();
     }
 
     /**
@@ -248,6 +250,26 @@ public class BatteryProgressView extends View {
         if (animator != null) {
             animator.cancel();
         }
+    }
+
+    /**
+     * The endless animation runs only while the bar is on screen: it pauses when the bar or a
+     * parent (a hidden tab page) is hidden and resumes when shown again.
+     */
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (animator == null || !animating) return;
+        if (isShown()) animator.resume(); else animator.pause();
+    }
+
+    /**
+     * Stops the endless animation when the bar leaves the window.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAnimation();
     }
 
     /**

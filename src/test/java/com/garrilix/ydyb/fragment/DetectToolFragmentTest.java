@@ -90,7 +90,7 @@ public class DetectToolFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_wifi_lay).getVisibility());
 
         LoopbackWifi.connect("HomeNet");
-        RecyclerView list = main.findViewById(R.id.recyclerView);
+        RecyclerView list = main.findViewById(R.id.wifiLay).findViewById(R.id.recyclerView);
         assertTrue(LoopbackWifi.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5));
         assertEquals(View.VISIBLE, main.findViewById(R.id.wifiLay).getVisibility());
     }
