@@ -85,6 +85,12 @@ public class TabProvider {
     /** The page of a tab id, or null when this app has none. */
     private static Fragment createFragment(int id) {
         switch (id) {
+            case 5:
+                return new com.garrilix.ydyb.fragment.ToolSportsFragment();
+            case 6:
+                return new com.garrilix.ydyb.fragment.ToolClockinFragment();
+            case 7:
+                return new com.garrilix.ydyb.fragment.ToolUserFragment();
             default:
                 return null;
         }

@@ -162,6 +162,7 @@ public class ToolClockinFragment extends BaseFragment implements View.OnClickLis
             alwaysClockInCount++;
             ConfigPrefs.INSTANCE.putInt("KEY_TOOL_CLOCK_IN_ALWAYS", alwaysClockInCount);
         } else {
+            alwaysClockInCount = 0;
             ConfigPrefs.INSTANCE.putInt("KEY_TOOL_CLOCK_IN_ALWAYS", 0);
         }
         // Today's date replaces the stored one on every streak update, so the next gap is measured
@@ -251,11 +252,11 @@ public class ToolClockinFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void initImmersionBar() {
         ImmersionBar w = ImmersionBar.with(this);
-        w.Ử(true);
-        w.ᇻ("#ffffff");
-        w.ᅸ("#ffffff");
-        w.ᶱ(true, 0.2f);
-        w.ዊ();
+        w.fitsSystemWindows(true);
+        w.statusBarColor("#ffffff");
+        w.navigationBarColor("#ffffff");
+        w.statusBarDarkFont(true, 0.2f);
+        w.init();
     }
 
     /**

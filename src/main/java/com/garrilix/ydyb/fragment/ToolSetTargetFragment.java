@@ -174,11 +174,11 @@ public class ToolSetTargetFragment extends BaseFragment implements View.OnClickL
     @Override
     public void initStatusBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#ffffff");
-        immersionBar.ᅸ("#ffffff");
-        immersionBar.ᶱ(true, 0.2f);
-        immersionBar.ዊ();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.statusBarDarkFont(true, 0.2f);
+        immersionBar.init();
     }
 
 }

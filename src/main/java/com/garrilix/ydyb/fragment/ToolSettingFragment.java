@@ -284,11 +284,11 @@ public class ToolSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#000000");
-        immersionBar.ᅸ("#000000");
-        immersionBar.ᶱ(false, 0.2f);
-        immersionBar.ዊ();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#000000");
+        immersionBar.navigationBarColor("#000000");
+        immersionBar.statusBarDarkFont(false, 0.2f);
+        immersionBar.init();
     }
 
     @Override

@@ -114,6 +114,7 @@ public class ToolSportsFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        updateTargetViews();
     }
 
     @Override
@@ -173,10 +174,10 @@ public class ToolSportsFragment extends BaseFragment implements View.OnClickList
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#ffffff");
-        immersionBar.ᅸ("#ffffff");
-        immersionBar.ᶱ(true, 0.2f);
-        immersionBar.ዊ();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.statusBarDarkFont(true, 0.2f);
+        immersionBar.init();
     }
 }

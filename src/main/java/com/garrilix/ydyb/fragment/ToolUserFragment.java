@@ -85,10 +85,10 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initStatusBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#ffffff");
-        immersionBar.ᅸ("#ffffff");
-        immersionBar.ᶱ(true, 0.2f);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.statusBarDarkFont(true, 0.2f);
         immersionBar.init();
     }
 
@@ -150,7 +150,7 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
                 // then the version with the arrow hidden, and otherwise nothing is shown.
                 if (!TextUtils.isEmpty(item.getNotice())) {
                     //有提示内容时显示红点
-                    rightText.setText(item.getNotice() + DeviceInfo2.getNoticeSuffix(AppConfig.instance));
+                    rightText.setText(item.getNotice() + DeviceInfo2.getVersionName(AppConfig.instance));
                     rightText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.home_me_icon_dot), null);
                     rightText.setVisibility(View.VISIBLE);
                 } else {

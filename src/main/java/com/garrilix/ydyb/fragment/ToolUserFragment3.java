@@ -3,6 +3,7 @@ package com.garrilix.ydyb.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,10 +98,10 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
     @Override
     public void initStatusBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.Ử(true);
-        immersionBar.ᇻ("#000000");
-        immersionBar.ᅸ("#000000");
-        immersionBar.ᶱ(false, 0.2f);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor("#000000");
+        immersionBar.navigationBarColor("#000000");
+        immersionBar.statusBarDarkFont(false, 0.2f);
         immersionBar.init();
 
     }
@@ -303,6 +304,12 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
             } else if ("about".equals(task)) {
                 Intent intent = new Intent(activity, ToolSettingActivity.class);
                 startActivity(intent);
+            } else if ("batteryOpt".equals(task)) {
+                // 电池优化白名单：onActivityResult(114) 复查
+                startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + activity.getPackageName())), 114);
+            } else if ("usageAccess".equals(task)) {
+                // 使用情况访问权限：onActivityResult(112) 复查
+                startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 112);
             } else if ("zxzh".equals(task)) {
                 Intent intent = new Intent(activity, UserSettingActivity.class);
                 intent.putExtra("isTool", true);
@@ -317,7 +324,7 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
             AppConfig.instance.setOpenWebView(true);
             Intent intent = new Intent(activity, WebViewActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("Url", TextUtils.isEmpty(data) ? data : data);
+            bundle.putString("Url", TextUtils.isEmpty(data) ? item.getH5Url() : data);
             bundle.putString("Task", "Login");
             bundle.putString("Title", item.getText());
             intent.putExtras(bundle);
