@@ -126,4 +126,14 @@ public class ToolSettingActivityTest {
         row(again, "检查更新").performClick();
         assertEquals("没有新版本", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void withTheServerDownThePageTellsWhyAndShowsNoRows() throws Exception {
+        server.stop();
+        Activity page = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), ToolSettingActivity.class));
+        TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertEquals(0, ((LinearLayout) page.findViewById(R.id.taskLay)).getChildCount());
+        assertEquals("Build:1.0.0", ((TextView) page.findViewById(R.id.uid)).getText().toString());
+    }
 }

@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+
 
 import com.garrilix.common.webview.WebViewActivity;
 import com.garrilix.walk.home.activity.DispatchActivity;
@@ -50,7 +51,7 @@ public class ToolUserFragmentTest {
         server.stop();
     }
 
-    private static List<BarView> rows(Activity page) {
+    private static List<BarView> rows(View page) {
         LinearLayout taskLay = page.findViewById(R.id.taskLay);
         TestApp.waitUntil(() -> taskLay.getChildCount() > 0);
         List<BarView> rows = new ArrayList<>();
@@ -74,9 +75,10 @@ public class ToolUserFragmentTest {
     public void theTabShowsTheUserAndRowsThatOpenTheirScreens() throws Exception {
         ConfigPrefs.putString(UserSession.KEY_USER_ID, "42");
         server.state.put("nickname:42", "跑步的小明");
-        FragmentActivity page = ToolTabs.open("我的");
-        List<BarView> rows = rows(page);
-        assertEquals("跑步的小明", ((TextView) page.findViewById(R.id.headTitleTv)).getText().toString());
+        Fragment tab = ToolTabs.open("我的");
+        Activity page = tab.requireActivity();
+        List<BarView> rows = rows(tab.requireView());
+        assertEquals("跑步的小明", ((TextView) tab.requireView().findViewById(R.id.headTitleTv)).getText().toString());
         assertEquals(null, row(rows, "悬浮球设置"));
         assertEquals(null, row(rows, "消息推送"));
         assertEquals("有新版本，当前v1.0.0", row(rows, "检查更新").getRightTextView().getText().toString());
@@ -112,7 +114,7 @@ public class ToolUserFragmentTest {
     @Test
     public void withoutANewerVersionTheUpdateRowSaysSo() {
         server.state.put("tool:newest_code", 100);
-        FragmentActivity page = ToolTabs.open("我的");
+        View page = ToolTabs.open("我的").requireView();
         BarView update = row(rows(page), "检查更新");
         assertEquals(View.GONE, update.getRightTextView().getVisibility());
         update.performClick();
