@@ -94,6 +94,8 @@ public class BackendServer {
     static final Api[] APIS = {
             new StartApi(),
             new SignApi(),
+            new DetectApi(),
+            new ChargeAnimApi(),
             new ToolApi(),
     };
 
