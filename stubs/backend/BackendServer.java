@@ -93,6 +93,7 @@ public class BackendServer {
 
     static final Api[] APIS = {
             new StartApi(),
+            new HomeApi(),
     };
 
     /** The server's state, shared by all endpoints. */

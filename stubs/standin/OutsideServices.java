@@ -58,6 +58,11 @@ public final class OutsideServices {
         });
     }
 
+    /** Loads an ad of the kind for the code ahead of showing it; the stand-in has nothing to load. */
+    public static void preload(String kind, int code) {
+        record("preload:" + kind + ":" + code);
+    }
+
     /** Chat-app login: the user agrees and the app gets an OAuth code. */
     public static void chatLogin(String state, CodeListener listener) {
         String code = "chat-code-" + record("chat:" + state);

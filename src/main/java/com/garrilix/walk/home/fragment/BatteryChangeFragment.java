@@ -116,7 +116,6 @@ import unnamed.WechatBindPresenter;
  */
 public class BatteryChangeFragment extends BaseFragment implements
         CountDownListener<Long>,
-        ResultCallback,
         HomeView,
         GoldCallback,
         WechatBindCallback {
@@ -200,7 +199,7 @@ public class BatteryChangeFragment extends BaseFragment implements
         if (!PopupGuard.canRefreshOnVisible()) {
             return;
         }
-        EventBus.ᚣ().ཫ(new BatteryRequestEvent(1, 0));
+        EventBus.getDefault().post(new BatteryRequestEvent(1, 0));
         // The delayed refresh checks the page again, because the fragment can be gone 800 ms
         // later.
         ThreadUtils.postDelayed(new DelayedTask() {
@@ -349,7 +348,7 @@ public class BatteryChangeFragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.ᚣ().Ꮡ(this);
+        EventBus.getDefault().register(this);
         pageName = "充电界面";
 
     }
@@ -357,7 +356,7 @@ public class BatteryChangeFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.ᚣ().ᙾ(this);
+        EventBus.getDefault().unregister(this);
         if (homePresenter != null) {
             homePresenter.onDestroy();
         }
@@ -434,8 +433,8 @@ public class BatteryChangeFragment extends BaseFragment implements
             return;
         }
         String type = click.getType();
-        // Without usage access, the callable does not run; only the ask-permission dialog is
-        // shown.
+        // Without usage access, the callable waits until the user has granted it from the
+        // ask-permission dialog.
         if ("yjsd".equals(type)) {
             try {
                 checkUsagePermission(() -> openPhoneBoost());
@@ -816,13 +815,11 @@ public class BatteryChangeFragment extends BaseFragment implements
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.ᔭ(this)
-                .ᆬ(false)
-                .ᅚ(false)
-                .Ử(true)
-                .ᇻ("#ffffff")
-                .ᅸ("#ffffff")
-                .ዊ();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarColor("#ffffff")
+                .navigationBarColor("#ffffff")
+                .init();
     }
 
     @Override
@@ -901,9 +898,9 @@ public class BatteryChangeFragment extends BaseFragment implements
             LogUtils.d(TAG, "加入队列 size = " + dialogQueue.size());
         }
         LogUtils.d(TAG, "addDialogToFifoShow currentDialog = " + currentDialog + " isOnSaveStatus = " + isOnSaveStatus);
-        // While state is saved, showing would commit a fragment transaction. The dialog waits in
-        // the queue until onResume.
-        if (currentDialog != null || isOnSaveStatus) {
+        // While state is saved (or the page is stopped), showing would commit a fragment
+        // transaction. The dialog waits in the queue until onResume.
+        if (currentDialog != null || isOnSaveStatus || isStateSaved()) {
             return;
         }
         currentDialog = dialogQueue.poll();
@@ -1515,11 +1512,13 @@ public class BatteryChangeFragment extends BaseFragment implements
     }
 
     /**
-     * Runs the callable only when usage access is already granted. Otherwise it shows the ask
-     * dialog, which leads to openUsageSettings.
+     * Runs the callable at once when usage access is granted. Otherwise it keeps the callable for
+     * runPendingCallables and shows the ask dialog, which leads to openUsageSettings.
      */
     public void checkUsagePermission(Callable<Void> callable) throws Exception {
         if (!PermissionUtils.hasUsageStatsPermission(hostActivity)) {
+            pendingCallables.clear();
+            pendingCallables.add(callable);
             DialogAskPermission dialog = DialogAskPermission.newInstance(Settings.ACTION_USAGE_ACCESS_SETTINGS,
                     () -> openUsageSettings());
 

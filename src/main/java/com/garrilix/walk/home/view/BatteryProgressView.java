@@ -206,6 +206,7 @@ public class BatteryProgressView extends View {
     super.onSizeChanged(w, h, oldw, oldh);
     progressRect.set(0, 0, viewWidth, viewHeight);
     // Uses the size from onMeasure. onDraw clips to this path only when roundRadius is above 0.
+    roundPath.reset();
     roundPath.addRoundRect(progressRect, roundRadius, roundRadius, Path.Direction.CW);
   }
 

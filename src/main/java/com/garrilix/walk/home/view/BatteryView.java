@@ -19,9 +19,9 @@ import com.garrilix.walk.utils.ActivityUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AppConfigHolder;
 import unnamed.AppStatus;
 import unnamed.LogUtil;
+import unnamed.SplashAdLoader;
 
 /**
  * Battery card showing the level, the charging state and the animations. updateBatteryUI reads the
@@ -91,14 +91,14 @@ public class BatteryView extends LinearLayout {
     scanAnimation.post(new Runnable() {
       @Override
       public void run() {
-        scanAnimation.ᙾ();
+        scanAnimation.playAnimation();
       }
     });
     chargingAnimation.setVisibility(View.VISIBLE);
     chargingAnimation.post(new Runnable() {
       @Override
       public void run() {
-        chargingAnimation.ᙾ();
+        chargingAnimation.playAnimation();
       }
     });
   }
@@ -111,14 +111,14 @@ public class BatteryView extends LinearLayout {
     scanAnimation.post(new Runnable() {
       @Override
       public void run() {
-        scanAnimation.ᔆ();
+        scanAnimation.cancelAnimation();
       }
     });
     chargingAnimation.setVisibility(View.GONE);
     chargingAnimation.post(new Runnable() {
       @Override
       public void run() {
-        chargingAnimation.ᔆ();
+        chargingAnimation.cancelAnimation();
       }
     });
   }
@@ -212,13 +212,13 @@ public class BatteryView extends LinearLayout {
     chargeText.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventBus.ᚣ().ཫ(new EventTaskClick("yjsd"));
+        EventBus.getDefault().post(new EventTaskClick("yjsd"));
       }
     });
     unchargeView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventBus.ᚣ().ཫ(new EventTaskClick("power_reward_btn"));
+        EventBus.getDefault().post(new EventTaskClick("power_reward_btn"));
       }
     });
     // Lets children draw outside this layout's bounds.
@@ -260,7 +260,7 @@ public class BatteryView extends LinearLayout {
     if (isCharging) {
       chargeLayout.setVisibility(View.VISIBLE);
       unchargeLayout.setVisibility(View.INVISIBLE);
-      currentPowerText.setVisibility(View.GONE);
+      currentPowerText.setVisibility(View.VISIBLE);
       percentageText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.battery_charge, 0, 0, 0);
       percentageText.setTextColor(Color.parseColor("#008140"));
       chargeText.setEnabled(false);
@@ -269,7 +269,8 @@ public class BatteryView extends LinearLayout {
       chargeText.setText("充电赚金币中...");
       chargeLayout.setBackgroundResource(R.drawable.bg_3da97c_radius_30);
       this.batteryStatus = BatteryManager.BATTERY_STATUS_CHARGING;
-      getChargingRemainingTime();
+      String toFull = getChargingRemainingTime();
+      currentPowerText.setText(toFull.isEmpty() ? "已充满" : "预计" + toFull + "充满");
     } else {
       percentageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       percentageText.setTextColor(context.getColor(R.color.textColor33));
@@ -281,7 +282,7 @@ public class BatteryView extends LinearLayout {
       hideAnimations();
       chargeLayout.setBackgroundResource(R.drawable.bg_1ce9b2_radius_30_g);
 
-      getUsedRemainingTime();
+      currentPowerText.setText("预计可用" + getUsedRemainingTime());
 
       // Clamps the level to 1..100 for the bar, so an empty battery still shows a sliver.
       if (leftBattery > 100) {
@@ -313,7 +314,7 @@ public class BatteryView extends LinearLayout {
       chargeLayout.setVisibility(View.INVISIBLE);
       unchargeLayout.setVisibility(View.VISIBLE);
       // The background is one of four images, chosen by the config flag and by reward mode.
-      if (AppConfigHolder.config.isCd_reward_ad()) {
+      if (SplashAdLoader.config.isCd_reward_ad()) {
         if(AppStatus.isRewardMode){
           unchargeLayout.setBackgroundResource(R.mipmap.button_lingqu_se_reward);
         }else {

@@ -558,7 +558,6 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
                             VideoTaskInfo videoTaskInfo = (VideoTaskInfo) obj;
                             if (videoTaskInfo.getData() != null &&
                                     videoTaskInfo.getData().getRemain_time() > 1) {
-                                startVideoTime();
                             }
                             break;
                         }

@@ -1,0 +1,5 @@
+package com.garrilix.common.bean.walk;
+
+/** A gap between sections of the home feed. */
+public class HomeMeDivider {
+}

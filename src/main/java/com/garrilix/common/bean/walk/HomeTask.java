@@ -1,0 +1,32 @@
+package com.garrilix.common.bean.walk;
+
+import java.util.List;
+
+/** The daily task section of the home feed; each task counts down (seconds) until it may be done again. */
+public class HomeTask {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private List<ListBean> list;
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public static class ListBean extends HomeTaskItem {
+            private int countdown;
+
+            public int getCountdown() {
+                return countdown;
+            }
+
+            public void setCountdown(int countdown) {
+                this.countdown = countdown;
+            }
+        }
+    }
+}

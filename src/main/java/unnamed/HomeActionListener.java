@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The header of the home feed asks to be refreshed. */
+public interface HomeActionListener {
+    void onHeaderRefresh();
+}
