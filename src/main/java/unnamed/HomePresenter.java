@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter;
+import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.GoldBean;
 import com.garrilix.common.bean.walk.ATMTaskInfo;
 import com.garrilix.common.bean.walk.FlowExchangeBean;
@@ -50,7 +51,7 @@ public class HomePresenter implements HomeViewListener {
     public static final String TYPE_TASK_VIDEO = "task_video";
     /** The reward video code of the home page. */
     private static final int AD_CODE = 5000;
-    /** Back after this long away, the page shows the inner splash. */
+    /** Back from the background after this long, the page shows the inner splash. */
     private static final long SPLASH_AFTER_MS = 30_000;
     private static final Gson GSON = new Gson();
     private static final Map<String, Class<?>> KINDS = new HashMap<>();
@@ -87,6 +88,7 @@ public class HomePresenter implements HomeViewListener {
     private boolean chargeRequesting;
     private boolean popupChainStarted;
     private long pausedAt;
+    private boolean backgrounded;
 
     public HomePresenter(Activity activity, HomeView view, GoldCallback goldCallback) {
         this.activity = activity;
@@ -123,21 +125,24 @@ public class HomePresenter implements HomeViewListener {
 
     public void onResume() {
         contentView.onResume();
-        if (pausedAt > 0 && SystemClock.elapsedRealtime() - pausedAt >= SPLASH_AFTER_MS) {
+        if (backgrounded && SystemClock.elapsedRealtime() - pausedAt >= SPLASH_AFTER_MS) {
             view.openInnerSplash();
         }
-        pausedAt = 0;
+        backgrounded = false;
     }
 
     public void onPause() {
         contentView.onPause();
         pausedAt = SystemClock.elapsedRealtime();
+        // A second later no screen of the app is started: the app went to the background.
+        ThreadUtils.postDelayed(() -> backgrounded = AppConfig.app != null && AppConfig.app.getCount() == 0, 1000);
     }
 
     public void onDestroy() {
         for (ApiClient.Call call : calls) {
             call.cancel();
         }
+        HomeActivity.refreshFlag = 0;
         contentView.onDestroy();
     }
 
