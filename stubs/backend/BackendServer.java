@@ -94,6 +94,7 @@ public class BackendServer {
     static final Api[] APIS = {
             new StartApi(),
             new HomeApi(),
+            new SignApi(),
     };
 
     /** The server's state, shared by all endpoints. */
