@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * State keys (per user u): "gold:u" and "money:u" (cents), "charge:u:date" (charge rewards today),
  * "power:u" (charge reward waiting), "cool:u" (task id to the time it may be done again),
  * "lottery:u:date", "hb:u:date", "new_reward:u", "target_withdrawn:u", "cash_red:u" (cents),
- * "bind_zfb:u" (shared with the start's config).
+ * "bind_zfb:u" (shared with the start's config). The user's sign-in days come from SignApi.
  */
 class HomeApi implements BackendServer.Api {
     private BackendServer server;
@@ -133,6 +133,7 @@ class HomeApi implements BackendServer.Api {
         user.addProperty("yundongRedTime", period - (int) (System.currentTimeMillis() / 1000 % period));
         user.addProperty("sign_pop_switch", true);
         user.addProperty("first_tx_switch", !server.state.containsKey("target_withdrawn:" + uid));
+        user.add("sign_data", SignApi.signData(server, uid));
         JsonObject answer = new JsonObject();
         answer.add("user", user);
         JsonArray headerTasks = config.getAsJsonArray("header_tasks");

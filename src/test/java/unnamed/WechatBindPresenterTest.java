@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.garrilix.common.bean.tx.WechatBean;
 import com.garrilix.common.bean.walk.BindWXEvent;
-import com.garrilix.walk.home.activity.HomeActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.garrilix.ydyb.TestApp;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class WechatBindPresenterTest {
     @Test
     public void theLoginCodeBindsTheAccountOnce() {
         List<String> heard = new ArrayList<>();
-        WechatBindPresenter presenter = new WechatBindPresenter(Robolectric.buildActivity(HomeActivity.class).setup().get(),
+        WechatBindPresenter presenter = new WechatBindPresenter(Robolectric.buildActivity(FragmentActivity.class).setup().get(),
                 new WechatBindCallback() {
                     public void onBindWechatSuccess(WechatBean wechatBean) {
                         heard.add("bound");

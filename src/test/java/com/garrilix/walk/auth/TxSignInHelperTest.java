@@ -11,7 +11,7 @@ import com.garrilix.common.bean.SignInDataHomeBean;
 import com.garrilix.common.bean.walk.WithdrawResult;
 import com.garrilix.walk.R;
 import com.garrilix.walk.auth.activity.MessageAuthActivity;
-import com.garrilix.walk.home.activity.HomeActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.garrilix.ydyb.TestApp;
 import com.google.gson.Gson;
 
@@ -46,7 +46,7 @@ public class TxSignInHelperTest {
 
     @Test
     public void firstSignChecksTheDeviceThenThePhoneThenPaysOutOnceADay() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<Object> heard = new ArrayList<>();
         TxSignInHelper helper = new TxSignInHelper(activity);
         helper.setSignCallback((type, result) -> {

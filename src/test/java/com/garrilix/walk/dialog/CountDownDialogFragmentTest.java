@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrilix.walk.R;
 import com.garrilix.walk.home.activity.HomeActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class CountDownDialogFragmentTest {
 
     @Test
     public void countsDownEachSecondThenCloses() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<String> heard = new ArrayList<>();
         CountDownDialogFragment dialog = CountDownDialogFragment.newInstance();
         dialog.setCountDownListener((time, type) -> heard.add(time + "/" + type));

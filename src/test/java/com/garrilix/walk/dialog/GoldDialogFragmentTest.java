@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.garrilix.common.bean.walk.RefreshHomeEvent;
 import com.garrilix.walk.R;
-import com.garrilix.walk.home.activity.HomeActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.garrilix.ydyb.TestApp;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GoldDialogFragmentTest {
 
     @Test
     public void theEventsGoldIsClaimedOnce() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             GoldDialogFragment dialog = GoldDialogFragment.newInstance();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.garrilix.walk.R;
-import com.garrilix.walk.home.activity.HomeActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.garrilix.ydyb.TestApp;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class HomeRtaWithdrawDialogTest {
 
     @Test
     public void aVideoOrTheDaysCouponPaysOut() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         List<String> heard = new ArrayList<>();
         for (boolean coupon : new boolean[]{false, true, true}) {

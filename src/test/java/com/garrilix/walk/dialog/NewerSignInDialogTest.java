@@ -14,7 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.garrilix.common.bean.SignInDataHomeBean;
 import com.garrilix.walk.R;
-import com.garrilix.walk.home.activity.HomeActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.garrilix.ydyb.TestApp;
 import com.google.gson.Gson;
 import com.lxj.xpopup.XPopup;
@@ -36,7 +36,7 @@ public class NewerSignInDialogTest {
 
     @Test
     public void onlyTodaysDaySignsAndTheReminderAsksForTheCalendar() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SignInDataHomeBean data = new Gson().fromJson("{\"daily_gold\":[{\"day\":1,\"money\":\"0.30\",\"is_signed\":1},"
                 + "{\"day\":2,\"money\":\"0.50\",\"is_today\":true},{\"day\":3,\"money\":\"0.50\"}]}", SignInDataHomeBean.class);
         ActivityResultLauncher<String[]> launcher = activity.getActivityResultRegistry()

@@ -1,5 +1,7 @@
 package com.garrilix.common.bean.walk;
 
+import com.garrilix.common.bean.SignInDataHomeBean;
+
 /**
  * The user's part of the home data: gold and money, the wallet binding, the floating red-packet
  * icon (none when no red packet is left today), the cash red envelope's state, the step red
@@ -14,6 +16,7 @@ public class HomeMainUserDataBean {
     private int yundongRedTime;
     private boolean sign_pop_switch;
     private boolean first_tx_switch;
+    private SignInDataHomeBean sign_data;
 
     public String getGold() {
         return gold;
@@ -53,5 +56,9 @@ public class HomeMainUserDataBean {
 
     public boolean isFirst_tx_switch() {
         return first_tx_switch;
+    }
+
+    public SignInDataHomeBean getSign_data() {
+        return sign_data;
     }
 }

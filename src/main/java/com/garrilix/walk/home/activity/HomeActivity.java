@@ -5,11 +5,13 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.garrilix.walk.base.BaseFragmentActivity;
+import com.garrilix.walk.home.fragment.BatteryChangeFragment;
 import com.garrilix.ydyb.R;
 
 /**
- * The home screen of the earning mode (KEY_TO_MAIN_ACTIVITY other than 1); its page goes into
- * R.id.content. The statics are the home page's shared state.
+ * The home screen of the earning mode (KEY_TO_MAIN_ACTIVITY other than 1); its page, the charge
+ * tab (BatteryChangeFragment), goes into R.id.content.
+ * The statics are the home page's shared state.
  */
 public class HomeActivity extends BaseFragmentActivity {
 
@@ -29,5 +31,6 @@ public class HomeActivity extends BaseFragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
+        showFragment(BatteryChangeFragment.newInstance(), R.id.content);
     }
 }

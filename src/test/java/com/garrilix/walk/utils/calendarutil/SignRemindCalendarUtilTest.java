@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import com.garrilix.walk.home.activity.HomeActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class SignRemindCalendarUtilTest {
     @Test
     public void theReminderIsAddedOnlyWithTheCalendarPermissionsAndOnce() {
         Robolectric.setupContentProvider(FakeCalendar.class, CalendarContract.AUTHORITY);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<Integer> heard = new ArrayList<>();
         SignRemindCalendarUtil util = new SignRemindCalendarUtil();
         util.setCallBack(status -> {

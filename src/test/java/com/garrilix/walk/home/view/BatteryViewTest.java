@@ -1,0 +1,81 @@
+package com.garrilix.walk.home.view;
+
+import static com.garrilix.walk.home.HomeTestSupport.await;
+import static com.garrilix.walk.home.HomeTestSupport.battery;
+import static com.garrilix.walk.home.HomeTestSupport.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrilix.walk.R;
+import com.garrilix.walk.home.HomeTestSupport;
+import com.garrilix.ydyb.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.BackendServer;
+
+/** Job 1: the battery card on the home feed's header shows the real battery and follows its changes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BatteryViewTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startBackend();
+        HomeTestSupport.reset("{\"cd_reward_ad\":true}");
+    }
+
+    @After
+    public void tearDown() {
+        HomeTestSupport.close();
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    @Test
+    public void cardShowsLevelChargingStateAndTime() throws Exception {
+        battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
+        Activity activity = HomeTestSupport.open();
+        assertEquals("40%", text(activity, R.id.battery_percentage_tv));
+        assertEquals("预计1小时30分钟充满", text(activity, R.id.currentPowerText));
+        assertEquals("充电赚金币中...", text(activity, R.id.chargeTextTv));
+        assertFalse(view(activity, R.id.chargeTextTv).isEnabled());
+        assertEquals(View.VISIBLE, view(activity, R.id.charging_run).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, R.id.chargeLay).getVisibility());
+        TestApp.screenshot(activity, "home_card_charging");
+
+        // Unplugged at 15%: the receiver's event redraws the header's card.
+        battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertTrue(await(() -> text(activity, R.id.battery_percentage_tv).equals("15%")));
+        assertEquals("预计可用3小时3分钟", text(activity, R.id.currentPowerText));
+        assertEquals("一键省电", text(activity, R.id.chargeTextTv));
+        assertTrue(view(activity, R.id.chargeTextTv).isEnabled());
+        assertEquals(View.GONE, view(activity, R.id.charging_run).getVisibility());
+        assertEquals(View.INVISIBLE, view(activity, R.id.ll_anmation_scan).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, R.id.unchargeLay).getVisibility());
+        TestApp.screenshot(activity, "home_card_unplugged");
+    }
+
+    @Test
+    public void fullBatteryOnChargerHasNoTimeLeft() {
+        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        Activity activity = HomeTestSupport.open();
+        assertEquals("100%", text(activity, R.id.battery_percentage_tv));
+        assertEquals("已充满", text(activity, R.id.currentPowerText));
+    }
+}
