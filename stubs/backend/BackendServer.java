@@ -95,6 +95,8 @@ public class BackendServer {
             new StartApi(),
             new HomeApi(),
             new SignApi(),
+            new DetectApi(),
+            new ChargeAnimApi(),
     };
 
     /** The server's state, shared by all endpoints. */

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.garrilix.common.bean.ccy.RedPackageBean;
+import com.garrilix.common.bean.walk.BatteryChargingVideoBean;
+import com.garrilix.common.bean.walk.BatteryChargingVoiceBean;
 import com.garrilix.common.bean.walk.SignRewardBean;
 import com.garrilix.common.bean.walk.ZfbAuthBean;
 
@@ -11,6 +13,21 @@ import java.util.Map;
  * 请求仓库（各接口的请求方法由用到它的页面加入），回调为 RequestCallback。
  */
 public class DataCallback2 {
+
+    /** 充电动画列表：type "1" 热门，"2" 最新，"3" 我的收藏。 */
+    public void getChargingVideoList(String uid, String type, RequestCallback<BatteryChargingVideoBean.Result> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("uid", uid);
+        params.put("type", type);
+        call("api/charge/videos", params, BatteryChargingVideoBean.Result.class, callback);
+    }
+
+    /** 充电提示音列表。 */
+    public void getVoices(String uid, RequestCallback<BatteryChargingVoiceBean.Result> callback) {
+        Map<String, String> params = ApiClient.params();
+        params.put("uid", uid);
+        call("api/charge/voices", params, BatteryChargingVoiceBean.Result.class, callback);
+    }
 
     /**
      * 请求回调。实现类用了不同的方法名，所以全部是 default 方法，依次转交：
