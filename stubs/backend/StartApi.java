@@ -3,8 +3,9 @@ package backend;
 import com.google.gson.JsonObject;
 
 /**
- * The start's endpoints: the remote configuration (ad switches, the user's bindings, and the remote
- * commands "exit" and "reLoad") and the main screen's tab configuration of each user.
+ * The start's endpoints: the remote configuration (ad switches, the app's mode: state "to_main_activity",
+ * else the data file; the user's bindings; the remote commands "exit" and "reLoad") and the main
+ * screen's tab configuration of each user.
  */
 class StartApi implements BackendServer.Api {
     /** State key of a pending remote command for every user: "exit" stays, "reLoad" is answered once. */
@@ -21,6 +22,9 @@ class StartApi implements BackendServer.Api {
             userData.addProperty("bind_wx", Boolean.TRUE.equals(server.state.get("bind_wx:" + request.uid())));
             config.add("userData", userData);
             config.addProperty("bind_zfb", Boolean.TRUE.equals(server.state.get("bind_zfb:" + request.uid())));
+            if (server.state.containsKey("to_main_activity")) {
+                config.addProperty("to_main_activity", (Integer) server.state.get("to_main_activity"));
+            }
             return config;
         });
         server.on("/api/tabs", request -> {

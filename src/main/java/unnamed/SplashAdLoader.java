@@ -6,8 +6,8 @@ import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.AppConfigBean;
 
 /**
- * Loads the remote configuration from the server, then the splash ad, and reports to the activity, which is
- * also the ResultCallback2. A refused configuration reports the server's message, so its commands ("exit",
+ * Loads the remote configuration from the server, keeps its mode (KEY_TO_MAIN_ACTIVITY), and reports to
+ * the activity, which is also the ResultCallback2. A refused configuration reports the server's message, so its commands ("exit",
  * "reLoad") reach the activity.
  */
 public class SplashAdLoader {
@@ -30,6 +30,7 @@ public class SplashAdLoader {
                     @Override
                     public void onSuccess(AppConfigBean data) {
                         appConfig = config = data == null ? new AppConfigBean() : data;
+                        ConfigPrefs.INSTANCE.putInt("KEY_TO_MAIN_ACTIVITY", appConfig.getTo_main_activity());
                         AppConfig.INSTANCE.setLoaded(true);
                         callback.onSuccess(0, "");
                     }

@@ -13,6 +13,8 @@ public class AppConfigBean {
     private boolean bind_zfb;
     private boolean rta_is_tx;
     private boolean is_rta_target;
+    /** 1: the tool mode's main screen; otherwise the earning mode's home screen (KEY_TO_MAIN_ACTIVITY). */
+    private int to_main_activity = 1;
     private UserData userData;
 
     public static class UserData {
@@ -49,6 +51,10 @@ public class AppConfigBean {
 
     public boolean isIs_rta_target() {
         return is_rta_target;
+    }
+
+    public int getTo_main_activity() {
+        return to_main_activity;
     }
 
     public UserData getUserData() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.garrilix.common.app.AppConfig;
+import com.garrilix.walk.home.activity.HomeActivity;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.walk.home.health.activity.HomeSplashActivity;
@@ -91,6 +92,17 @@ public class StartTest {
         Intent main = TestApp.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("page_float", main.getStringExtra("JumpPage"));
+    }
+
+    @Test
+    public void earningModeFromTheConfigGoesToTheHomeScreen() throws Exception {
+        ConfigPrefs.INSTANCE.putBoolean("KEY_SHOW_GUIDE", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.state.put("to_main_activity", 2);
+        launcher(null);
+        TestApp.launch(TestApp.nextStarted());
+        assertEquals(HomeActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
     }
 
     @Test
