@@ -96,9 +96,11 @@ public class BackendServer {
 
     static final Api[] APIS = {
             new StartApi(),
+            new HomeApi(),
             new SignApi(),
             new DetectApi(),
             new ChargeAnimApi(),
+            new ToolApi(),
             new ChargeToolsApi(),
     };
 

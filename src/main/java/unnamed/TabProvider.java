@@ -93,6 +93,12 @@ public class TabProvider {
                 return new BatteryChargingVideoTypeFragment();
             case 8:
                 return new BatteryChargingVoiceFragment();
+            case 5:
+                return new com.garrilix.ydyb.fragment.ToolSportsFragment();
+            case 6:
+                return new com.garrilix.ydyb.fragment.ToolClockinFragment();
+            case 7:
+                return new com.garrilix.ydyb.fragment.ToolUserFragment();
             case 9: return new com.garrilix.ydyb.fragment.SwitchPowerModelFragment();
             default:
                 return null;

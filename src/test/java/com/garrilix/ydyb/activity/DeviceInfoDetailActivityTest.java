@@ -44,7 +44,6 @@ public class DeviceInfoDetailActivityTest {
 
     @After
     public void tearDown() {
-        SwitchPowerModelFragmentTest.closeAll();
         server.stop();
     }
 
@@ -58,8 +57,7 @@ public class DeviceInfoDetailActivityTest {
         assertTrue(TestApp.waitUntil(() -> grid.getChildCount() == 4));
         if (!serverUp) server.stop();
         grid.getChildAt(3).performClick();
-        Intent next = shadowOf(tab).getNextStartedActivity();
-        return SwitchPowerModelFragmentTest.open(DeviceInfoDetailActivity.class, next);
+        return TestApp.launch(shadowOf(tab).getNextStartedActivity());
     }
 
     @Test

@@ -40,7 +40,6 @@ public class SettingGuideActivityTest {
 
     @After
     public void tearDown() {
-        SwitchPowerModelFragmentTest.closeAll();
         server.stop();
     }
 

@@ -58,7 +58,6 @@ public class ChargeMinToolFragmentTest {
 
     @After
     public void tearDown() {
-        SwitchPowerModelFragmentTest.closeAll();
         server.stop();
     }
 

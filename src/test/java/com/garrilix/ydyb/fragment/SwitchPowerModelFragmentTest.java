@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -58,7 +56,6 @@ import unnamed.UserSession;
 public class SwitchPowerModelFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private BackendServer server;
 
     @Before
@@ -68,7 +65,6 @@ public class SwitchPowerModelFragmentTest {
 
     @After
     public void tearDown() {
-        closeAll();
         server.stop();
     }
 
@@ -79,7 +75,7 @@ public class SwitchPowerModelFragmentTest {
     public static FragmentActivity openTab(BackendServer server, int id) {
         ConfigPrefs.putString(UserSession.KEY_USER_ID, "u3");
         server.state.put("tabs:u3", JsonParser.parseString("[{\"id\":1,\"title\":\"充电\"},{\"id\":9,\"title\":\"省电\"}]").getAsJsonArray());
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.loadTabConfig();
         View bar = main.findViewById(R.id.navigationBar);
         assertTrue(TestApp.waitUntil(() -> find(bar, "省电") != null));
@@ -88,21 +84,6 @@ public class SwitchPowerModelFragmentTest {
         tab[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Starts a screen as the system does; closeAll() ends it, so that it hears no later test's events. */
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    public static void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        OPENED.clear();
     }
 
     private static View find(View view, String text) {
