@@ -102,10 +102,12 @@ public class ChargeMinToolFragmentTest {
         TestApp.settle(300);
         TestApp.screenshot(activity, "issue3_charge_tools");
 
-        // The charge counts as today's clock-in, on the server and in the clock-in page's counters.
+        // The charge counts as today's clock-in, on the server and on the 打卡 tab.
         assertTrue(TestApp.waitUntil(() -> ConfigPrefs.getInt("KEY_TOOL_CLOCK_IN_SUM", 0) == 1));
-        assertEquals(1, ConfigPrefs.getInt("KEY_TOOL_CLOCK_IN_ALWAYS", 0));
         assertEquals(Collections.singleton(AppStartupChecker.getToday()), server.state.get("clockins:u3"));
+        View clockIn = ToolTabs.open("打卡").requireView();
+        assertEquals("累计打卡 1 次", ((TextView) clockIn.findViewById(R.id.sumClockInTv)).getText().toString());
+        assertEquals("连续打卡 1 次", ((TextView) clockIn.findViewById(R.id.alwaysClockInTv)).getText().toString());
 
         for (String title : Arrays.asList("WIFI安检", "网络诊断", "设备信息", "未知工具")) tapTool(activity, title);
         activity.findViewById(R.id.settingIv).performClick();
