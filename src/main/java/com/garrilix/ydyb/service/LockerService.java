@@ -10,7 +10,6 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.garrilix.common.receiver.BatteryChangingReceiver;
 import com.garrilix.ydyb.activity.ToolStartChargeAnimActivity;
 
 import unnamed.ConfigPrefs;
@@ -24,7 +23,6 @@ import unnamed.ThreadUtils;
 public class LockerService extends Service {
 
     private PowerReceiver receiver;
-    private BatteryChangingReceiver batteryReceiver;
 
     public static void startService(Context context) {
         try {
@@ -74,7 +72,6 @@ public class LockerService extends Service {
             }
 
             unregisterReceiver(receiver);
-            unregisterReceiver(batteryReceiver);
             receiver = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,10 +94,6 @@ public class LockerService extends Service {
 
             receiver = new PowerReceiver();
             registerReceiver(receiver, intentFilter);
-            // Posts the battery state on EventBus while the app runs, for the charge screen and the
-            // charging voice.
-            batteryReceiver = new BatteryChangingReceiver();
-            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
             e.printStackTrace();
         }

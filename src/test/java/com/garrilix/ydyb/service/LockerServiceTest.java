@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
+import com.garrilix.ydyb.activity.MainActivity;
 import com.garrilix.ydyb.activity.ToolStartChargeAnimActivity;
 import com.garrilix.ydyb.view.charge.HwChargingView;
 
@@ -58,6 +59,9 @@ public class LockerServiceTest {
         File gif = new File(app.getFilesDir(), "anim.gif");
         Files.copy(new File("stubs/backend/data/charge/bubble.gif").toPath(), gif.toPath());
         ConfigPrefs.putString("KEY_BATTERY_CHARGE_ANIM_FILE", gif.getPath());
+        // The main screen (whose charge tab posts the battery state) starts the service.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(shadowOf(app).getNextStartedService());
         Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
 
         Intent started = plugIn();
@@ -69,7 +73,7 @@ public class LockerServiceTest {
         ImageView gifView = screen.findViewById(R.id.gifIv);
         assertEquals(View.VISIBLE, gifView.getVisibility());
         assertTrue(TestApp.waitUntil(() -> gifView.getDrawable() != null));
-        for (int i = 0; i < 40; i++) TestApp.screenshot(screen, "charge_anim_start");
+        TestApp.screenshot(screen, "charge_anim_start");
 
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 58);
         shadowOf(Looper.getMainLooper()).idle();
