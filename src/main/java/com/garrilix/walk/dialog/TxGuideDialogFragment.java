@@ -30,7 +30,7 @@ public class TxGuideDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_home_message, container, false);
-        HomeMessageLayout.bind(view, getString(R.string.guide_title), null, getString(R.string.guide_message),
+        HomeMessageLayout.bind(view, getString(R.string.tx_guide_title), null, getString(R.string.guide_message),
                 getString(R.string.guide_bind), v -> {
                     dismissAllowingStateLoss();
                     if (guideListener != null) guideListener.onBindClick();
