@@ -118,14 +118,14 @@ class SignApi implements BackendServer.Api {
             String token = request.get("token", "");
             int mode = request.getInt("mode", 0);
             if (token.isEmpty() || (mode != 1 && mode != 2)) throw new BackendServer.ApiException(1, "参数错误");
-            // Mode 1 spends the day's withdrawal coupon, mode 2 a watched video's token, each once.
+            // Mode 1 spends the day's withdrawal coupon, mode 2 a watched video's token, each once; the
+            // amount goes into the balance, as the payout dialog says.
             String key = mode == 1 ? "coupon:" + request.uid() + ":" + LocalDate.now() : "video_token:" + token;
             if (server.state.putIfAbsent(key, request.uid()) != null) {
                 throw new BackendServer.ApiException(2, mode == 1 ? "今天的提现券已用过" : "该视频奖励已领取");
             }
-            List<String> paid = server.stateOf("withdrawals:" + request.uid(), ArrayList::new);
             String money = mode == 1 ? "0.30" : "0.10";
-            paid.add(money);
+            addMoney(server, request.uid(), new BigDecimal(money));
             JsonObject answer = new JsonObject();
             answer.addProperty("money", money);
             return answer;

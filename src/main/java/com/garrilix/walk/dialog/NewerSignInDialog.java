@@ -10,6 +10,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.garrilix.common.bean.SignInDataHomeBean;
 import com.garrilix.walk.R;
+import com.garrilix.walk.home.activity.HomeActivity;
 import com.garrilix.walk.utils.calendarutil.SignRemindCalendarUtil;
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -104,6 +105,7 @@ public class NewerSignInDialog extends BasePopupView {
 
     @Override
     protected void onDismiss() {
+        HomeActivity.dialogType = 0; // the page set 3 when it showed this dialog: no home dialog is on screen now
         if (!signed && onDismiss != null) onDismiss.invoke();
     }
 }

@@ -80,8 +80,10 @@ public final class HomeTestSupport {
     /** The splash goes on to the home screen (not the tool mode's main screen) when KEY_TO_MAIN_ACTIVITY is not 1. */
     public static HomeActivity launch() {
         ConfigPrefs.putInt("KEY_TO_MAIN_ACTIVITY", 2);
-        Robolectric.buildActivity(HomeSplashActivity.class).setup();
+        ActivityController<HomeSplashActivity> splash = Robolectric.buildActivity(HomeSplashActivity.class).setup();
         Intent next = TestApp.nextStarted();
+        splash.pause().stop().destroy(); // it has finished
+
         controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
         return controller.get();
     }
@@ -91,6 +93,14 @@ public final class HomeTestSupport {
             controller.pause().stop().destroy();
             controller = null;
         }
+    }
+
+    /** The home screen goes to the background for this long, then comes back. */
+    public static void background(Duration time) {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static BatteryChangeFragment page(Activity activity) {
