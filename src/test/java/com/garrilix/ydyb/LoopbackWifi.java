@@ -52,10 +52,11 @@ public final class LoopbackWifi {
 
     /**
      * Lets the screen's clock run, 50 ms a step with a little real time for the threads (LAN scan,
-     * server answers), until the condition holds: at most 20 s of the screen's time.
+     * server answers), until the condition holds: at most 20 s of real time, for a loaded machine.
      */
     public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }

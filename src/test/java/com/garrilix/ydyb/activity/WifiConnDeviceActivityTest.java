@@ -1,6 +1,7 @@
 package com.garrilix.ydyb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,7 @@ public class WifiConnDeviceActivityTest {
         LoopbackWifi.connect("HomeNet");
         ShadowChoreographer.setPaused(true);
         Activity diagnosis = Robolectric.buildActivity(NetworkDetectionActivity.class).setup().get();
-        LoopbackWifi.runUntil(() -> ((TextView) diagnosis.findViewById(R.id.networkDetection_linknumber)).getText().toString().equals("5台"));
+        assertTrue(LoopbackWifi.runUntil(() -> ((TextView) diagnosis.findViewById(R.id.networkDetection_linknumber)).getText().toString().equals("5台")));
         diagnosis.findViewById(R.id.networkDetection_linknumber_layout).performClick();
         Intent next = TestApp.nextStarted();
         Activity activity = TestApp.launch(next);

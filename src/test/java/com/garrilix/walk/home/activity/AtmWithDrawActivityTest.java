@@ -60,7 +60,7 @@ public class AtmWithDrawActivityTest {
             TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast() != before);
             toasts.add(ShadowToast.getTextOfLatestToast());
         }
-        TestApp.settle(200);
+        TestApp.waitUntil(() -> balance.getText().toString().equals("余额 0.00元"));
         TestApp.screenshot(page, "atm_withdraw");
 
         assertEquals(List.of("请先绑定微信或支付宝", "请填写支付宝账号和姓名", "绑定成功", "提现成功 ¥0.50"), toasts);
