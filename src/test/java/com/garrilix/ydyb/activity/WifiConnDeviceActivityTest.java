@@ -48,7 +48,9 @@ public class WifiConnDeviceActivityTest {
         ShadowChoreographer.setPaused(true);
         Activity diagnosis = Robolectric.buildActivity(NetworkDetectionActivity.class).setup().get();
         assertTrue(LoopbackWifi.runUntil(() -> ((TextView) diagnosis.findViewById(R.id.networkDetection_linknumber)).getText().toString().equals("5台")));
-        diagnosis.findViewById(R.id.networkDetection_linknumber_layout).performClick();
+        // The count shows each device as it is found; the row opens the list once the whole scan is in.
+        assertTrue(LoopbackWifi.runUntil(() -> diagnosis.findViewById(R.id.networkDetection_linknumber_layout).performClick()
+                && shadowOf(diagnosis.getApplication()).peekNextStartedActivity() != null));
         Intent next = TestApp.nextStarted();
         Activity activity = TestApp.launch(next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
