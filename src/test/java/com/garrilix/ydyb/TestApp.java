@@ -86,6 +86,16 @@ public final class TestApp {
         return png;
     }
 
+    /** The first TextView under the view that shows exactly this text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The view tree, one line a view: class, id, text and size. */
     public static String dump(View view, String indent) {
         StringBuilder out = new StringBuilder();

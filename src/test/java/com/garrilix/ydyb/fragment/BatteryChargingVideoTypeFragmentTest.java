@@ -46,22 +46,13 @@ public class BatteryChargingVideoTypeFragmentTest {
     /** The main screen, on the bottom tab with this title (from the server's tabs if not a default one). */
     static FragmentActivity openTab(String title) {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (find(main.findViewById(R.id.navigationBar), title) == null) EventBus.getDefault().post(new TabConfigEvent());
+        if (TestApp.findText(main.findViewById(R.id.navigationBar), title) == null) EventBus.getDefault().post(new TabConfigEvent());
         View[] tab = new View[1];
-        assertTrue(TestApp.waitUntil(() -> (tab[0] = find(main.findViewById(R.id.navigationBar), title)) != null));
+        assertTrue(TestApp.waitUntil(() -> (tab[0] = TestApp.findText(main.findViewById(R.id.navigationBar), title)) != null));
         while (!tab[0].hasOnClickListeners()) tab[0] = (View) tab[0].getParent();
         tab[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static String title(RecyclerView list, int row) {

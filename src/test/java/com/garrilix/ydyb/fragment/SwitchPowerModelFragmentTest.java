@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -78,21 +77,12 @@ public class SwitchPowerModelFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.loadTabConfig();
         View bar = main.findViewById(R.id.navigationBar);
-        assertTrue(TestApp.waitUntil(() -> find(bar, "省电") != null));
-        View[] tab = {find(bar, id == 1 ? "充电" : "省电")};
+        assertTrue(TestApp.waitUntil(() -> TestApp.findText(bar, "省电") != null));
+        View[] tab = {TestApp.findText(bar, id == 1 ? "充电" : "省电")};
         while (!tab[0].isClickable()) tab[0] = (View) tab[0].getParent();
         tab[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     public static void setAccess(String op, boolean allowed) {

@@ -4,12 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.garrilix.ydyb.R;
+import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -31,15 +30,7 @@ final class ToolTabs {
     }
 
     private static View tab(View view, String title) {
-        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
-            return (View) view.getParent().getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tab(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        View text = TestApp.findText(view, title);
+        return text == null ? null : (View) text.getParent().getParent();
     }
 }
