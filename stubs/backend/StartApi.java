@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 /**
  * The start's endpoints: the remote configuration (ad switches, the app's mode: state "to_main_activity",
  * else the data file; the user's bindings; the remote commands "exit" and "reLoad") and the main
- * screen's tab configuration of each user.
+ * screen's tab configuration of each user; the login, which gives each new chat-login code a user id of its own.
  */
 class StartApi implements BackendServer.Api {
     /** State key of a pending remote command for every user: "exit" stays, "reLoad" is answered once. */
@@ -26,6 +26,18 @@ class StartApi implements BackendServer.Api {
                 config.addProperty("to_main_activity", (Integer) server.state.get("to_main_activity"));
             }
             return config;
+        });
+        server.on("/api/login", request -> {
+            String code = request.get("code", "");
+            if (code.isEmpty()) throw new BackendServer.ApiException(1, "缺少授权码");
+            synchronized (server) {
+                if (server.state.containsKey("login_code:" + code)) throw new BackendServer.ApiException(2, "授权码已使用");
+                String uid = String.valueOf(10001 + server.stateOf("users", () -> new int[1])[0]++);
+                server.state.put("login_code:" + code, uid);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("uid", uid);
+                return answer;
+            }
         });
         server.on("/api/tabs", request -> {
             JsonObject answer = new JsonObject();

@@ -74,6 +74,14 @@ public class TabProvider {
         return toArray(selectedIcons);
     }
 
+    /** The configuration's tabs as the bar shows them: those with a page (no list stays no list). */
+    public static TabConfigList shownOf(TabConfigList configList) {
+        if (configList == null || configList.getList() == null || configList.getList().isEmpty()) return configList;
+        TabConfigList shown = new TabConfigList();
+        shown.setList(tabsOf(configList));
+        return shown;
+    }
+
     private static List<TabBean> tabsOf(TabConfigList configList) {
         List<TabBean> source = configList == null || configList.getList() == null || configList.getList().isEmpty()
                 ? DEFAULT_TABS : configList.getList();

@@ -145,6 +145,10 @@ public class AppConfig extends Application {
         this.loginRequired = loginRequired;
     }
 
+    public boolean isLoginRequired() {
+        return loginRequired;
+    }
+
     public void setOpenWebView(boolean openWebView) {
         this.loginRequired = openWebView;
     }

@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity implements DataCallback<TabCo
             firstLoad = false;
 
             // 查找视频/资讯位置
-            findTabPositions(configList);
+            findTabPositions(TabProvider.shownOf(configList));
 
             // 更新数据
             tabProvider.updateData(configList);

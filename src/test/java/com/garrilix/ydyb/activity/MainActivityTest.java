@@ -99,7 +99,7 @@ public class MainActivityTest {
 
         ConfigPrefs.INSTANCE.putString(UserSession.KEY_USER_ID, "u1");
         server.state.put("tabs:u1", JsonParser.parseString(
-                "[{\"id\":2,\"title\":\"安全\"},{\"id\":3,\"title\":\"视频\"},{\"id\":4,\"title\":\"资讯\"}]"));
+                "[{\"id\":4,\"title\":\"资讯\"},{\"id\":2,\"title\":\"安全\"},{\"id\":3,\"title\":\"视频\"}]"));
         EventBus.getDefault().post(new TabConfigEvent());
         assertTrue(TestApp.waitUntil(() -> titles(main).toString().equals("[安全, 视频]")));
 

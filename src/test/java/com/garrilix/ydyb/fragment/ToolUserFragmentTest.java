@@ -112,6 +112,25 @@ public class ToolUserFragmentTest {
     }
 
     @Test
+    public void anH5RowLogsTheUserInAndTheMainScreenShowsTheirTabs() throws Exception {
+        Fragment tab = ToolTabs.open("我的");
+        Activity main = tab.requireActivity();
+        row(rows(tab.requireView()), "隐私政策").performClick();
+        TestApp.launch(shadowOf(main).getNextStartedActivity());
+        assertTrue(TestApp.waitUntil(UserSession::isLoggedIn));
+        View bar = main.findViewById(R.id.navigationBar);
+        assertTrue(TestApp.waitUntil(() -> TestApp.findText(bar, "省电") != null && TestApp.findText(bar, "运动") == null));
+        TestApp.screenshot(main, "tool_logged_in_tabs");
+
+        String uid = UserSession.getInstance().getUserId();
+        Fragment again = ToolTabs.open("我的");
+        row(rows(again.requireView()), "隐私政策").performClick(); // logged in: the page opens with no new login
+        TestApp.launch(shadowOf(again.requireActivity()).getNextStartedActivity());
+        TestApp.settle(300);
+        assertEquals(uid, UserSession.getInstance().getUserId());
+    }
+
+    @Test
     public void withoutANewerVersionTheUpdateRowSaysSo() {
         server.state.put("tool:newest_code", 100);
         View page = ToolTabs.open("我的").requireView();
