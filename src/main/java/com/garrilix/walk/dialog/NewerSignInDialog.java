@@ -81,8 +81,8 @@ public class NewerSignInDialog extends BasePopupView {
         view.setGravity(Gravity.CENTER);
         view.setTextSize(11);
         view.setPadding(0, 24, 0, 24);
-        view.setTextColor(getContext().getColor(today ? R.color.white : R.color.fd_text));
-        view.setBackgroundColor(getContext().getColor(done ? R.color.sign_day_done : today ? R.color.fd_accent : R.color.sign_day_later));
+        view.setTextColor(getContext().getColor(today ? R.color.white : R.color.text));
+        view.setBackgroundColor(getContext().getColor(done ? R.color.sign_day_done : today ? R.color.accent : R.color.sign_day_later));
         if (today) {
             view.setOnClickListener(v -> {
                 signed = true;
