@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.garrilix.common.app.AppConfig;
 
 /**
- * SharedPreferences 封装（原为 Kotlin object）。方法都是静态的：Kotlin 写 ConfigPrefs.getInt(...)，
+ * SharedPreferences 封装。方法都是静态的：Kotlin 写 ConfigPrefs.getInt(...)，
  * Java 写 ConfigPrefs.INSTANCE.getInt(...) 或 ConfigPrefs.instance.getInt(...)，都是同一份数据。
  */
 public class ConfigPrefs {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the small classes that have a body to call. */
+/** The small classes that have a body to call. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallClassesTest {
     private static DocumentData text(String text) {

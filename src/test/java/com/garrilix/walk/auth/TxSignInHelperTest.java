@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import kotlin.Unit;
 
-/** Job 2 without the home tab: the sign-in's outcomes, the signed submit and the phone verification (a wrong number first). */
+/** The sign-in without the home tab: its outcomes, the signed submit and the phone verification (a wrong number first). */
 @RunWith(RobolectricTestRunner.class)
 public class TxSignInHelperTest {
     private BackendServer server;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** Job 3: my favourites, each opening its preview; the delete mark takes one out, down to none. */
+/** My favourites, each opening its preview; the delete mark takes one out, down to none. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatteryMyFavoriteVideoActivityTest {

@@ -74,7 +74,7 @@ public class DeviceInfoDetailActivityTest {
         assertEquals("4.2V", text(activity, R.id.tvBatteryVoltage));
         assertEquals("充电中", text(activity, R.id.tvBatteryStatus));
         assertTrue(text(activity, R.id.tvPhoneStore).matches("\\d+G可用；\\d+G总共"));
-        TestApp.screenshot(activity, "issue3_device_info");
+        TestApp.screenshot(activity, "device_info");
 
         ChargeMinToolFragmentTest.battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("放电中", text(activity, R.id.tvBatteryStatus));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import unnamed.AppStatsReporter;
 
-/** Job 4: the LAN device list, opened from the diagnosis's device count. */
+/** The LAN device list, opened from the diagnosis's device count. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** Job 1: the video tab shows the hot and newest animations from the server; a tap opens the preview. */
+/** The video tab shows the hot and newest animations from the server; a tap opens the preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatteryChargingVideoTypeFragmentTest {

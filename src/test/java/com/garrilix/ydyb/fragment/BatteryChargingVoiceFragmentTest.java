@@ -40,7 +40,7 @@ import backend.BackendServer;
 import unnamed.ConfigPrefs;
 import unnamed.UserSession;
 
-/** Job 5: the voice list; a tap previews and pauses; 设置/取消 chooses the voice that plays on plug-in. */
+/** The voice list; a tap previews and pauses; 设置/取消 chooses the voice that plays on plug-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatteryChargingVoiceFragmentTest {

@@ -100,7 +100,7 @@ public class ChargeMinToolFragmentTest {
         assertEquals("1 小时30 分钟", text(activity, R.id.timeTv));
         assertEquals("电池充满时间", text(activity, R.id.timeDesTv));
         TestApp.settle(300);
-        TestApp.screenshot(activity, "issue3_charge_tools");
+        TestApp.screenshot(activity, "charge_tools");
 
         // The charge counts as today's clock-in, on the server and on the 打卡 tab.
         assertTrue(TestApp.waitUntil(() -> ConfigPrefs.getInt("KEY_TOOL_CLOCK_IN_SUM", 0) == 1));
@@ -128,7 +128,7 @@ public class ChargeMinToolFragmentTest {
         FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(server, 1);
         assertEquals("3 小时3 分钟", text(activity, R.id.timeTv));
         assertEquals("当前电量预计可用", text(activity, R.id.timeDesTv));
-        TestApp.screenshot(activity, "issue3_charge_tools_low");
+        TestApp.screenshot(activity, "charge_tools_low");
 
         // Plugged in twice on one day: one clock-in.
         battery(16, BatteryManager.BATTERY_STATUS_CHARGING);

@@ -38,7 +38,7 @@ import standin.OutsideServices;
 import unnamed.ConfigPrefs;
 import unnamed.FeatureSwitch;
 
-/** Job 1: the Wi-Fi security check of the tool grid's "WIFI安检" screen (DetectActivity). */
+/** The Wi-Fi security check of the tool grid's "WIFI安检" screen (DetectActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

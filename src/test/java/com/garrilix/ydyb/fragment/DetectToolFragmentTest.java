@@ -29,7 +29,7 @@ import backend.BackendServer;
 import standin.OutsideServices;
 import unnamed.WifiUtils;
 
-/** Job 2: the Wi-Fi check's tool variant, the main screen's "安全" tab. */
+/** The Wi-Fi check's tool variant, the main screen's "安全" tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 3: the network diagnosis (the tool grid's "网络诊断") with its LAN scan on loopback addresses. */
+/** The network diagnosis (the tool grid's "网络诊断") with its LAN scan on loopback addresses. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

@@ -164,7 +164,7 @@ public class SwitchPowerModelFragmentTest {
         ((SeekBar) activity.findViewById(R.id.bubble_seekbar)).setProgress(40);
         assertEquals("40%", ((TextView) activity.findViewById(R.id.tv_light)).getText().toString());
         assertEquals(102, setting(Settings.System.SCREEN_BRIGHTNESS));
-        TestApp.screenshot(activity, "issue3_power_modes");
+        TestApp.screenshot(activity, "power_modes");
 
         // Another mode locks the custom switches.
         tap(activity, R.id.cb_select_smart);

@@ -48,7 +48,7 @@ import backend.BackendServer;
 import unnamed.ConfigPrefs;
 import unnamed.DataCallback2;
 
-/** Job 2: the preview plays, downloads with progress, applies, and stars on the server. */
+/** The charging animation's preview plays, downloads with progress, applies, and stars on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolSetChargeAnimFragmentTest {

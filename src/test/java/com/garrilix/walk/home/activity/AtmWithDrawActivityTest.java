@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** The withdraw page of jobs 2 and 4: binding the wallet, then withdrawing the balance. */
+/** The withdraw page: binding the wallet, then withdrawing the balance. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AtmWithDrawActivityTest {

@@ -69,7 +69,7 @@ import backend.BackendServer;
 import standin.OutsideServices;
 import unnamed.ConfigPrefs;
 
-/** Issue 9's jobs of the home charge tab, from the splash: popup chain, sign-in, reminder, withdraw guide, reward dialogs. */
+/** The home charge tab's popups, from the splash: popup chain, sign-in, reminder, withdraw guide, reward dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatteryChangeFragmentPopupsTest {

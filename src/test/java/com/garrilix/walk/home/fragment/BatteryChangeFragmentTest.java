@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import standin.OutsideServices;
 
-/** Jobs 2-4 of the home charge tab: charge gold, the charge reward, one-tap power saving. */
+/** The home charge tab: charge gold, the charge reward, one-tap power saving. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryChangeFragmentTest {
     private static final String BOOST = "com.garrilix.ydyb.activity.PhoneBoostActivity";

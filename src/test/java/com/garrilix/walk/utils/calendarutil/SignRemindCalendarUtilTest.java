@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kotlin.Unit;
 
-/** Job 3's rule: the reminder goes into the calendar only with the calendar permissions, and once. */
+/** The sign-in reminder goes into the calendar only with the calendar permissions, and once. */
 @RunWith(RobolectricTestRunner.class)
 public class SignRemindCalendarUtilTest {
 
