@@ -20,14 +20,6 @@ public class EventDispatcher {
         return instance;
     }
 
-    public void addListener(Listener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     public void notifyListeners(Object event) {
         // Listeners run in list order on the caller's thread. Changing the list during this loop
         // throws ConcurrentModificationException.

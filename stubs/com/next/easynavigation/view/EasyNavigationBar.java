@@ -298,11 +298,6 @@ public class EasyNavigationBar extends LinearLayout {
         }
     }
 
-    /** The page shown now. */
-    public int getCurrentItem() {
-        return current;
-    }
-
     private void addTab(final int position) {
         FrameLayout tab = new FrameLayout(getContext());
         LinearLayout column = new LinearLayout(getContext());

@@ -102,10 +102,6 @@ public class AppConfig extends Application {
         this.appFlag = appFlag;
     }
 
-    public boolean isAppFlag() {
-        return appFlag;
-    }
-
     public boolean isVip() {
         return vip;
     }

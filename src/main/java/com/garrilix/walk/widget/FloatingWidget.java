@@ -65,10 +65,6 @@ public class FloatingWidget extends ImageView {
         setVisibility(GONE);
     }
 
-    public boolean isFloating() {
-        return floatAnimator != null && floatAnimator.isRunning();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

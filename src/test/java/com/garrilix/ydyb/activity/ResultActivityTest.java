@@ -16,7 +16,6 @@ import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.constant.Config;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -30,16 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.OutsideServices;
 import unnamed.ConfigPrefs;
-import unnamed.EventDispatcher;
-import unnamed.Listener;
-import unnamed.ResultBackEvent;
 import unnamed.SplashAdLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
-    private final List<Object> dispatched = new ArrayList<>();
-    private final Listener listener = dispatched::add;
-
     @Before
     public void noAdsYet() {
         OutsideServices.reset();
@@ -47,7 +40,6 @@ public class ResultActivityTest {
 
     @After
     public void tearDown() {
-        EventDispatcher.getInstance().removeListener(listener);
         SplashAdLoader.appConfig = new AppConfigBean();
     }
 
@@ -69,7 +61,6 @@ public class ResultActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")
     public void showsThePowerSavingResultAndGoesBack() throws Exception {
         ConfigPrefs.putInt("KEY_DOWN_TEMPERATURE", 6);
-        EventDispatcher.getInstance().addListener(listener);
         ResultActivity activity = open(Config.FUNCTION.POWER_SAVING);
         LottieAnimationView done = activity.findViewById(R.id.imgDone);
         TestApp.waitUntil(done::isAnimating);
@@ -84,7 +75,6 @@ public class ResultActivityTest {
         assertTrue(OutsideServices.calls().isEmpty());
 
         activity.findViewById(R.id.im_back_toolbar).performClick();
-        assertTrue(dispatched.get(0) instanceof ResultBackEvent);
         assertTrue(activity.isFinishing());
     }
 

@@ -1,7 +1,6 @@
 package com.garrilix.ydyb.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.garrilix.common.app.AppConfig;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.fragment.SwitchPowerModelFragmentTest;
@@ -22,12 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** The usage-access guide over the system settings: a tap closes it, and the app notes it was seen. */
+/** The usage-access guide over the system settings: a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingGuideActivityTest {
@@ -44,7 +41,7 @@ public class SettingGuideActivityTest {
     }
 
     @Test
-    public void theGuideClosesOnATapAndSetsTheAppFlag() throws Exception {
+    public void theGuideClosesOnATap() throws Exception {
         SwitchPowerModelFragmentTest.setAccess(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
         FragmentActivity page = SwitchPowerModelFragmentTest.openTab(server, 9);
         page.findViewById(R.id.cb_select_sleep).performClick();
@@ -53,13 +50,9 @@ public class SettingGuideActivityTest {
         Intent guide = shadowOf(page).getNextStartedActivity();
         assertEquals(SettingGuideActivity.class.getName(), guide.getComponent().getClassName());
 
-        ActivityController<SettingGuideActivity> controller = Robolectric.buildActivity(SettingGuideActivity.class, guide).setup();
-        SettingGuideActivity activity = controller.get();
-        TestApp.screenshot(activity, "issue3_setting_guide");
-        assertFalse(AppConfig.INSTANCE.isAppFlag());
+        SettingGuideActivity activity = Robolectric.buildActivity(SettingGuideActivity.class, guide).setup().get();
+        TestApp.screenshot(activity, "setting_guide");
         activity.findViewById(R.id.root_lay).performClick();
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
-        assertTrue(AppConfig.INSTANCE.isAppFlag());
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ConfigPrefs;
 
-/** Job 4: plugging the charger in opens the full-screen animation, unplugging closes it. */
+/** Plugging the charger in opens the full-screen animation, unplugging closes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockerServiceTest {
@@ -54,6 +57,18 @@ public class LockerServiceTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The text that the view draws: the level in its circle. */
+    private static String drawnText(View view) {
+        StringBuilder drawn = new StringBuilder();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text);
+            }
+        });
+        return drawn.toString();
+    }
+
     @Test
     public void chargerOpensAppliedAnimationWithLevelAndUnplugCloses() throws Exception {
         File gif = new File(app.getFilesDir(), "anim.gif");
@@ -69,7 +84,7 @@ public class LockerServiceTest {
         assertEquals(ToolStartChargeAnimActivity.class.getName(), started.getComponent().getClassName());
         Activity screen = TestApp.launch(started);
         HwChargingView charging = screen.findViewById(R.id.hw_charging);
-        assertEquals(57, charging.getProgress());
+        assertEquals("57%", drawnText(charging));
         ImageView gifView = screen.findViewById(R.id.gifIv);
         assertEquals(View.VISIBLE, gifView.getVisibility());
         assertTrue(TestApp.waitUntil(() -> gifView.getDrawable() != null));
@@ -77,7 +92,7 @@ public class LockerServiceTest {
 
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 58);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(58, charging.getProgress());
+        assertEquals("58%", drawnText(charging));
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 58);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -47,7 +47,7 @@ import backend.BackendServer;
 import standin.OutsideServices;
 import unnamed.ServerConfig;
 
-/** Job 5: the home task feed under the battery card. */
+/** The home task feed under the battery card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -126,9 +126,10 @@ public class HomeNetChangeViewTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-        assertTrue(pull.isRefreshing());
+        View header = TestApp.findText(pull, "正在刷新...");
+        assertTrue(header.isShown());
         assertEquals(1, tabConfigEvents);
-        assertTrue(await(() -> !pull.isRefreshing()));
+        assertTrue(await(() -> !header.isShown()));
     }
 
     @Test
