@@ -24,10 +24,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's backend, which cannot be had: a small HTTP server on 127.0.0.1 (the JDK's
  * com.sun.net.httpserver) with only the endpoints that the app's requests call. It keeps its state in
- * memory ({@link #state}) and serves its lists from the JSON files in stubs/backend/data. Each area of the
- * app adds its endpoints in its own class, listed in {@link #APIS}.
+ * memory ({@link #state}) and serves its lists from the JSON files in stubs/backend/data. The endpoints
+ * are grouped by area of the app, one class each, listed in {@link #APIS}.
  *
- * Every JSON answer is {"code":0,"msg":"success","data":...}; a refused request is {"code":n,"msg":"why"}.
+ * Every JSON answer is {"code":0,"msg":"success","data":...}; a refused request is {"code":n,"msg":"why"},
+ * sent with HTTP status 404 when n is 404 (a file that is not there), so that a download fails.
  */
 public class BackendServer {
 
@@ -41,7 +42,7 @@ public class BackendServer {
         void register(BackendServer server);
     }
 
-    /** A refused request: answered with this code and message. */
+    /** A refused request: answered with this code and message (code 404: no such file). */
     public static class ApiException extends Exception {
         final int code;
 
@@ -62,15 +63,13 @@ public class BackendServer {
         }
     }
 
-    /** The query string and form parameters of a request, and its path. */
+    /** The query string and form parameters of a request. */
     public static class Request {
-        public final String path;
         public final Map<String, String> params;
         /** The requester's address as the server sees it. */
         public final String remoteAddress;
 
-        Request(String path, Map<String, String> params, String remoteAddress) {
-            this.path = path;
+        Request(Map<String, String> params, String remoteAddress) {
             this.params = params;
             this.remoteAddress = remoteAddress;
         }
@@ -158,10 +157,6 @@ public class BackendServer {
         return Files.readAllBytes(new File(dataDir, name).toPath());
     }
 
-    public Gson gson() {
-        return gson;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T stateOf(String key, java.util.function.Supplier<T> initial) {
         return (T) state.computeIfAbsent(key, k -> initial.get());
@@ -186,7 +181,7 @@ public class BackendServer {
             body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         } else {
             try {
-                Object data = handler.handle(new Request(path, params,
+                Object data = handler.handle(new Request(params,
                         exchange.getRemoteAddress().getAddress().getHostAddress()));
                 if (data instanceof RawBody) {
                     body = ((RawBody) data).bytes;
@@ -198,6 +193,7 @@ public class BackendServer {
                     body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
                 }
             } catch (ApiException e) {
+                if (e.code == 404) status = 404;
                 envelope.put("code", e.code);
                 envelope.put("msg", e.getMessage());
                 body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
