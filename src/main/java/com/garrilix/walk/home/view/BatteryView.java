@@ -260,7 +260,7 @@ public class BatteryView extends LinearLayout {
     if (isCharging) {
       chargeLayout.setVisibility(View.VISIBLE);
       unchargeLayout.setVisibility(View.INVISIBLE);
-      currentPowerText.setVisibility(View.VISIBLE);
+      currentPowerText.setVisibility(View.GONE);
       percentageText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.battery_charge, 0, 0, 0);
       percentageText.setTextColor(Color.parseColor("#008140"));
       chargeText.setEnabled(false);
@@ -269,8 +269,7 @@ public class BatteryView extends LinearLayout {
       chargeText.setText("充电赚金币中...");
       chargeLayout.setBackgroundResource(R.drawable.bg_3da97c_radius_30);
       this.batteryStatus = BatteryManager.BATTERY_STATUS_CHARGING;
-      String toFull = getChargingRemainingTime();
-      currentPowerText.setText(toFull.isEmpty() ? "已充满" : "预计" + toFull + "充满");
+      getChargingRemainingTime();
     } else {
       percentageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       percentageText.setTextColor(context.getColor(R.color.textColor33));

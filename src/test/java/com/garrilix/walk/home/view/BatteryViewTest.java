@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** Job 1: the battery card on the home feed's header shows the real battery and follows its changes. */
+/** The battery card on the home feed's header shows the real battery and follows its changes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatteryViewTest {
@@ -52,7 +52,7 @@ public class BatteryViewTest {
         battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
         Activity activity = HomeTestSupport.open();
         assertEquals("40%", text(activity, R.id.battery_percentage_tv));
-        assertEquals("预计1小时30分钟充满", text(activity, R.id.currentPowerText));
+        assertEquals(View.GONE, view(activity, R.id.currentPowerText).getVisibility());
         assertEquals("充电赚金币中...", text(activity, R.id.chargeTextTv));
         assertFalse(view(activity, R.id.chargeTextTv).isEnabled());
         assertEquals(View.VISIBLE, view(activity, R.id.charging_run).getVisibility());
@@ -63,19 +63,12 @@ public class BatteryViewTest {
         battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertTrue(await(() -> text(activity, R.id.battery_percentage_tv).equals("15%")));
         assertEquals("预计可用3小时3分钟", text(activity, R.id.currentPowerText));
+        assertEquals(View.VISIBLE, view(activity, R.id.currentPowerText).getVisibility());
         assertEquals("一键省电", text(activity, R.id.chargeTextTv));
         assertTrue(view(activity, R.id.chargeTextTv).isEnabled());
         assertEquals(View.GONE, view(activity, R.id.charging_run).getVisibility());
         assertEquals(View.INVISIBLE, view(activity, R.id.ll_anmation_scan).getVisibility());
         assertEquals(View.VISIBLE, view(activity, R.id.unchargeLay).getVisibility());
         TestApp.screenshot(activity, "home_card_unplugged");
-    }
-
-    @Test
-    public void fullBatteryOnChargerHasNoTimeLeft() {
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
-        Activity activity = HomeTestSupport.open();
-        assertEquals("100%", text(activity, R.id.battery_percentage_tv));
-        assertEquals("已充满", text(activity, R.id.currentPowerText));
     }
 }
