@@ -7,8 +7,10 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -22,7 +24,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * State keys (per user u): "gold:u" and "money:u" (cents), "charge:u:date" (charge rewards today),
  * "power:u" (charge reward waiting), "cool:u" (task id to the time it may be done again),
  * "lottery:u:date", "hb:u:date", "new_reward:u", "target_withdrawn:u", "cash_red:u" (cents),
- * "bind_zfb:u" (shared with the start's config). The user's sign-in days come from SignApi.
+ * "bind_zfb:u" (shared with the start's config). The user's sign-in days and opened red packets
+ * ("redpacks:u:date", the step red packet among them) come from SignApi.
  */
 class HomeApi implements BackendServer.Api {
     private BackendServer server;
@@ -129,8 +132,9 @@ class HomeApi implements BackendServer.Api {
         boolean hbLeft = count("hb:" + uid + ":" + today()) < config.getAsJsonObject("floating_hb").get("limit").getAsInt();
         user.addProperty("pfhbIcon", hbLeft ? server.url() + "api/home/image?name=hb" : "");
         user.addProperty("baiYuanFinish", count("cash_red:" + uid) >= config.getAsJsonObject("cash_red").get("target").getAsInt());
-        int period = config.get("step_red_period").getAsInt();
-        user.addProperty("yundongRedTime", period - (int) (System.currentTimeMillis() / 1000 % period));
+        // The step red packet is ready (0) until the user opened it today (SignApi's red packets), then it counts to tomorrow.
+        boolean stepRedOpened = server.<Set<String>>stateOf("redpacks:" + uid + ":" + today(), HashSet::new).contains("step_red");
+        user.addProperty("yundongRedTime", stepRedOpened ? (int) ((tomorrow() - System.currentTimeMillis()) / 1000) : 0);
         user.addProperty("sign_pop_switch", true);
         user.addProperty("first_tx_switch", !server.state.containsKey("target_withdrawn:" + uid));
         user.add("sign_data", SignApi.signData(server, uid));
@@ -191,7 +195,7 @@ class HomeApi implements BackendServer.Api {
         }
         long next = 0;
         if (task.has("daily")) {
-            next = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            next = tomorrow();
         } else if (task.has("cooldown")) {
             next = System.currentTimeMillis() + task.get("cooldown").getAsLong() * 1000;
         }
@@ -259,6 +263,10 @@ class HomeApi implements BackendServer.Api {
 
     private static int random(JsonObject rule) {
         return ThreadLocalRandom.current().nextInt(rule.get("min").getAsInt(), rule.get("max").getAsInt() + 1);
+    }
+
+    private static long tomorrow() {
+        return LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     private static String today() {

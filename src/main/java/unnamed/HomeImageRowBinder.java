@@ -67,6 +67,6 @@ public abstract class HomeImageRowBinder<T extends HomeTaskItem> extends ItemVie
     }
 
     protected void onImageClick(Context context, T item) {
-        HomeTaskRowBinder.doTask(context, item.getId(), item.getAdType(), 0);
+        HomeTaskRowBinder.doTask(context, item.getId(), item.getAdType(), null, 0);
     }
 }

@@ -27,6 +27,6 @@ public class HomeTaskItemBinder extends HomeTaskRowBinder<HomeTask.DataBean.List
 
     @Override
     protected void onTaskClick(Context context, HomeTask.DataBean.ListBean item) {
-        doTask(context, item.getId(), item.getAdType(), eventType);
+        doTask(context, item.getId(), item.getAdType(), item.getRatio(), eventType);
     }
 }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter;
 import com.garrilix.common.bean.walk.HomeRewardVideoTaskEvent;
 import com.garrilix.common.bean.walk.HomeTaskItem;
+import com.garrilix.common.bean.walk.ShowCountDownDialogEvent;
+import com.garrilix.common.event.EventType;
 import com.garrilix.walk.R;
 
 import me.drakeet.multitype.ItemViewBinder;
@@ -23,9 +25,10 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * A task row of the home feed (icon, title, reward, button). While the task counts down, the
- * button shows the time left and does nothing; otherwise a tap does the task: its reward video
- * first when it has an ad kind, then the claim (HomeRewardVideoTaskEvent type 1, which the home
- * page sends to the server).
+ * button shows the time left and a tap on the row shows the count-down dialog; otherwise a tap
+ * does the task: its reward video first when it has an ad kind, then the claim
+ * (HomeRewardVideoTaskEvent type 1, which the home page sends to the server), or for a task with
+ * a ratio the home page's gold dialog (EventType), which claims it.
  */
 public abstract class HomeTaskRowBinder<T extends HomeTaskItem> extends ItemViewBinder<T, HomeTaskRowBinder.Holder> {
     /** The reward video code of the feed's tasks. */
@@ -65,12 +68,19 @@ public abstract class HomeTaskRowBinder<T extends HomeTaskItem> extends ItemView
                 onTaskClick(v.getContext(), item);
             }
         });
+        // While it counts down, taps on the grey button go through to the row.
+        holder.btnTv.setClickable(countdown <= 0);
+        holder.itemView.setOnClickListener(v -> {
+            if (countdown(item) > 0) {
+                EventBus.getDefault().post(new ShowCountDownDialogEvent(true, countdown(item), item.getId()));
+            }
+        });
     }
 
     protected abstract int iconRes();
 
     /** "mm:ss", or "h:mm:ss" from an hour on. */
-    static String countdownText(int seconds) {
+    public static String countdownText(int seconds) {
         return seconds >= 3600 ? seconds / 3600 + ":" + DateUtil.formatSeconds(seconds % 3600) : DateUtil.formatSeconds(seconds);
     }
 
@@ -84,13 +94,13 @@ public abstract class HomeTaskRowBinder<T extends HomeTaskItem> extends ItemView
     }
 
     protected void onTaskClick(Context context, T item) {
-        doTask(context, item.getId(), item.getAdType(), 0);
+        doTask(context, item.getId(), item.getAdType(), null, 0);
     }
 
     /** Plays the task's reward video when it has an ad kind, then claims the task once the video rewarded. */
-    static void doTask(Context context, String task, String adType, int position) {
+    static void doTask(Context context, String task, String adType, String ratio, int position) {
         if (TextUtils.isEmpty(adType) || !(context instanceof Activity)) {
-            claim(task);
+            claim(task, adType, ratio);
             return;
         }
         Activity activity = (Activity) context;
@@ -105,7 +115,7 @@ public abstract class HomeTaskRowBinder<T extends HomeTaskItem> extends ItemView
                     @Override
                     public void onReward(int adSource) {
                         helper.reportReward(AD_CODE, position, task);
-                        claim(task);
+                        claim(task, adType, ratio);
                     }
 
                     @Override
@@ -114,7 +124,9 @@ public abstract class HomeTaskRowBinder<T extends HomeTaskItem> extends ItemView
                 });
     }
 
-    static void claim(String task) {
-        EventBus.getDefault().post(new HomeRewardVideoTaskEvent(HomeRewardVideoTaskEvent.POSITION_FLOW_REWARD_TASK, task, 1));
+    static void claim(String task, String adType, String ratio) {
+        EventBus.getDefault().post(ratio == null
+                ? new HomeRewardVideoTaskEvent(HomeRewardVideoTaskEvent.POSITION_FLOW_REWARD_TASK, task, 1)
+                : new EventType(true, EventType.POSITION_CHARGE_TASK, adType, null, task, ratio));
     }
 }

@@ -9,19 +9,24 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garrilix.common.bean.walk.EventBattery;
+import com.garrilix.common.bean.walk.HelpEvent;
 import com.garrilix.common.bean.walk.HomeMainUserDataBean;
 import com.garrilix.common.bean.walk.HomeMainUserInfo;
 import com.garrilix.common.bean.walk.HomeSignTask;
 import com.garrilix.common.bean.walk.MainHeaderTaskBean;
+import com.garrilix.common.bean.walk.ShowCountDownDialogEvent;
 import com.garrilix.walk.R;
 import com.garrilix.walk.home.view.BatteryView;
 
 import me.drakeet.multitype.ItemViewBinder;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The header row of the home feed: the user's gold, the sign-in entry, the battery card (drawn
- * again from the battery state on every bind), the step red packet's count-down and the header
- * task chips.
+ * again from the battery state on every bind), the step red packet (its count-down dialog while it
+ * counts down, then the red battery dialog) with its help mark, and the header task chips.
  */
 public class HomeUserInfoItemBinder extends ItemViewBinder<HomeMainUserInfo, HomeUserInfoItemBinder.Holder> {
     private final HomeItemListener listener;
@@ -36,6 +41,7 @@ public class HomeUserInfoItemBinder extends ItemViewBinder<HomeMainUserInfo, Hom
         final TextView signTv;
         final BatteryView batteryView;
         final TextView stepRedTv;
+        final TextView stepRedHelpTv;
         final LinearLayout headerTaskLay;
 
         Holder(View view) {
@@ -45,6 +51,7 @@ public class HomeUserInfoItemBinder extends ItemViewBinder<HomeMainUserInfo, Hom
             signTv = view.findViewById(R.id.signTv);
             batteryView = view.findViewById(R.id.batteryView);
             stepRedTv = view.findViewById(R.id.stepRedTv);
+            stepRedHelpTv = view.findViewById(R.id.stepRedHelpTv);
             headerTaskLay = view.findViewById(R.id.headerTaskLay);
         }
     }
@@ -65,7 +72,11 @@ public class HomeUserInfoItemBinder extends ItemViewBinder<HomeMainUserInfo, Hom
         holder.signTv.setOnClickListener(v -> listener.onSignClick(signTask));
         holder.batteryView.updateBatteryUI(item.getBatteryStatus());
         holder.stepRedTv.setText(data.getYundongRedTime() > 1
-                ? "运动红包 " + DateUtil.formatSeconds(data.getYundongRedTime()) + " 后可领" : "运动红包可领取");
+                ? "运动红包 " + HomeTaskRowBinder.countdownText(data.getYundongRedTime()) + " 后可领" : "运动红包可领取");
+        holder.stepRedTv.setOnClickListener(v -> EventBus.getDefault().post(data.getYundongRedTime() > 1
+                ? new ShowCountDownDialogEvent(true, data.getYundongRedTime(), "step_red")
+                : new EventBattery(false, EventBattery.POSITION_RED, "step_red")));
+        holder.stepRedHelpTv.setOnClickListener(v -> EventBus.getDefault().post(new HelpEvent(2)));
         holder.headerTaskLay.removeAllViews();
         if (item.getTaskBeanList() == null) {
             return;

@@ -15,7 +15,7 @@ import com.garrilix.walk.R;
 import com.garrilix.walk.home.activity.HomeActivity;
 
 import unnamed.CountDownListener;
-import unnamed.DateUtil;
+import unnamed.HomeTaskRowBinder;
 
 /**
  * The count-down to the next reward, in seconds. It counts on after the dialog is closed: each
@@ -74,7 +74,7 @@ public class CountDownDialogFragment extends BaseDialogFragment {
     }
 
     private void bind(View view) {
-        HomeMessageLayout.bind(view, getString(R.string.count_title), DateUtil.formatSeconds((int) Math.max(0, residueTime)),
+        HomeMessageLayout.bind(view, getString(R.string.count_title), HomeTaskRowBinder.countdownText((int) Math.max(0, residueTime)),
                 getString(R.string.count_message), getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
     }
 }

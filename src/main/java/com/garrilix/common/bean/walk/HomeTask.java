@@ -2,7 +2,10 @@ package com.garrilix.common.bean.walk;
 
 import java.util.List;
 
-/** The daily task section of the home feed; each task counts down (seconds) until it may be done again. */
+/**
+ * The daily task section of the home feed; each task counts down (seconds) until it may be done
+ * again. A task with a ratio is claimed through the home page's gold dialog, with that ratio.
+ */
 public class HomeTask {
     private DataBean data;
 
@@ -19,6 +22,11 @@ public class HomeTask {
 
         public static class ListBean extends HomeTaskItem {
             private int countdown;
+            private String ratio;
+
+            public String getRatio() {
+                return ratio;
+            }
 
             public int getCountdown() {
                 return countdown;

@@ -1,6 +1,6 @@
 package com.garrilix.common.bean.walk;
 
-/** Asks the home page to show the count-down dialog for the time left (ms) of a kind of reward. */
+/** Asks the home page to show the count-down dialog for the time left (seconds) of a kind of reward. */
 public class ShowCountDownDialogEvent {
     private final boolean show;
     private final long residueTime;

@@ -16,7 +16,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +28,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.garrilix.common.bean.walk.BindWXEvent;
 import com.garrilix.common.bean.walk.EventBattery;
-import com.garrilix.common.bean.walk.HelpEvent;
-import com.garrilix.common.bean.walk.ShowCountDownDialogEvent;
 import com.garrilix.common.event.EventType;
 import com.garrilix.walk.R;
 import com.garrilix.walk.auth.activity.MessageAuthActivity;
@@ -69,7 +69,7 @@ import backend.BackendServer;
 import standin.OutsideServices;
 import unnamed.ConfigPrefs;
 
-/** Issue 9's jobs of the home charge tab, from the splash: popup chain, sign-in, reminder, withdraw guide, reward dialogs. */
+/** The home charge tab from the splash: popup chain, sign-in, reminder, withdraw guide, reward dialogs and the feed's taps that open them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatteryChangeFragmentPopupsTest {
@@ -94,6 +94,7 @@ public class BatteryChangeFragmentPopupsTest {
         View decor = dialog.requireDialog().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        new java.io.File("target/screens").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -259,44 +260,65 @@ public class BatteryChangeFragmentPopupsTest {
     }
 
     @Test
-    public void eventsShowTheirRewardDialogs() throws Exception {
+    public void aTaskWithARatioIsClaimedInTheGoldDialogOnceADay() throws Exception {
         Activity activity = HomeTestSupport.open();
-        find(toGuide(activity).requireView(), "以后再说").performClick();
-        EventBus bus = EventBus.getDefault();
-        // A gold event is claimed once; the same event again is refused.
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            bus.post(new EventType(true, EventType.POSITION_CHARGE, "task", "e1", "t1", "2"));
+            HomeTestSupport.button(activity, "看视频领金币").performClick();
             assertTrue(await(() -> dialog(activity, GoldDialogFragment.class) != null
                     && find(dialog(activity, GoldDialogFragment.class).requireView(), "正在领取…") == null));
             GoldDialogFragment gold = dialog(activity, GoldDialogFragment.class);
-            shot(gold, "event_gold_" + i);
-            shown.add(find(gold.requireView(), "+100 金币") != null ? "+100 金币"
-                    : ((TextView) gold.requireView().findViewById(R.id.homeMessageTv)).getText().toString());
+            shot(gold, "task_gold_" + i);
+            shown.add(((TextView) gold.requireView().findViewById(i == 0 ? R.id.homeValueTv : R.id.homeMessageTv)).getText().toString());
             gold.dismiss();
         }
         assertEquals(List.of("+100 金币", "今天已领取过该奖励"), shown);
+        assertEquals(100, server.state.get("gold:0"));
+        assertTrue(OutsideServices.calls().contains("ad:reward:5000"));
+    }
 
-        // The red battery opens its packet; its video plays and pays the task's gold.
-        bus.post(new EventBattery(false, EventBattery.POSITION_RED, "rb1"));
+    @Test
+    public void theStepRedPacketOpensTheRedBatteryIntoTheBalance() throws Exception {
+        Activity activity = HomeTestSupport.open();
+        tap(activity, "运动红包可领取");
         assertTrue(await(() -> dialog(activity, RedBatteryDialogFragment.class) != null));
         find(dialog(activity, RedBatteryDialogFragment.class).requireView(), "开").performClick();
         assertTrue(await(() -> find(dialog(activity, RedBatteryDialogFragment.class).requireView(), "0.50元") != null));
-        shot(dialog(activity, RedBatteryDialogFragment.class), "event_red_battery");
+        shot(dialog(activity, RedBatteryDialogFragment.class), "step_red_battery");
+        assertEquals(30 + 50, server.state.get("money:0")); // the new user's first reward, then the packet
         dialog(activity, RedBatteryDialogFragment.class).dismiss();
-        bus.post(new EventBattery(true, EventBattery.POSITION_RED, "red_video"));
+        // The red packet's video plays and pays the task's gold.
+        EventBus.getDefault().post(new EventBattery(true, EventBattery.POSITION_RED, "red_video"));
         assertTrue(await(() -> dialog(activity, ShowGoldDialogFragment.class) != null));
         assertTrue(find(dialog(activity, ShowGoldDialogFragment.class).requireView(), "+88 金币") != null);
-        dialog(activity, ShowGoldDialogFragment.class).dismiss();
+    }
 
-        // The help and the count-down.
-        bus.post(new HelpEvent(2));
+    @Test
+    public void theStepRedPacketsHelpMarkShowsTheRules() throws Exception {
+        Activity activity = HomeTestSupport.open();
+        tap(activity, "(?)");
         assertTrue(await(() -> dialog(activity, HelpDialogFragment.class) != null));
-        shot(dialog(activity, HelpDialogFragment.class), "event_help");
-        bus.post(new ShowCountDownDialogEvent(true, 3, "2"));
+        shot(dialog(activity, HelpDialogFragment.class), "step_red_help");
+        assertTrue(find(dialog(activity, HelpDialogFragment.class).requireView(), activity.getString(R.string.help_message)) != null);
+    }
+
+    @Test
+    public void aTapOnACountingDownRowShowsItsTimeLeft() throws Exception {
+        Activity activity = HomeTestSupport.open();
+        HomeTestSupport.button(activity, "每日签到").performClick();
+        assertTrue(await(() -> !HomeTestSupport.button(activity, "每日签到").isEnabled()));
+        // A tap on the grey button goes through to the row.
+        TextView button = HomeTestSupport.button(activity, "每日签到");
+        String left = button.getText().toString();
+        View row = (View) button.getParent();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, button.getX() + 10, button.getY() + 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, button.getX() + 10, button.getY() + 10, 0));
         assertTrue(await(() -> dialog(activity, CountDownDialogFragment.class) != null));
-        shot(dialog(activity, CountDownDialogFragment.class), "event_count_down");
-        assertTrue(find(dialog(activity, CountDownDialogFragment.class).requireView(), "00:03") != null);
+        shot(dialog(activity, CountDownDialogFragment.class), "row_count_down");
+        String shown = ((TextView) dialog(activity, CountDownDialogFragment.class).requireView().findViewById(R.id.homeValueTv)).getText().toString();
+        // The row may have ticked once in between.
+        assertTrue(shown, shown.equals(left) || shown.equals(HomeTestSupport.button(activity, "每日签到").getText().toString()));
     }
 
     @Test
