@@ -22,7 +22,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * withdrawal, and the cash red envelope.
  *
  * State keys (per user u): "gold:u" and "money:u" (cents), "charge:u:date" (charge rewards today),
- * "power:u" (charge reward waiting), "cool:u" (task id to the time it may be done again),
+ * "power:u" (charge reward waiting), "cool:u" (task id to the time it may be done again, also set by
+ * SignApi once an event's task is claimed),
  * "lottery:u:date", "hb:u:date", "new_reward:u", "target_withdrawn:u", "cash_red:u" (cents),
  * "bind_zfb:u" (shared with the start's config). The user's sign-in days and opened red packets
  * ("redpacks:u:date", the step red packet among them) come from SignApi.
@@ -265,7 +266,7 @@ class HomeApi implements BackendServer.Api {
         return ThreadLocalRandom.current().nextInt(rule.get("min").getAsInt(), rule.get("max").getAsInt() + 1);
     }
 
-    private static long tomorrow() {
+    static long tomorrow() {
         return LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 

@@ -18,7 +18,7 @@ import unnamed.DataCallback;
 /**
  * The gold of a home event (a task, an ad, an install...): on opening it claims the event's reward
  * at the server (the ratio multiplies it), shows the gold, and asks the home page (refreshPosition)
- * to load again; a refused claim shows why.
+ * to load again; a refused claim shows why, under a plain title.
  */
 public class GoldDialogFragment extends ShowGoldDialogFragment {
 
@@ -52,7 +52,8 @@ public class GoldDialogFragment extends ShowGoldDialogFragment {
 
             @Override
             public void onFailure(String msg, int code) {
-                if (getView() != null) bind(getView(), msg);
+                if (getView() != null) HomeMessageLayout.bind(getView(), getString(R.string.gold_failed_title), null, msg,
+                        getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
             }
         }).requestSignIn(event, ratio);
     }

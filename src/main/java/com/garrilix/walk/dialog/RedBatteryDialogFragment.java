@@ -10,15 +10,23 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import com.garrilix.common.bean.ccy.RedPackageBean;
+import com.garrilix.common.bean.walk.EventBattery;
+import com.garrilix.common.bean.walk.RefreshHomeEvent;
 import com.garrilix.walk.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.DataCallback;
 import unnamed.HomeHbyModel;
 
-/** The red battery of a task: "open" opens its red packet at the server and shows the cash it held, or why it did not. */
+/**
+ * The red battery of a task: "open" opens its red packet at the server, shows the cash it held (or why it did not)
+ * and has the home page load again; once opened, its video button asks the home page for the task's video.
+ */
 public class RedBatteryDialogFragment extends BaseDialogFragment {
 
     private String taskId;
+    private int position;
 
     public static RedBatteryDialogFragment newInstance() {
         return new RedBatteryDialogFragment();
@@ -26,6 +34,7 @@ public class RedBatteryDialogFragment extends BaseDialogFragment {
 
     public void showWithTask(FragmentManager manager, String tag, String taskId, int position) {
         this.taskId = taskId;
+        this.position = position;
         show(manager, tag);
     }
 
@@ -42,19 +51,25 @@ public class RedBatteryDialogFragment extends BaseDialogFragment {
         new HomeHbyModel(new DataCallback<RedPackageBean>() {
             @Override
             public void onSuccess(RedPackageBean data, int code) {
-                show(getString(R.string.red_got), getString(R.string.money_yuan, data.getRed()), getString(R.string.red_kept));
+                if (getView() == null) return;
+                HomeMessageLayout.bind(getView(), getString(R.string.red_got), getString(R.string.money_yuan, data.getRed()),
+                        getString(R.string.red_kept), getString(R.string.dialog_known), v -> dismissAllowingStateLoss(),
+                        getString(R.string.red_video), v -> playVideo());
+                EventBus.getDefault().post(new RefreshHomeEvent(true, RefreshHomeEvent.POSITION_HOME_MAIN));
             }
 
             @Override
             public void onFail(String msg, int code) {
-                show(getString(R.string.red_title), null, msg);
+                if (getView() == null) return;
+                HomeMessageLayout.bind(getView(), getString(R.string.red_title), null, msg,
+                        getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
             }
         }).request(taskId);
     }
 
-    private void show(String title, String value, String message) {
-        if (getView() == null) return;
-        HomeMessageLayout.bind(getView(), title, value, message,
-                getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
+    /** Hands the task and its position back to the home page, which plays the red packet's video. */
+    private void playVideo() {
+        dismissAllowingStateLoss();
+        EventBus.getDefault().post(new EventBattery(true, position, taskId));
     }
 }

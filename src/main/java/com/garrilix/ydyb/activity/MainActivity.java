@@ -193,6 +193,8 @@ public class MainActivity extends FragmentActivity implements DataCallback<TabCo
         // view to exist.
         setContentView(R.layout.activity_market);
         initView();
+        // A logged-in user's own tabs replace the default ones.
+        loadTabConfig();
         // 标记App已就绪
         AppConfig.INSTANCE.setReady(true);
         // 启动锁屏后台服务

@@ -16,6 +16,7 @@ import com.garrilix.common.bean.walk.BatteryChangeEvent
 import com.garrilix.common.bean.walk.BatteryChargingVoiceBean
 import com.garrilix.mvvm.ext.setup
 import com.garrilix.walk.base.BaseFragment
+import com.garrilix.walk.utils.ActivityUtils
 import com.garrilix.ydyb.R
 import com.garrilix.ydyb.adapter.BatteryChargingVoiceAdapter
 
@@ -192,19 +193,28 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
      */
     private var playingPosition: Int = -1
 
+    /**
+     * Whether the phone was on the charger at the last battery status, so the voice plays once per plug-in
+     */
+    private var charging = false
+
 
     /**
      * MAIN_ORDERED delivers on the main thread and always queues, even when posted from main.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onBatteryChangeEvent(event: BatteryChangeEvent?) {
-        // Plays only while charging (BatteryManager status), and a voice URL saved.
+        // Plays once when charging starts (BatteryManager status), with a voice URL saved; a full
+        // battery still counts as plugged in, any other status as unplugged.
         if (event != null && event.isBatteryChanging) {
             if (event.status == BatteryManager.BATTERY_STATUS_CHARGING) {
-                if (ConfigPrefs.getString("KEY_BATTERY_CHARGING_VOICE", "").isNotEmpty()) {
+                if (!charging && ConfigPrefs.getString("KEY_BATTERY_CHARGING_VOICE", "").isNotEmpty()) {
                     mediaPlayer?.release()
                     playVoice(ConfigPrefs.getString("KEY_BATTERY_CHARGING_VOICE", ""))
                 }
+                charging = true
+            } else if (event.status != BatteryManager.BATTERY_STATUS_FULL) {
+                charging = false
             }
         }
     }
@@ -237,6 +247,7 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        charging = ActivityUtils.isCharging(context)
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }

@@ -54,12 +54,14 @@ public class GoldDialogFragmentTest {
             dialog.setEventData("task", "e1", 1, "t1", "3", RefreshHomeEvent.POSITION_HOME_MAIN, "充电赚弹窗");
             dialog.show(activity.getSupportFragmentManager(), "gold" + i);
             TestApp.waitUntil(() -> !((TextView) dialog.requireView().findViewById(R.id.homeMessageTv)).getText().toString().startsWith("正在"));
+            TextView title = dialog.requireView().findViewById(R.id.homeTitleTv);
             TextView value = dialog.requireView().findViewById(R.id.homeValueTv);
             TextView message = dialog.requireView().findViewById(R.id.homeMessageTv);
-            shown.add(value.getVisibility() == android.view.View.VISIBLE ? value.getText().toString() : message.getText().toString());
+            shown.add(title.getText() + " " + (value.getVisibility() == android.view.View.VISIBLE ? value.getText() : message.getText()));
         }
 
-        assertEquals(List.of("+150 金币", "今天已领取过该奖励"), shown);
+        // A refusal is not titled as a reward.
+        assertEquals(List.of("恭喜获得 +150 金币", "领取失败 今天已领取过该奖励"), shown);
         assertEquals(List.of(RefreshHomeEvent.POSITION_HOME_MAIN), refreshed);
     }
 }

@@ -52,7 +52,7 @@ public class DeviceInfoDetailActivityTest {
     }
 
     private Activity openFromChargeTab(boolean serverUp) throws Exception {
-        FragmentActivity tab = SwitchPowerModelFragmentTest.openTab(server, 1);
+        FragmentActivity tab = SwitchPowerModelFragmentTest.openTab(1);
         RecyclerView grid = tab.findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitUntil(() -> grid.getChildCount() == 4));
         if (!serverUp) server.stop();

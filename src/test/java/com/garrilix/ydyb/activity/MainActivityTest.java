@@ -111,6 +111,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLoggedInUserSeesTheirOwnTabsAtStart() {
+        ConfigPrefs.INSTANCE.putString(UserSession.KEY_USER_ID, "u1");
+        server.state.put("tabs:u1", JsonParser.parseString("[{\"id\":2,\"title\":\"安全\"},{\"id\":9,\"title\":\"省电\"}]"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestApp.waitUntil(() -> titles(main).toString().equals("[安全, 省电]")));
+    }
+
+    @Test
     public void startCountsTheOpenDayStartsTheLockerAndBackExits() {
         ConfigPrefs.INSTANCE.putInt("KEY_TOOL_CLOCK_IN_OPEN_DAY", 4);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -43,7 +43,7 @@ public class SettingGuideActivityTest {
     @Test
     public void theGuideClosesOnATap() throws Exception {
         SwitchPowerModelFragmentTest.setAccess(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
-        FragmentActivity page = SwitchPowerModelFragmentTest.openTab(server, 9);
+        FragmentActivity page = SwitchPowerModelFragmentTest.openTab(9);
         page.findViewById(R.id.cb_select_sleep).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SwitchPowerModelFragmentTest.goToSettings(page);

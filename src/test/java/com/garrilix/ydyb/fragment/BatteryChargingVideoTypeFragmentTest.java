@@ -15,14 +15,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilix.common.bean.walk.BatteryChargingVideoBean;
-import com.garrilix.common.bean.walk.TabConfigEvent;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.activity.BatteryMyFavoriteVideoActivity;
 import com.garrilix.ydyb.activity.MainActivity;
 import com.garrilix.ydyb.activity.ToolSetChargeAnimActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +41,9 @@ public class BatteryChargingVideoTypeFragmentTest {
         if (server != null) server.stop();
     }
 
-    /** The main screen, on the bottom tab with this title (from the server's tabs if not a default one). */
+    /** The main screen, on the bottom tab with this title (a logged-in user's come from the server). */
     static FragmentActivity openTab(String title) {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (TestApp.findText(main.findViewById(R.id.navigationBar), title) == null) EventBus.getDefault().post(new TabConfigEvent());
         View[] tab = new View[1];
         assertTrue(TestApp.waitUntil(() -> (tab[0] = TestApp.findText(main.findViewById(R.id.navigationBar), title)) != null));
         while (!tab[0].hasOnClickListeners()) tab[0] = (View) tab[0].getParent();

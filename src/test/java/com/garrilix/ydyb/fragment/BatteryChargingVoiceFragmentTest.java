@@ -62,10 +62,18 @@ public class BatteryChargingVoiceFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private void plugIn() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+    private void battery(int status) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, status));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void plugIn() {
+        battery(BatteryManager.BATTERY_STATUS_CHARGING);
+    }
+
+    private static BatteryChargingVoiceFragment page(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof BatteryChargingVoiceFragment) return (BatteryChargingVoiceFragment) f;
+        return null;
     }
 
     @Test
@@ -77,8 +85,7 @@ public class BatteryChargingVoiceFragmentTest {
         }
         ConfigPrefs.putString(UserSession.KEY_USER_ID, "u1");
         FragmentActivity activity = BatteryChargingVideoTypeFragmentTest.openTab("提示音");
-        Fragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof BatteryChargingVoiceFragment) page = f;
+        Fragment page = page(activity);
         RecyclerView list = activity.findViewById(R.id.rvBatteryChargingVoice);
         assertTrue(TestApp.waitUntil(() -> list.getChildCount() == 4));
         assertEquals("1.", text(list, 0, R.id.tvNum));
@@ -109,7 +116,30 @@ public class BatteryChargingVoiceFragmentTest {
         tap(list.getChildAt(1).findViewById(R.id.tvUse));
         assertEquals("设置", text(list, 1, R.id.tvUse));
         assertEquals("", ConfigPrefs.getString("KEY_BATTERY_CHARGING_VOICE", ""));
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
         plugIn();
         assertSame(voice, ReflectionHelpers.getField(page, "mediaPlayer"));
+    }
+
+    @Test
+    public void theChosenVoicePlaysOncePerPlugIn() throws Exception {
+        server = TestApp.startBackend();
+        String wave = server.url() + "files/charge/wave.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wave), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ConfigPrefs.putString("KEY_BATTERY_CHARGING_VOICE", wave);
+        ConfigPrefs.putString(UserSession.KEY_USER_ID, "u1");
+        BatteryChargingVoiceFragment page = page(BatteryChargingVideoTypeFragmentTest.openTab("提示音"));
+        Robolectric.buildService(LockerService.class).create();
+        plugIn();
+        MediaPlayer voice = ReflectionHelpers.getField(page, "mediaPlayer");
+        assertTrue(voice.isPlaying());
+        // A level change while charging, then a full battery: still the same play.
+        plugIn();
+        battery(BatteryManager.BATTERY_STATUS_FULL);
+        plugIn();
+        assertSame(voice, ReflectionHelpers.getField(page, "mediaPlayer"));
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
+        plugIn();
+        assertNotSame(voice, ReflectionHelpers.getField(page, "mediaPlayer"));
     }
 }

@@ -94,7 +94,7 @@ public class ChargeMinToolFragmentTest {
     @Test
     public void chargingCardGridRoutesAndTheChargeClockIn() throws Exception {
         battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
-        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(server, 1);
+        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(1);
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitUntil(() -> grid.getChildCount() == 5));
         assertEquals("1 小时30 分钟", text(activity, R.id.timeTv));
@@ -125,7 +125,7 @@ public class ChargeMinToolFragmentTest {
     public void dischargingCardOneClockInADayAndCoolingWaitsForUsageAccess() throws Exception {
         battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
         SwitchPowerModelFragmentTest.setAccess(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
-        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(server, 1);
+        FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(1);
         assertEquals("3 小时3 分钟", text(activity, R.id.timeTv));
         assertEquals("当前电量预计可用", text(activity, R.id.timeDesTv));
         TestApp.screenshot(activity, "charge_tools_low");

@@ -27,7 +27,6 @@ import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.activity.MainActivity;
 import com.garrilix.ydyb.activity.SettingGuideActivity;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,14 +67,12 @@ public class SwitchPowerModelFragmentTest {
     }
 
     /**
-     * Opens the main screen for a signed-in user whose tab configuration on the server lists the 充电 (1)
-     * and 省电 (9) pages, reloads the tabs as the home page's refresh (TabConfigEvent) does, and taps the tab.
+     * Opens the main screen for a signed-in user, whose tabs from the server list the 充电 (1) and 省电 (9)
+     * pages, and taps the tab.
      */
-    public static FragmentActivity openTab(BackendServer server, int id) {
+    public static FragmentActivity openTab(int id) {
         ConfigPrefs.putString(UserSession.KEY_USER_ID, "u3");
-        server.state.put("tabs:u3", JsonParser.parseString("[{\"id\":1,\"title\":\"充电\"},{\"id\":9,\"title\":\"省电\"}]").getAsJsonArray());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.loadTabConfig();
         View bar = main.findViewById(R.id.navigationBar);
         assertTrue(TestApp.waitUntil(() -> TestApp.findText(bar, "省电") != null));
         View[] tab = {TestApp.findText(bar, id == 1 ? "充电" : "省电")};
@@ -128,7 +125,7 @@ public class SwitchPowerModelFragmentTest {
     @Test
     public void eachModeAppliesItsSettingsAndCustomKeepsTheSavedBrightness() throws Exception {
         ConfigPrefs.putInt("KEY_SET_BOOST_LIGHT", 80);
-        FragmentActivity activity = openTab(server, 9);
+        FragmentActivity activity = openTab(9);
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertEquals("80%", ((TextView) activity.findViewById(R.id.tv_light)).getText().toString());
 
@@ -175,7 +172,7 @@ public class SwitchPowerModelFragmentTest {
     public void withoutAccessTheModeWaitsForBothGrantsAndAppliesOnReturn() throws Exception {
         setAccess(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
         setAccess(AppOpsManager.OPSTR_WRITE_SETTINGS, false);
-        FragmentActivity activity = openTab(server, 9);
+        FragmentActivity activity = openTab(9);
 
         tap(activity, R.id.cb_select_smart);
         assertEquals(-1, setting(Settings.System.SCREEN_BRIGHTNESS));

@@ -13,6 +13,8 @@ import com.garrilix.ydyb.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import unnamed.UserSession;
+
 /** Opens the main screen and taps the tab with the title, as a user does; returns the tab's page. */
 final class ToolTabs {
     private ToolTabs() {
@@ -20,6 +22,8 @@ final class ToolTabs {
 
     static Fragment open(String title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A logged-in user's own tabs (data/tabs.json) replace the default ones first.
+        if (UserSession.isLoggedIn()) TestApp.waitUntil(() -> TestApp.findText(main.findViewById(R.id.navigationBar), "提示音") != null);
         shadowOf(Looper.getMainLooper()).idle();
         tab(main.findViewById(R.id.navigationBar), title).performClick();
         shadowOf(Looper.getMainLooper()).idle();

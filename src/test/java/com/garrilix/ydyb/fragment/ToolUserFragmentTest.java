@@ -119,7 +119,7 @@ public class ToolUserFragmentTest {
         TestApp.launch(shadowOf(main).getNextStartedActivity());
         assertTrue(TestApp.waitUntil(UserSession::isLoggedIn));
         View bar = main.findViewById(R.id.navigationBar);
-        assertTrue(TestApp.waitUntil(() -> TestApp.findText(bar, "省电") != null && TestApp.findText(bar, "运动") == null));
+        assertTrue(TestApp.waitUntil(() -> TestApp.findText(bar, "提示音") != null));
         TestApp.screenshot(main, "tool_logged_in_tabs");
 
         String uid = UserSession.getInstance().getUserId();

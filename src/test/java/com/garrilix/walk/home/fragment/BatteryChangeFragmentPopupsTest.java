@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -260,37 +259,46 @@ public class BatteryChangeFragmentPopupsTest {
     }
 
     @Test
-    public void aTaskWithARatioIsClaimedInTheGoldDialogOnceADay() throws Exception {
+    public void aTaskWithARatioIsClaimedInTheGoldDialogAndThenCountsDownToTomorrow() throws Exception {
         Activity activity = HomeTestSupport.open();
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            HomeTestSupport.button(activity, "看视频领金币").performClick();
-            assertTrue(await(() -> dialog(activity, GoldDialogFragment.class) != null
-                    && find(dialog(activity, GoldDialogFragment.class).requireView(), "正在领取…") == null));
-            GoldDialogFragment gold = dialog(activity, GoldDialogFragment.class);
-            shot(gold, "task_gold_" + i);
-            shown.add(((TextView) gold.requireView().findViewById(i == 0 ? R.id.homeValueTv : R.id.homeMessageTv)).getText().toString());
-            gold.dismiss();
-        }
-        assertEquals(List.of("+100 金币", "今天已领取过该奖励"), shown);
+        HomeTestSupport.button(activity, "看视频领金币").performClick();
+        assertTrue(await(() -> dialog(activity, GoldDialogFragment.class) != null
+                && find(dialog(activity, GoldDialogFragment.class).requireView(), "+100 金币") != null));
+        shot(dialog(activity, GoldDialogFragment.class), "task_gold");
+        dialog(activity, GoldDialogFragment.class).dismiss();
         assertEquals(100, server.state.get("gold:0"));
         assertTrue(OutsideServices.calls().contains("ad:reward:5000"));
+        // Claimed for the day: the row no longer offers itself.
+        assertTrue(await(() -> !HomeTestSupport.button(activity, "看视频领金币").isEnabled()));
+    }
+
+    /** Taps the step red packet and opens its red battery. */
+    private static RedBatteryDialogFragment openStepRedPacket(Activity activity) {
+        tap(activity, "运动红包可领取");
+        assertTrue(await(() -> dialog(activity, RedBatteryDialogFragment.class) != null));
+        find(dialog(activity, RedBatteryDialogFragment.class).requireView(), "开").performClick();
+        assertTrue(await(() -> find(dialog(activity, RedBatteryDialogFragment.class).requireView(), "0.50元") != null));
+        return dialog(activity, RedBatteryDialogFragment.class);
     }
 
     @Test
     public void theStepRedPacketOpensTheRedBatteryIntoTheBalance() throws Exception {
         Activity activity = HomeTestSupport.open();
-        tap(activity, "运动红包可领取");
-        assertTrue(await(() -> dialog(activity, RedBatteryDialogFragment.class) != null));
-        find(dialog(activity, RedBatteryDialogFragment.class).requireView(), "开").performClick();
-        assertTrue(await(() -> find(dialog(activity, RedBatteryDialogFragment.class).requireView(), "0.50元") != null));
-        shot(dialog(activity, RedBatteryDialogFragment.class), "step_red_battery");
+        shot(openStepRedPacket(activity), "step_red_battery");
         assertEquals(30 + 50, server.state.get("money:0")); // the new user's first reward, then the packet
-        dialog(activity, RedBatteryDialogFragment.class).dismiss();
-        // The red packet's video plays and pays the task's gold.
-        EventBus.getDefault().post(new EventBattery(true, EventBattery.POSITION_RED, "red_video"));
+        // The header loads again: the new balance, and the packet counts down.
+        assertTrue(await(() -> find(activity, "≈0.8元") != null && find(activity, "运动红包可领取") == null));
+    }
+
+    @Test
+    public void theRedBatterysVideoButtonPlaysItsVideoWhichIsPaidOnce() throws Exception {
+        Activity activity = HomeTestSupport.open();
+        find(openStepRedPacket(activity).requireView(), activity.getString(R.string.red_video)).performClick();
         assertTrue(await(() -> dialog(activity, ShowGoldDialogFragment.class) != null));
         assertTrue(find(dialog(activity, ShowGoldDialogFragment.class).requireView(), "+88 金币") != null);
+        EventBus.getDefault().post(new EventBattery(true, EventBattery.POSITION_RED, "step_red"));
+        assertTrue(await(() -> "任务冷却中，请稍后再来".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(88, server.state.get("gold:0"));
     }
 
     @Test
