@@ -59,6 +59,8 @@ public class AtmWithDrawActivityTest {
             page.findViewById(tap).performClick();
             TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast() != before);
             toasts.add(ShadowToast.getTextOfLatestToast());
+            // Once bound, the page loads the wallet again; its answer comes before the next tap.
+            if (toasts.size() == 3) TestApp.waitUntil(() -> ((TextView) page.findViewById(R.id.atmAccountsTv)).getText().toString().contains("user@example.com"));
         }
         TestApp.waitUntil(() -> balance.getText().toString().equals("余额 0.00元"));
         TestApp.screenshot(page, "atm_withdraw");
