@@ -200,7 +200,7 @@ class HomeApi implements BackendServer.Api {
         } else if (task.has("cooldown")) {
             next = System.currentTimeMillis() + task.get("cooldown").getAsLong() * 1000;
         }
-        if (next > 0) cooldowns(uid).put(id, next);
+        if (next > 0) cooldowns(server, uid).put(id, next);
         return gold(uid, gold);
     }
 
@@ -222,13 +222,14 @@ class HomeApi implements BackendServer.Api {
         return null;
     }
 
-    private Map<String, Long> cooldowns(String uid) {
+    /** The user's task ids to the time each may be done again. */
+    static Map<String, Long> cooldowns(BackendServer server, String uid) {
         return server.stateOf("cool:" + uid, ConcurrentHashMap::new);
     }
 
     /** Seconds until the user may do the task again; 0 when now. */
     private int countdown(String uid, String id) {
-        Long next = cooldowns(uid).get(id);
+        Long next = cooldowns(server, uid).get(id);
         return next == null ? 0 : (int) Math.max(0, (next - System.currentTimeMillis() + 999) / 1000);
     }
 

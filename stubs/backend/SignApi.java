@@ -11,9 +11,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The home charge tab's money endpoints: the new-user sign-in (a day a day, paid out as cash once
@@ -49,7 +47,7 @@ class SignApi implements BackendServer.Api {
                 if (!done.add(event)) throw new BackendServer.ApiException(2, "今天已领取过该奖励");
                 // The event's task ("type:id:task") counts its feed row down to tomorrow, as a daily task does.
                 String task = event.substring(event.lastIndexOf(':') + 1);
-                if (!task.isEmpty()) server.<Map<String, Long>>stateOf("cool:" + request.uid(), ConcurrentHashMap::new).put(task, HomeApi.tomorrow());
+                if (!task.isEmpty()) HomeApi.cooldowns(server, request.uid()).put(task, HomeApi.tomorrow());
                 int gold = (int) Math.round(50 * Math.max(1, number(request.get("reward", "1")).doubleValue()));
                 server.state.merge("gold:" + request.uid(), gold, (a, b) -> (Integer) a + (Integer) b);
                 JsonObject answer = new JsonObject();

@@ -74,7 +74,7 @@ public class CountDownDialogFragment extends BaseDialogFragment {
     }
 
     private void bind(View view) {
-        HomeMessageLayout.bind(view, getString(R.string.count_title), HomeTaskRowBinder.countdownText((int) Math.max(0, residueTime)),
-                getString(R.string.count_message), getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
+        HomeMessageLayout.bindKnown(this, view, getString(R.string.count_title), HomeTaskRowBinder.countdownText((int) Math.max(0, residueTime)),
+                getString(R.string.count_message));
     }
 }

@@ -52,8 +52,7 @@ public class GoldDialogFragment extends ShowGoldDialogFragment {
 
             @Override
             public void onFailure(String msg, int code) {
-                if (getView() != null) HomeMessageLayout.bind(getView(), getString(R.string.gold_failed_title), null, msg,
-                        getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
+                if (getView() != null) HomeMessageLayout.bindKnown(GoldDialogFragment.this, getView(), getString(R.string.gold_failed_title), null, msg);
             }
         }).requestSignIn(event, ratio);
     }

@@ -21,8 +21,7 @@ public class HelpDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_home_message, container, false);
-        HomeMessageLayout.bind(view, getString(R.string.help_title), null, getString(R.string.help_message),
-                getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
+        HomeMessageLayout.bindKnown(this, view, getString(R.string.help_title), null, getString(R.string.help_message));
         return view;
     }
 }

@@ -3,6 +3,8 @@ package com.garrilix.walk.dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.garrilix.walk.R;
 
 /**
@@ -20,6 +22,11 @@ final class HomeMessageLayout {
         set(root, R.id.homeMessageTv, message, null);
         set(root, R.id.homeOkTv, ok, onOk);
         set(root, R.id.homeCancelTv, cancel, onCancel);
+    }
+
+    /** A card whose only button, 我知道了, closes the dialog. */
+    static void bindKnown(DialogFragment dialog, View root, CharSequence title, CharSequence value, CharSequence message) {
+        bind(root, title, value, message, dialog.getString(R.string.dialog_known), v -> dialog.dismissAllowingStateLoss(), null, null);
     }
 
     private static void set(View root, int id, CharSequence text, View.OnClickListener onClick) {

@@ -60,9 +60,7 @@ public class RedBatteryDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onFail(String msg, int code) {
-                if (getView() == null) return;
-                HomeMessageLayout.bind(getView(), getString(R.string.red_title), null, msg,
-                        getString(R.string.dialog_known), v -> dismissAllowingStateLoss(), null, null);
+                if (getView() != null) HomeMessageLayout.bindKnown(RedBatteryDialogFragment.this, getView(), getString(R.string.red_title), null, msg);
             }
         }).request(taskId);
     }
