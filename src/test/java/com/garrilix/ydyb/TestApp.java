@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,6 +39,12 @@ public final class TestApp {
     /** Runs the main looper until the condition holds (requests answer on other threads), at most 5 s. */
     public static boolean waitUntil(BooleanSupplier condition) {
         return waitUntil(condition, 5000);
+    }
+
+    /** Takes a page's view away and makes it again, as leaving a page for the back stack and coming back does. */
+    public static void remakeView(Fragment page) {
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
     }
 
     /** Runs the main looper for a while, so that answers from the backend arrive. */

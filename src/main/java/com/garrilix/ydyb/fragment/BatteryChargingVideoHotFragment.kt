@@ -30,12 +30,11 @@ import unnamed.DataCallback2
 class BatteryChargingVideoHotFragment : BaseFragment() {
 
     /**
-     * Looked up through the activity, not this fragment's own view. lazy caches the first result,
-     * null included.
+     * Looked up through the activity, not this fragment's own view, on each use, so a view made
+     * again is found.
      */
-    private val mRvBatteryChargingVideo by lazy {
-        activity?.findViewById<RecyclerView>(R.id.rvBatteryChargingVideoHot)
-    }
+    private val mRvBatteryChargingVideo
+        get() = activity?.findViewById<RecyclerView>(R.id.rvBatteryChargingVideoHot)
 
     private val batteryAdapter by lazy {
         BatteryChargingVideoAdapter()

@@ -27,11 +27,10 @@ import unnamed.DataCallback2
 class BatteryChargingVideoNewsFragment : BaseFragment() {
 
     /**
-     * Resolved through the activity's views. The first value is cached, even if it is null.
+     * Resolved through the activity's views on each use, so a view made again is found.
      */
-    private val mRvBatteryChargingVideo by lazy {
-        activity?.findViewById<RecyclerView>(R.id.rvBatteryChargingVideoNews)
-    }
+    private val mRvBatteryChargingVideo
+        get() = activity?.findViewById<RecyclerView>(R.id.rvBatteryChargingVideoNews)
 
     private val batteryAdapter by lazy {
         BatteryChargingVideoAdapter()

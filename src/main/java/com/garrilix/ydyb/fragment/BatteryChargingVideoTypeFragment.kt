@@ -27,15 +27,13 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 
 class BatteryChargingVideoTypeFragment : BaseFragment(), View.OnClickListener {
     /**
-     * Looked up in the activity's view tree, not this fragment's view. Lazy caches the first
-     * result, including null when the activity is gone or has no such id.
+     * Looked up in the activity's view tree, not this fragment's view, on each use, so a view made
+     * again is found; null when the activity is gone or has no such id.
      */
-    private val myFavoriteView by lazy {
-        activity?.findViewById<TextView?>(R.id.tvMyFavorite)
-    }
-    private val magicIndicator by lazy {
-        activity?.findViewById<MagicIndicator?>(R.id.magicIndicator)
-    }
+    private val myFavoriteView
+        get() = activity?.findViewById<TextView?>(R.id.tvMyFavorite)
+    private val magicIndicator
+        get() = activity?.findViewById<MagicIndicator?>(R.id.magicIndicator)
 
     /**
      * 标题集合

@@ -31,9 +31,8 @@ import unnamed.ConfigPrefs
 import unnamed.DataCallback2
 
 class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
-    private val recyclerView by lazy {
-        activity?.findViewById<RecyclerView?>(R.id.rvBatteryChargingVoice)
-    }
+    private val recyclerView
+        get() = activity?.findViewById<RecyclerView?>(R.id.rvBatteryChargingVoice)
     private val batteryAdapter by lazy {
         BatteryChargingVoiceAdapter()
     }
@@ -243,6 +242,7 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
         // Frees the player created by the last playVoice call when the view goes away.
         mediaPlayer?.stop()
         mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -288,7 +288,7 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
 
         // Must exist before updateBatteryView and the receiver, because a battery event can
         // trigger clockIn.
-        clockInPresenter = new ClockInPresenter(activity);
+        if (clockInPresenter == null) clockInPresenter = new ClockInPresenter(activity);
 
         updateBatteryView();
 

@@ -45,9 +45,9 @@ public class DetectToolFragment extends BaseFragment implements DetectListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Pairs with the unregister in onDestroy; EventBus rejects a second registration, so a new
-        // view must not be created before that.
-        EventBus.getDefault().register(this);
+        // Pairs with the unregister in onDestroy; EventBus rejects a second registration, so a view
+        // made again keeps the first one.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         activity = getActivity();
         FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_frame_layout, container, false);
         boolean hideBack = false;
@@ -62,6 +62,7 @@ public class DetectToolFragment extends BaseFragment implements DetectListener {
         }
 
         setStatusBar();
+        if (presenter != null) presenter.onPause();
         presenter = new DetectPresenter2(activity, this, hideBack, isWiFiGuide);
         presenter.onCreate(savedInstanceState);
         View v = presenter.getView();

@@ -38,48 +38,48 @@ import unnamed.DeviceInfo2
 class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
 
     /**
-     * Each lookup runs once on first use and is then cached, including a null result.
+     * Each lookup runs on every use, so a view made again is found; null while no view is shown.
      */
-    private val view4 by lazy { activity?.findViewById<View>(R.id.view4) }
-    private val view3 by lazy { activity?.findViewById<View>(R.id.view3) }
-    private val view2 by lazy { activity?.findViewById<View>(R.id.view2) }
-    private val tvBatteryVoltage by lazy { activity?.findViewById<TextView>(R.id.tvBatteryVoltage) }
-    private val llBatteryVoltage by lazy { activity?.findViewById<LinearLayout>(R.id.llBatteryVoltage) }
-    private val tvBatteryTemperature by lazy { activity?.findViewById<TextView>(R.id.tvBatteryTemperature) }
-    private val llBatteryTemperature by lazy { activity?.findViewById<LinearLayout>(R.id.llBatteryTemperature) }
-    private val tvBatteryPower by lazy { activity?.findViewById<TextView>(R.id.tvBatteryPower) }
-    private val llBatteryPower by lazy { activity?.findViewById<LinearLayout>(R.id.llBatteryPower) }
-    private val tvBatteryStatus by lazy { activity?.findViewById<TextView>(R.id.tvBatteryStatus) }
-    private val llBatteryStatus by lazy { activity?.findViewById<LinearLayout>(R.id.llBatteryStatus) }
-    private val tvBatteryInformation by lazy { activity?.findViewById<TextView>(R.id.tvBatteryInformation) }
-    private val tvPhoneStore by lazy { activity?.findViewById<TextView>(R.id.tvPhoneStore) }
-    private val llPhoneStore by lazy { activity?.findViewById<LinearLayout>(R.id.llPhoneStore) }
-    private val tvRunMemory by lazy { activity?.findViewById<TextView>(R.id.tvRunMemory) }
-    private val llRunMemory by lazy { activity?.findViewById<LinearLayout>(R.id.llRunMemory) }
-    private val tvCoreNum by lazy { activity?.findViewById<TextView>(R.id.tvCoreNum) }
-    private val llCoreNum by lazy { activity?.findViewById<LinearLayout>(R.id.llCoreNum) }
-    private val tvCpuType by lazy { activity?.findViewById<TextView>(R.id.tvCpuType) }
-    private val llCpuType by lazy { activity?.findViewById<LinearLayout>(R.id.llCpuType) }
-    private val tvHardwareInformation by lazy { activity?.findViewById<TextView>(R.id.tvHardwareInformation) }
-    private val tvSubnetMask by lazy { activity?.findViewById<TextView>(R.id.tvSubnetMask) }
-    private val llSubnetMask by lazy { activity?.findViewById<LinearLayout>(R.id.llSubnetMask) }
-    private val tvIpAddress by lazy { activity?.findViewById<TextView>(R.id.tvIPAddress) }
-    private val llIpAddress by lazy { activity?.findViewById<LinearLayout>(R.id.llIPAddress) }
-    private val tvNetworkType by lazy { activity?.findViewById<TextView>(R.id.tvNetworkType) }
-    private val llNetworkType by lazy { activity?.findViewById<LinearLayout>(R.id.llNetworkType) }
-    private val tvNetworkInformation by lazy { activity?.findViewById<TextView>(R.id.tvNetworkInformation) }
-    private val tvTurnedOnTime by lazy { activity?.findViewById<TextView>(R.id.tvTurnedOnTime) }
-    private val llTurnedOnTime by lazy { activity?.findViewById<LinearLayout>(R.id.llTurnedOnTime) }
-    private val tvLastBootTime by lazy { activity?.findViewById<TextView>(R.id.tvLastBootTime) }
-    private val llLastBootTime by lazy { activity?.findViewById<LinearLayout>(R.id.llLastBootTime) }
-    private val tvBasicInformation by lazy { activity?.findViewById<TextView>(R.id.tvBasicInformation) }
-    private val tvRemainingMemory by lazy { activity?.findViewById<TextView>(R.id.tvRemainingMemory) }
-    private val tvUseMemory by lazy { activity?.findViewById<TextView>(R.id.tvUseMemory) }
-    private val tvPhoneAndroidVer by lazy { activity?.findViewById<TextView>(R.id.tvPhoneAndroidVer) }
-    private val tvPhoneName by lazy { activity?.findViewById<TextView>(R.id.tvPhoneName) }
-    private val ivPhone by lazy { activity?.findViewById<ImageView>(R.id.ivPhone) }
-    private val ivTopBg by lazy { activity?.findViewById<ImageView>(R.id.ivTopBg) }
-    private val ivSetting by lazy { activity?.findViewById<ImageView>(R.id.ivDeviceSetting) }
+    private val view4 get() = activity?.findViewById<View>(R.id.view4)
+    private val view3 get() = activity?.findViewById<View>(R.id.view3)
+    private val view2 get() = activity?.findViewById<View>(R.id.view2)
+    private val tvBatteryVoltage get() = activity?.findViewById<TextView>(R.id.tvBatteryVoltage)
+    private val llBatteryVoltage get() = activity?.findViewById<LinearLayout>(R.id.llBatteryVoltage)
+    private val tvBatteryTemperature get() = activity?.findViewById<TextView>(R.id.tvBatteryTemperature)
+    private val llBatteryTemperature get() = activity?.findViewById<LinearLayout>(R.id.llBatteryTemperature)
+    private val tvBatteryPower get() = activity?.findViewById<TextView>(R.id.tvBatteryPower)
+    private val llBatteryPower get() = activity?.findViewById<LinearLayout>(R.id.llBatteryPower)
+    private val tvBatteryStatus get() = activity?.findViewById<TextView>(R.id.tvBatteryStatus)
+    private val llBatteryStatus get() = activity?.findViewById<LinearLayout>(R.id.llBatteryStatus)
+    private val tvBatteryInformation get() = activity?.findViewById<TextView>(R.id.tvBatteryInformation)
+    private val tvPhoneStore get() = activity?.findViewById<TextView>(R.id.tvPhoneStore)
+    private val llPhoneStore get() = activity?.findViewById<LinearLayout>(R.id.llPhoneStore)
+    private val tvRunMemory get() = activity?.findViewById<TextView>(R.id.tvRunMemory)
+    private val llRunMemory get() = activity?.findViewById<LinearLayout>(R.id.llRunMemory)
+    private val tvCoreNum get() = activity?.findViewById<TextView>(R.id.tvCoreNum)
+    private val llCoreNum get() = activity?.findViewById<LinearLayout>(R.id.llCoreNum)
+    private val tvCpuType get() = activity?.findViewById<TextView>(R.id.tvCpuType)
+    private val llCpuType get() = activity?.findViewById<LinearLayout>(R.id.llCpuType)
+    private val tvHardwareInformation get() = activity?.findViewById<TextView>(R.id.tvHardwareInformation)
+    private val tvSubnetMask get() = activity?.findViewById<TextView>(R.id.tvSubnetMask)
+    private val llSubnetMask get() = activity?.findViewById<LinearLayout>(R.id.llSubnetMask)
+    private val tvIpAddress get() = activity?.findViewById<TextView>(R.id.tvIPAddress)
+    private val llIpAddress get() = activity?.findViewById<LinearLayout>(R.id.llIPAddress)
+    private val tvNetworkType get() = activity?.findViewById<TextView>(R.id.tvNetworkType)
+    private val llNetworkType get() = activity?.findViewById<LinearLayout>(R.id.llNetworkType)
+    private val tvNetworkInformation get() = activity?.findViewById<TextView>(R.id.tvNetworkInformation)
+    private val tvTurnedOnTime get() = activity?.findViewById<TextView>(R.id.tvTurnedOnTime)
+    private val llTurnedOnTime get() = activity?.findViewById<LinearLayout>(R.id.llTurnedOnTime)
+    private val tvLastBootTime get() = activity?.findViewById<TextView>(R.id.tvLastBootTime)
+    private val llLastBootTime get() = activity?.findViewById<LinearLayout>(R.id.llLastBootTime)
+    private val tvBasicInformation get() = activity?.findViewById<TextView>(R.id.tvBasicInformation)
+    private val tvRemainingMemory get() = activity?.findViewById<TextView>(R.id.tvRemainingMemory)
+    private val tvUseMemory get() = activity?.findViewById<TextView>(R.id.tvUseMemory)
+    private val tvPhoneAndroidVer get() = activity?.findViewById<TextView>(R.id.tvPhoneAndroidVer)
+    private val tvPhoneName get() = activity?.findViewById<TextView>(R.id.tvPhoneName)
+    private val ivPhone get() = activity?.findViewById<ImageView>(R.id.ivPhone)
+    private val ivTopBg get() = activity?.findViewById<ImageView>(R.id.ivTopBg)
+    private val ivSetting get() = activity?.findViewById<ImageView>(R.id.ivDeviceSetting)
 
     // Accepts only directories named "cpu" followed by digits (cpu0, cpu1, ...)
     private val cpuDirFilter =
@@ -178,7 +178,7 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
         tvPhoneAndroidVer?.text = "Android ${Build.VERSION.RELEASE}"
         tvNetworkType?.text = AppStatsReporter.getNetworkType(activity)
         tvIpAddress?.text = DeviceInfo2.getNetIp()
-        // This field shows the subnet mask of the first up IPv4 interface, not an address.
+        // This field shows the subnet mask of the first up IPv4 interface (not loopback), not an address.
         tvSubnetMask?.text = getIpAddress()
 
         // The first entry is the device's preferred ABI.
@@ -222,13 +222,13 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    // Returns the subnet mask of the first IPv4 address on an interface that is up
+    // Returns the subnet mask of the first IPv4 address on an interface that is up, loopback aside
     private fun getIpAddress(): String {
         try {
             val networks: Enumeration<NetworkInterface> = NetworkInterface.getNetworkInterfaces()
             while (networks.hasMoreElements()) {
                 val network = networks.nextElement()
-                if (network.isUp()) {
+                if (network.isUp() && !network.isLoopback) {
                     for (interfaceAddress in network.getInterfaceAddresses()) {
                         if (interfaceAddress.address is Inet4Address) {
                             return prefixToMask(interfaceAddress.networkPrefixLength.toInt())

@@ -289,6 +289,7 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
                     batteryImage.setImageResource(R.mipmap.img_jcz);
                     batteryImage.setPadding(dpToPx(18),dpToPx(18),dpToPx(18),dpToPx(18));
                     hideViews(wifiNameText, batteryText, voltageText, macText, stateText,linkNumberText, temperatureText);
+                    showViews(loadingImage7, loadingImage8, loadingImage1, loadingImage2, loadingImage3, loadingImage4, loadingImage5, loadingImage6);
                     startRotation(loadingImage7, loadingImage8, loadingImage1, loadingImage2, loadingImage3, loadingImage4, loadingImage5, loadingImage6);
                     break;
 
@@ -426,9 +427,8 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
                         }, 500);
                         break;
                     case WifiManager.NETWORK_STATE_CHANGED_ACTION: {
-                        // This local shadows the field of the same name; the field is not changed
-                        // here.
-                        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                        // Kept in the field, so the access points get the current connection state.
+                        networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         accessPoints.clear();
                         accessPoints.addAll(getAccessPoints());//全部扫瞄到的wifi信息
                         connected=false;
@@ -441,7 +441,7 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
 
                         // 连接上
                         }else if(NetworkInfo.State.CONNECTED == networkInfo.getState()) {
-                            final WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                            wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                             LogUtils.log(logTag, WifiUtils.getSsid(context) + "：wifi连接上了");
                             connected=true;
                             Message message = handler.obtainMessage();

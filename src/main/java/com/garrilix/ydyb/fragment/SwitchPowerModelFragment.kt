@@ -32,93 +32,71 @@ import unnamed.ScreenTimeout
 class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
 
     /**
-     * Each view lookup goes through the host activity and is cached by lazy on first access. If it
-     * first runs before the layout is attached, null is cached and stays null for the life of this
-     * fragment.
+     * Each view lookup goes through the host activity on every access, so a view made again is
+     * found; it is null while the layout is not attached.
      */
-    private val cbSelectSleep by lazy {
-        activity?.findViewById<TextView>(R.id.cb_select_sleep)
-    }
+    private val cbSelectSleep
+        get() = activity?.findViewById<TextView>(R.id.cb_select_sleep)
 
-    private val cbSelectSuper by lazy {
-        activity?.findViewById<TextView>(R.id.cb_select_super)
-    }
+    private val cbSelectSuper
+        get() = activity?.findViewById<TextView>(R.id.cb_select_super)
 
-    private val cbSelectSmart by lazy {
-        activity?.findViewById<TextView>(R.id.cb_select_smart)
-    }
+    private val cbSelectSmart
+        get() = activity?.findViewById<TextView>(R.id.cb_select_smart)
 
-    private val cbSelectDiy by lazy {
-        activity?.findViewById<TextView>(R.id.cb_select_diy)
-    }
+    private val cbSelectDiy
+        get() = activity?.findViewById<TextView>(R.id.cb_select_diy)
 
-    private val swVibration by lazy {
-        activity?.findViewById<TextView>(R.id.sw_vibration)
-    }
+    private val swVibration
+        get() = activity?.findViewById<TextView>(R.id.sw_vibration)
 
-    private val swTouch by lazy {
-        activity?.findViewById<TextView>(R.id.sw_touch)
-    }
+    private val swTouch
+        get() = activity?.findViewById<TextView>(R.id.sw_touch)
 
-    private val swSound by lazy {
-        activity?.findViewById<TextView>(R.id.sw_sound)
-    }
+    private val swSound
+        get() = activity?.findViewById<TextView>(R.id.sw_sound)
 
-    private val swBluetooth by lazy {
-        activity?.findViewById<TextView>(R.id.sw_bluetooth)
-    }
+    private val swBluetooth
+        get() = activity?.findViewById<TextView>(R.id.sw_bluetooth)
 
-    private val tvLight by lazy {
-        activity?.findViewById<TextView>(R.id.tv_light)
-    }
+    private val tvLight
+        get() = activity?.findViewById<TextView>(R.id.tv_light)
 
-    private val llLight by lazy {
-        activity?.findViewById<LinearLayout>(R.id.ll_light)
-    }
+    private val llLight
+        get() = activity?.findViewById<LinearLayout>(R.id.ll_light)
 
-    private val llBluetooth by lazy {
-        activity?.findViewById<LinearLayout>(R.id.ll_bluetooth)
-    }
+    private val llBluetooth
+        get() = activity?.findViewById<LinearLayout>(R.id.ll_bluetooth)
 
-    private val llSound by lazy {
-        activity?.findViewById<LinearLayout>(R.id.ll_sound)
-    }
+    private val llSound
+        get() = activity?.findViewById<LinearLayout>(R.id.ll_sound)
 
-    private val llTouch by lazy {
-        activity?.findViewById<LinearLayout>(R.id.ll_touch)
-    }
+    private val llTouch
+        get() = activity?.findViewById<LinearLayout>(R.id.ll_touch)
 
-    private val llVibration by lazy {
-        activity?.findViewById<LinearLayout>(R.id.ll_vibration)
-    }
+    private val llVibration
+        get() = activity?.findViewById<LinearLayout>(R.id.ll_vibration)
 
-    private val clPowerSleep by lazy {
-        activity?.findViewById<ConstraintLayout>(R.id.cl_power_sleep)
-    }
+    private val clPowerSleep
+        get() = activity?.findViewById<ConstraintLayout>(R.id.cl_power_sleep)
 
-    private val clPowerSuper by lazy {
-        activity?.findViewById<ConstraintLayout>(R.id.cl_power_super)
-    }
+    private val clPowerSuper
+        get() = activity?.findViewById<ConstraintLayout>(R.id.cl_power_super)
 
-    private val clPowerSmart by lazy {
-        activity?.findViewById<ConstraintLayout>(R.id.cl_power_smart)
-    }
+    private val clPowerSmart
+        get() = activity?.findViewById<ConstraintLayout>(R.id.cl_power_smart)
 
-    private val clPowerDiy by lazy {
-        activity?.findViewById<ConstraintLayout>(R.id.cl_power_diy)
-    }
+    private val clPowerDiy
+        get() = activity?.findViewById<ConstraintLayout>(R.id.cl_power_diy)
 
-    private val bubbleSeekbar by lazy {
-        activity?.findViewById<BubbleSeekBar>(R.id.bubble_seekbar)
-    }
+    private val bubbleSeekbar
+        get() = activity?.findViewById<BubbleSeekBar>(R.id.bubble_seekbar)
 
-    private val tvLock by lazy {
-        activity?.findViewById<TextView>(R.id.tv_lock)
-    }
+    private val tvLock
+        get() = activity?.findViewById<TextView>(R.id.tv_lock)
 
-    private val llLock by lazy {
-        activity?.findViewById<LinearLayout>(R.id.ll_lock)
-    }
+    private val llLock
+        get() = activity?.findViewById<LinearLayout>(R.id.ll_lock)
 
     /**
      * Holds 50 until restoreSavedState reads KEY_SET_BOOST_LIGHT or the seek bar listener reports
@@ -304,7 +282,10 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
         when (type) {
             1 -> if (enable) BoostController.enableBluetooth() else BoostController.disableBluetooth()
             2 -> activity?.let { if (enable) BoostController.enableSound(it) else BoostController.disableSound(it) }
-            3, 4 -> activity?.let {
+            3 -> activity?.let {
+                if (Settings.System.canWrite(it)) Settings.System.putInt(it.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, if (enable) 1 else 0)
+            }
+            4 -> activity?.let {
                 if (enable) BoostController.enableVibration(it) else BoostController.disableVibration(it)
             }
         }

@@ -69,6 +69,7 @@ public class ToolSetTargetFragment extends BaseFragment implements View.OnClickL
         submitButton = view.findViewById(R.id.submitBtn);
 
         backImageView.setOnClickListener(this);
+        if (getArguments() != null && getArguments().getBoolean("hideBack", false)) backImageView.setVisibility(View.GONE);
         stepLessView.setOnClickListener(this);
         backView.setOnClickListener(this);
 

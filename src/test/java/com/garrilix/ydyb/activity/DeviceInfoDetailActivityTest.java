@@ -76,6 +76,9 @@ public class DeviceInfoDetailActivityTest {
         assertTrue(text(activity, R.id.tvPhoneStore).matches("\\d+G可用；\\d+G总共"));
         TestApp.screenshot(activity, "device_info");
 
+        // The page's view made again, as after a page over it, is filled and follows the charger too.
+        TestApp.remakeView(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content));
+        assertEquals(AppStatsReporter.getPhoneName(), text(activity, R.id.tvPhoneName));
         ChargeMinToolFragmentTest.battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("放电中", text(activity, R.id.tvBatteryStatus));
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,6 +88,13 @@ public class BatteryChargingVideoTypeFragmentTest {
         assertEquals("v3", video.getId());
         assertTrue(video.getVidio().endsWith("/files/charge/ring.mp4"));
 
+        // The tab's view made again, as after a page over it, shows its titles, the hot list and its link again.
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BatteryChargingVideoTypeFragment) TestApp.remakeView(page);
+        }
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.magicIndicator)).getChildCount());
+        RecyclerView hotAgain = activity.findViewById(R.id.rvBatteryChargingVideoHot);
+        assertTrue(TestApp.waitUntil(() -> hotAgain.isShown() && hotAgain.getChildCount() == 4));
         activity.findViewById(R.id.tvMyFavorite).performClick();
         assertEquals(BatteryMyFavoriteVideoActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
     }

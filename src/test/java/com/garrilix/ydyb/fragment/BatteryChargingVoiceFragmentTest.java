@@ -119,6 +119,11 @@ public class BatteryChargingVoiceFragmentTest {
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
         plugIn();
         assertSame(voice, ReflectionHelpers.getField(page, "mediaPlayer"));
+
+        // The page's view made again, as after a page over it, lists the voices again.
+        TestApp.remakeView(page);
+        RecyclerView again = activity.findViewById(R.id.rvBatteryChargingVoice);
+        assertTrue(TestApp.waitUntil(() -> again.getChildCount() == 4));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilix.ydyb.LoopbackWifi;
@@ -87,6 +89,10 @@ public class DetectToolFragmentTest {
     public void withoutWifiTheTabWaitsAndChecksOnceWifiComesOn() throws Exception {
         LoopbackWifi.disconnect();
         openSafetyTab();
+        // Its view made again, as after a page over it, still waits.
+        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (page instanceof DetectToolFragment) TestApp.remakeView(page);
+        }
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_wifi_lay).getVisibility());
 
         LoopbackWifi.connect("HomeNet");

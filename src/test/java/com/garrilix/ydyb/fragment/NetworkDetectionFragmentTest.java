@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -73,7 +74,12 @@ public class NetworkDetectionFragmentTest {
     @Test
     public void withoutWifiItAsksForWifiAndTheCountOpensNothing() throws Exception {
         LoopbackWifi.disconnect();
-        Activity activity = Robolectric.buildActivity(NetworkDetectionActivity.class).setup().get();
+        ActivityController<NetworkDetectionActivity> screen = Robolectric.buildActivity(NetworkDetectionActivity.class).setup();
+        // Away and back: still one Wi-Fi listener.
+        screen.pause().stop().start().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof NetworkDetectionFragment.WifiStateReceiver).count());
+        Activity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请连接wifi网络", text(activity, R.id.networkDetection_tip));
         activity.findViewById(R.id.networkDetection_linknumber_layout).performClick();

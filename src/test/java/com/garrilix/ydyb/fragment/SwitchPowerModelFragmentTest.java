@@ -156,6 +156,9 @@ public class SwitchPowerModelFragmentTest {
         tap(activity, R.id.sw_vibration);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertFalse(ConfigPrefs.getBoolean("KEY_SET_BOOST_VIBRATION", true));
+        tap(activity, R.id.sw_touch);
+        assertEquals(1, setting(Settings.System.HAPTIC_FEEDBACK_ENABLED));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         tap(activity, R.id.sw_bluetooth);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         ((SeekBar) activity.findViewById(R.id.bubble_seekbar)).setProgress(40);
@@ -166,6 +169,13 @@ public class SwitchPowerModelFragmentTest {
         // Another mode locks the custom switches.
         tap(activity, R.id.cb_select_smart);
         assertFalse(activity.findViewById(R.id.sw_bluetooth).isEnabled());
+
+        // The page's view made again, as after a page over it, takes taps too.
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SwitchPowerModelFragment) TestApp.remakeView(page);
+        }
+        tap(activity, R.id.cb_select_diy);
+        assertTrue(activity.findViewById(R.id.cb_select_diy).isSelected());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garrilix.common.bean.walk.BatteryChargingVideoBean.Result;
@@ -103,8 +104,8 @@ public class ToolSetChargeAnimFragmentTest {
             callback.surfaceCreated(surface.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idle();
-        MediaPlayer player = ReflectionHelpers.getField(
-                screen.getSupportFragmentManager().findFragmentById(R.id.content), "mediaPlayer");
+        Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.content);
+        MediaPlayer player = ReflectionHelpers.getField(page, "mediaPlayer");
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
 
@@ -135,6 +136,10 @@ public class ToolSetChargeAnimFragmentTest {
         FragmentActivity again = open(starry);
         assertEquals("当前充电动画", text(again, R.id.clickTv));
         assertFalse(again.findViewById(R.id.clickLay).isEnabled());
+
+        // Closing the first page releases its player.
+        screen.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

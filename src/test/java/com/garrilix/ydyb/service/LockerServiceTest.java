@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,7 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ConfigPrefs;
 
@@ -111,5 +118,23 @@ public class LockerServiceTest {
         assertNotNull(started);
         Activity screen = Robolectric.buildActivity(ToolStartChargeAnimActivity.class, started).setup().get();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAppliedVideoPlaysOnTheSurfaceAndIsReleasedWithTheScreen() throws Exception {
+        File mp4 = new File(app.getFilesDir(), "anim.mp4");
+        Files.copy(new File("stubs/backend/data/charge/starry.mp4").toPath(), mp4.toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp4.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ConfigPrefs.putString("KEY_BATTERY_CHARGE_ANIM_FILE", mp4.getPath());
+        ActivityController<ToolStartChargeAnimActivity> screen = Robolectric.buildActivity(ToolStartChargeAnimActivity.class).setup();
+        SurfaceView surface = screen.get().findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(screen.get().getSupportFragmentManager().findFragmentById(R.id.content), "mediaPlayer");
+        assertTrue(player.isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
