@@ -67,8 +67,8 @@ public class WifiConnDeviceActivity extends BaseFragmentActivity {
         DeviceInfo pi = new DeviceInfo(phoneIp, "");
         pi.mDeviceName = AppStatsReporter.getDeviceName();
         // Inserts the phone at index 1, right after the router. If no router was found, it lands
-        // after whatever entry was first.
-        deviceInfoList.add(1, pi);
+        // after whatever entry was first; with no devices found it is the only row.
+        deviceInfoList.add(Math.min(1, deviceInfoList.size()), pi);
         setDevices(deviceInfoList);
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -64,5 +65,15 @@ public class WifiConnDeviceActivityTest {
         assertEquals(R.mipmap.shebei_icon_phone, icon(list, 1));
         assertEquals("未知设备\n127.0.0.3", row(list, 2));
         assertEquals(R.mipmap.shebei_icon_tongyong, icon(list, 2));
+    }
+
+    @Test
+    public void noDeviceFoundListsThisPhoneAlone() throws Exception {
+        LoopbackWifi.connect("HomeNet");
+        Activity activity = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), WifiConnDeviceActivity.class)
+                .putExtra("DeviceInfos", "[]"));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(R.mipmap.shebei_icon_phone, icon(list, 0));
     }
 }
