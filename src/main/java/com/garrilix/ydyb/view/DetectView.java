@@ -300,8 +300,8 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
             checkItemView.setText(detectState == 2 ? "安全修复" : "安全检测");
         }
         // Only the first data group is used for the item list, so the list must hold at least one
-        // element.
-        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null || safeChecker == null) {
+        // element, and that group an item list.
+        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null || safeDataList.get(0).getList() == null || safeChecker == null) {
             return;
         }
         List<WiFiSafeBean.SafeListBean> list = safeDataList.get(0).getList();

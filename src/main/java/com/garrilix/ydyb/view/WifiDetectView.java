@@ -368,7 +368,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
 
         // Without server data, only the animation and titles are shown. No progress timer or
         // presenter call starts.
-        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null) return;
+        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null || safeDataList.get(0).getList() == null) return;
         if (wifiSafeStore == null) return;
 
         final List<WiFiSafeBean.SafeListBean> dataList = safeDataList.get(0).getList();

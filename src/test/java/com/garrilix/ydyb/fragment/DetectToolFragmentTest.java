@@ -2,8 +2,10 @@ package com.garrilix.ydyb.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +15,9 @@ import com.garrilix.ydyb.LoopbackWifi;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.activity.MainActivity;
+import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -93,5 +97,15 @@ public class DetectToolFragmentTest {
         RecyclerView list = main.findViewById(R.id.wifiLay).findViewById(R.id.recyclerView);
         assertTrue(LoopbackWifi.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5));
         assertEquals(View.VISIBLE, main.findViewById(R.id.wifiLay).getVisibility());
+    }
+
+    @Test
+    public void aCheckGroupWithoutItemsShowsNoResult() throws Exception {
+        server.state.put("detect_items", JsonParser.parseString("[{\"position\":2,\"data\":[{\"title\":\"安全检测项\"}]}]"));
+        LoopbackWifi.connect("HomeNet");
+        openSafetyTab();
+        assertTrue(LoopbackWifi.runUntil(() -> "正在进行安全检测...".equals(text(R.id.checkStateTv))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, main.findViewById(R.id.finishTopTv).getVisibility());
     }
 }
