@@ -35,7 +35,7 @@ public class DoubleLineChatView extends View {
     /**
      * Top of the scale: a value equal to maxValue reaches xDistance from the top of the view.
      */
-    private int maxValue;                                                // 最大显示值
+    private int maxValue = 500;                                          // 最大显示值
     private String labels[] = {"", "", "", "", "", "", ""};  // 显示日期
 
     private Paint leftLinePaint;
@@ -161,7 +161,7 @@ public class DoubleLineChatView extends View {
      * 绘制网格
      */
     private void drawGrid(Canvas canvas) {
-        int totalCount = 7;
+        int totalCount = 6;
         int distanceValue = 5;
         // Below 1000 the labels step by maxValue / 5 in integer maths, for example 800 gives 0,
         // 160, 320.
