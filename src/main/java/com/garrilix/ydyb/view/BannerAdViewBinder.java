@@ -46,8 +46,8 @@ import unnamed.ToastUtil;
 public class BannerAdViewBinder extends ItemViewBinder<BannerAdInfo, BannerAdViewBinder.BannerAdViewHolder> {
 
     /**
-     * Each bind copies this same value into the holder, so every row carries it and passes it to
-     * WebViewActivity as "position".
+     * The adapter position of the row being bound. Each bind copies it into the holder, which
+     * passes it to WebViewActivity as "position".
      */
     private int position;
     /**
@@ -56,6 +56,10 @@ public class BannerAdViewBinder extends ItemViewBinder<BannerAdInfo, BannerAdVie
     private TaskCallback taskCallback;
 
     public BannerAdViewBinder() {
+    }
+
+    public BannerAdViewBinder(TaskCallback taskCallback) {
+        this.taskCallback = taskCallback;
     }
 
 
@@ -86,6 +90,7 @@ public class BannerAdViewBinder extends ItemViewBinder<BannerAdInfo, BannerAdVie
             ConfigPrefs.INSTANCE.put("key_sdk_video_times", bannerAdInfo.getTimes());
         }
 
+        position = getPosition(bannerAdViewHolder);
         bannerAdViewHolder.position = position;
         bannerAdViewHolder.taskCallback = taskCallback;
         bannerAdViewHolder.adInfo = bannerAdInfo;
