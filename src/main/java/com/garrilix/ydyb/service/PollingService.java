@@ -129,7 +129,8 @@ public class PollingService extends Service implements WeakHandler.IHandler {
             networkStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
         }
         trafficHelper = new TrafficStatsHelper(networkStatsManager);
-        // Both period starts are taken once here and stay fixed for the life of the service.
+        // Both period starts are taken here and again at each reading, so the totals count from
+        // the current day and month.
         todayStart = TrafficStatsHelper.getTodayStartTime();
         monthStart = TrafficStatsHelper.getMonthStartTime();
     }
@@ -173,9 +174,8 @@ public class PollingService extends Service implements WeakHandler.IHandler {
                     // Only traffic above 1 KB/s earns per-KB gold. Slower traffic earns the flat
                     // idle rate instead.
                     if (netSpeed > KB) {
-                        // This adds the per-second rate, a third of the bytes received in the
-                        // tick.
-                        flowCount += netSpeed;
+                        // The per-second rate times the interval: the bytes received in the tick.
+                        flowCount += netSpeed * INTERVAL;
                         // The shift truncates to whole KB/s. For example, 5000 B/s gives 4 KB, and
                         // each tick is capped at 300 gold.
                         double addGold = (netSpeed >> 10) * flowGoldRate;
@@ -260,6 +260,7 @@ public class PollingService extends Service implements WeakHandler.IHandler {
         if (trafficHelper == null) {
             return 0;
         }
+        todayStart = TrafficStatsHelper.getTodayStartTime();
         long todayMobileCount = trafficHelper.getMobileBytes(this, todayStart, System.currentTimeMillis());
         long todayWifiCount = trafficHelper.getWifiBytes(todayStart, System.currentTimeMillis());
         LogUtils.i(tag, "todayMobileCount = " + todayMobileCount + " todayWifiCount = " + todayWifiCount);
@@ -271,6 +272,7 @@ public class PollingService extends Service implements WeakHandler.IHandler {
         if (trafficHelper == null) {
             return 0;
         }
+        monthStart = TrafficStatsHelper.getMonthStartTime();
         long monthMobileCount = trafficHelper.getMobileBytes(this, monthStart, System.currentTimeMillis());
 
         long monthWifiCount = trafficHelper.getWifiBytes(monthStart, System.currentTimeMillis());
