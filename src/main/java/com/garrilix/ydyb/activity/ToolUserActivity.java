@@ -34,9 +34,14 @@ public class ToolUserActivity extends BaseFragmentActivity {
     }
 
     @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
 
     }
 
