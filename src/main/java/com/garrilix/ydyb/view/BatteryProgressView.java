@@ -122,19 +122,19 @@ public class BatteryProgressView extends View {
 
             // 绘制进度条
             if (progressRatio != 0) {
-                // The gradient is rebuilt only when its colours differ from the cached pair. A
-                // size change alone does not rebuild it.
+                // The gradient is rebuilt when its colours differ from the cached pair or the size
+                // has changed.
                 if (useGradient) {
                     // 检查渐变颜色是否变化
-                    if (gradientStartColor != cachedStartColor || gradientEndColor != cachedEndColor) {
+                    if (gradient == null || gradientStartColor != cachedStartColor || gradientEndColor != cachedEndColor) {
                         cachedStartColor = gradientStartColor;
                         cachedEndColor = gradientEndColor;
                         // The gradient spans two thirds of the height and mirrors past that. For
                         // example, a height of 90 gives 0..60, then reversed.
                         gradient = new LinearGradient(0, 0, 0, viewHeight * 2 / 3, gradientStartColor, gradientEndColor, Shader.TileMode.MIRROR);
                         
-                        // The matrix is created once, so the rotation uses the orientation and
-                        // size in effect at the first gradient draw.
+                        // The matrix is created again after a size change, so the rotation uses
+                        // the current size.
                         if (gradientMatrix == null) {
                             gradientMatrix = new Matrix();
                             if (orientation == 0) {
@@ -184,9 +184,13 @@ public class BatteryProgressView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Builds the rounded clip outline from the measured size.
+        // Builds the rounded clip outline from the measured size, and has the gradient rebuilt for
+        // it.
         progressRect.set(0, 0, viewWidth, viewHeight);
+        clipPath.reset();
         clipPath.addRoundRect(progressRect, roundRadius, roundRadius, Path.Direction.CW);
+        gradient = null;
+        gradientMatrix = null;
     }
 
     /**

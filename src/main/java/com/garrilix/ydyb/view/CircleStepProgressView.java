@@ -97,6 +97,8 @@ public class CircleStepProgressView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // The arc bounds are made again for the new size on the next draw.
+        arcRect = null;
     }
 
     /**

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnimationStopListener;
+import unnamed.DensityUtil;
 import unnamed.ViewAnimationBuilder;
 import unnamed.ViewAnimations;
 
@@ -222,7 +223,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
             imageViewLayout.addRule(CENTER_IN_PARENT, -1);
             imageView.setLayoutParams(imageViewLayout);
             imageView.setImageResource(profileImage);
-            imageView.setPadding(0, ProgressAnimUtils.px2dp(context, 30), 0, ProgressAnimUtils.px2dp(context, 30));
+            imageView.setPadding(0, DensityUtil.dp2px(context, 30), 0, DensityUtil.dp2px(context, 30));
             imageView.setAlpha(0.5f);
             profileImageViews.add(imageView);
             animContainer.addView(imageView);
