@@ -173,9 +173,12 @@ public class WelcomeActivity extends BaseFragmentActivity implements ResultCallb
     }
 
     private void startLoading() {
+        // A reload releases the previous loader and keeps the handler, so onDestroy drops every
+        // timeout.
+        if (adLoader != null) adLoader.release();
         adLoader = new SplashAdLoader(this);
         adLoader.load();
-        delayHandler = new DelayedMessageHandler(this);
+        if (delayHandler == null) delayHandler = new DelayedMessageHandler(this);
         // Schedules the timeout (what 1000, after 1500 ms). Each call, including a reload,
         // schedules another one.
         delayHandler.sendEmptyMessageDelayed(1000, 1500);

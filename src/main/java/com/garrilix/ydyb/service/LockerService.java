@@ -125,7 +125,7 @@ public class LockerService extends Service {
                         ToolStartChargeAnimActivity.startActivity(context);
                     }
                 }, 500L);
-            } else {
+            } else if (!Intent.ACTION_POWER_CONNECTED.equals(action)) {
                 handled = false;
             }
         }
