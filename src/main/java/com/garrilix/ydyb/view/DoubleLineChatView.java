@@ -35,7 +35,7 @@ public class DoubleLineChatView extends View {
     /**
      * Top of the scale: a value equal to maxValue reaches xDistance from the top of the view.
      */
-    private int maxValue = 500;                                          // 最大显示值
+    private int maxValue;                                                // 最大显示值
     private String labels[] = {"", "", "", "", "", "", ""};  // 显示日期
 
     private Paint leftLinePaint;
