@@ -360,6 +360,9 @@ public class BatteryChangeFragment extends BaseFragment implements
         if (homePresenter != null) {
             homePresenter.onDestroy();
         }
+        if (adHelper != null) {
+            adHelper.setAdListener(null);
+        }
     }
 
     @Override
@@ -613,7 +616,7 @@ public class BatteryChangeFragment extends BaseFragment implements
     @Override
     public void onMainHeaderTask(@Nullable MainHeaderTaskBean tip) {
         // The coupon flag is set only when jlsp_num is exactly 1.
-        boolean hasCoupon = 1 == tip.getJlsp_num();
+        boolean hasCoupon = tip != null && 1 == tip.getJlsp_num();
         HomeRtaWithdrawDialog.showDialog(hostActivity, hasCoupon, params -> onWithdrawTip(params), () -> null);
     }
 
@@ -908,14 +911,19 @@ public class BatteryChangeFragment extends BaseFragment implements
         if (currentDialog == null) {
             return;
         }
+        final BaseDialogFragment shown = currentDialog;
         currentDialog.setDismissListener(new OnDialogDismissListener() {
             @Override
             public void onDismiss() {
                 // The sign-in gold dialog continues the popup chain on dismiss. It does so before
                 // the slot is freed for the next queued dialog.
-                if (currentDialog instanceof ShowGoldDialogFragment
-                        && ((ShowGoldDialogFragment) currentDialog).getPosition() == RefreshHomeEvent.POSITION_HOME_SIGN) {
+                if (shown instanceof ShowGoldDialogFragment
+                        && ((ShowGoldDialogFragment) shown).getPosition() == RefreshHomeEvent.POSITION_HOME_SIGN) {
                     showNextPopup();
+                }
+                // A dialog that a newer one replaced in the slot leaves the newer one's slot alone.
+                if (currentDialog != null && currentDialog != shown) {
+                    return;
                 }
                 HomeActivity.dialogType = 0;
                 currentDialog = null;

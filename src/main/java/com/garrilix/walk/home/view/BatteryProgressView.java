@@ -263,6 +263,24 @@ public class BatteryProgressView extends View {
     }
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Goes on with a sweep that a detach stopped.
+    if (running && !animator.isStarted()) {
+      animator.start();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    // The sweep repeats forever, so it must not outlive the window.
+    if (animator != null) {
+      animator.cancel();
+    }
+    super.onDetachedFromWindow();
+  }
+
   public void setGradientColors(int gradientStart, int gradientEnd) {
     // Gradient fill stays on for every later draw. No redraw is requested here, so the new colors
     // appear on the next invalidate.

@@ -810,7 +810,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
                             if (o == null) {
                                 continue;
                             }
-                            if (o instanceof VideoTaskInfo) {
+                            if (o instanceof VideoTaskInfo && ((VideoTaskInfo) o).getData() != null) {
                                 VideoTaskInfo taskInfo = (VideoTaskInfo) o;
                                 int second = taskInfo.getData().getRemain_time();
                                 if (second > 0) {
@@ -895,7 +895,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
                                 if (o == null) {
                                     continue;
                                 }
-                                if (o instanceof VideoTaskInfo) {
+                                if (o instanceof VideoTaskInfo && ((VideoTaskInfo) o).getData() != null) {
                                     VideoTaskInfo taskInfo = (VideoTaskInfo) o;
                                     int second = taskInfo.getData().getRemain_time();
                                     if (second > 0) {

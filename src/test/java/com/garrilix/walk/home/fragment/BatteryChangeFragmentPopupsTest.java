@@ -348,6 +348,10 @@ public class BatteryChangeFragmentPopupsTest {
         tap(activity, "用券提现");
         assertTrue(await(() -> "今天的提现券已用过".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(find(activity, "0.30元"));
+        // A header task callback without a task: the video offer.
+        HomeTestSupport.page(activity).onMainHeaderTask(null);
+        assertTrue(await(() -> find(activity, "看视频提现") != null));
+        tap(activity, "放弃提现");
 
         // Back after a few seconds: nothing; after half a minute away: the inner splash, which closes with its ad.
         HomeTestSupport.background(Duration.ofSeconds(5));

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.BatteryManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrilix.walk.R;
@@ -20,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -70,5 +74,18 @@ public class BatteryViewTest {
         assertEquals(View.INVISIBLE, view(activity, R.id.ll_anmation_scan).getVisibility());
         assertEquals(View.VISIBLE, view(activity, R.id.unchargeLay).getVisibility());
         TestApp.screenshot(activity, "home_card_unplugged");
+    }
+
+    @Test
+    public void theBarsEndlessSweepStopsOffTheWindowAndGoesOnBackOnIt() {
+        ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        BatteryProgressView bar = new BatteryProgressView(content.getContext(), null);
+        content.addView(bar);
+        bar.startAnimation();
+        ValueAnimator sweep = ReflectionHelpers.getField(bar, "animator");
+        content.removeView(bar);
+        assertFalse(sweep.isStarted());
+        content.addView(bar);
+        assertTrue(sweep.isStarted());
     }
 }

@@ -20,7 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garrilix.common.bean.walk.TabConfigEvent;
+import com.garrilix.common.bean.walk.VideoTaskInfo;
 import com.garrilix.walk.R;
 import com.garrilix.walk.dialog.RedPackAnswerDialogFragment;
 import com.garrilix.walk.dialog.ShowGoldDialogFragment;
@@ -29,6 +32,11 @@ import com.garrilix.walk.home.HomeTestSupport;
 import com.garrilix.walk.plays.activity.CashRedEnvelopeActivity;
 import com.garrilix.walk.widget.PullRefreshLayout;
 import com.garrilix.ydyb.TestApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import standin.OutsideServices;
@@ -105,6 +114,15 @@ public class HomeNetChangeViewTest {
         assertTrue(await(() -> gold() == 250 && label(button(activity, "视频任务")).startsWith("09:")));
         assertTrue(OutsideServices.calls().contains("ad:reward:5000"));
         String before = label(button(activity, "视频任务"));
+        HomeTestSupport.advance(2500);
+        assertFalse(before.equals(label(button(activity, "视频任务"))));
+        // A load that also has a video row without data: the count-down goes on.
+        RecyclerView list = view(activity, R.id.recycler_view);
+        List<Object> rows = new ArrayList<>(((MultiTypeAdapter) list.getAdapter()).getItems());
+        rows.add(new VideoTaskInfo());
+        HomeNetChangeView feed = ReflectionHelpers.getField(ReflectionHelpers.getField(HomeTestSupport.page(activity), "homePresenter"), "contentView");
+        feed.onHomeDataLoaded(rows);
+        before = label(button(activity, "视频任务"));
         HomeTestSupport.advance(2500);
         assertFalse(before.equals(label(button(activity, "视频任务"))));
 
