@@ -110,6 +110,11 @@ public class DeviceInfo2 {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            GzipUtil.closeQuietly(inStream);
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return ipLine;
     }

@@ -13,11 +13,11 @@ public class DocumentDataAnimation extends KeyframeAnimation<DocumentData> {
 	
 	@Override
 	DocumentData getValue(Keyframe<DocumentData> dataItem, float keyframeProgress) {
-		// Text data is not blended; one keyframe value is returned whole, and endValue whenever
-		// startValue is null.
-		if (keyframeProgress == 1f && dataItem.startValue != null) {
-			return dataItem.startValue;
+		// Text data is not blended; one keyframe value is returned whole: startValue until the
+		// keyframe ends, and endValue at its end unless endValue is null.
+		if (keyframeProgress == 1f && dataItem.endValue != null) {
+			return dataItem.endValue;
 		}
-		return dataItem.endValue;
+		return dataItem.startValue;
 	}
 }

@@ -12,12 +12,6 @@ import java.util.Set;
 
 public class ServiceLoaderUtil {
 
-    /**
-     * Shared by every call. A URL is parsed only once per process, so a later call that finds the
-     * same file gets no names from it.
-     */
-    private static final Set<String> loadedUrls = new HashSet<String>();
-
     public static void readServiceFile(URL url, Set<String> names) throws IOException {
         InputStream stream = null;
         BufferedReader reader = null;
@@ -58,6 +52,8 @@ public class ServiceLoaderUtil {
         String name = "META-INF/services/" + c.getName();
 
         Set<String> names = new HashSet<String>();
+        // A URL that the loader gives more than once is read once per call.
+        Set<String> loadedUrls = new HashSet<String>();
         try {
             Enumeration<URL> configs = classLoader.getResources(name);
             while (configs.hasMoreElements()) {

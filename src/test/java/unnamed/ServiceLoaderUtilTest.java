@@ -32,6 +32,7 @@ public class ServiceLoaderUtilTest {
 
         assertEquals(1, services.size());
         assertTrue(services.iterator().next() instanceof Impl);
+        assertEquals(1, ServiceLoaderUtil.loadServices(Service.class, loader).size()); // again, the same
         assertTrue(ServiceLoaderUtil.loadServices(Service.class, null).isEmpty());
     }
 }

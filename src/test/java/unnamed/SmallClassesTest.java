@@ -30,16 +30,16 @@ public class SmallClassesTest {
     }
 
     @Test
-    public void documentDataAnimationGivesTheStartTextOnlyAtTheKeyframeEnd() {
+    public void documentDataAnimationHoldsTheStartTextUntilTheKeyframeEnds() {
         DocumentData a = text("A");
         DocumentData b = text("B");
         Keyframe<DocumentData> change = new Keyframe<>(null, a, b, null, 0f, 1f);
-        Keyframe<DocumentData> open = new Keyframe<>(null, null, b, null, 0f, 1f);
+        Keyframe<DocumentData> open = new Keyframe<>(null, a, null, null, 0f, 1f);
         DocumentDataAnimation animation = new DocumentDataAnimation(Collections.singletonList(change));
 
-        assertSame(b, animation.getValue(change, 0.5f));
-        assertSame(a, animation.getValue(change, 1f));
-        assertSame(b, animation.getValue(open, 1f)); // no start text: the end text
+        assertSame(a, animation.getValue(change, 0.5f));
+        assertSame(b, animation.getValue(change, 1f));
+        assertSame(a, animation.getValue(open, 1f)); // no end text: the start text stays
     }
 
     @Test
