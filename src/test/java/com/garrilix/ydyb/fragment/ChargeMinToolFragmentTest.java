@@ -93,8 +93,9 @@ public class ChargeMinToolFragmentTest {
 
     @Test
     public void chargingCardGridRoutesAndTheChargeClockIn() throws Exception {
-        battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
+        // Plugged in once the user's tabs are shown, so that the page that counts the charge is the one that stays.
         FragmentActivity activity = SwitchPowerModelFragmentTest.openTab(1);
+        battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitUntil(() -> grid.getChildCount() == 5));
         assertEquals("1 小时30 分钟", text(activity, R.id.timeTv));
