@@ -7,8 +7,9 @@ import android.provider.Settings;
 
 /**
  * Switches of the power-saving modes. Sound is the ringer: on is normal, off is vibrate-only.
- * Vibration is "vibrate when ringing"; with it off, a ringer without sound is silent. Where the system
- * refuses a change (Bluetooth from API 33, silent mode without Do Not Disturb access), it stays as it was.
+ * Vibration is "vibrate when ringing"; with it off, a ringer without sound is silent. Touch is the
+ * system's touch feedback. Where the system refuses a change (Bluetooth from API 33, silent mode without
+ * Do Not Disturb access), it stays as it was.
  */
 public class BoostController {
 
@@ -53,6 +54,10 @@ public class BoostController {
         }
     }
 
+    public static void setTouchFeedback(Context context, boolean on) {
+        putSetting(context, Settings.System.HAPTIC_FEEDBACK_ENABLED, on);
+    }
+
     private static AudioManager audio(Context context) {
         return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -70,11 +75,15 @@ public class BoostController {
     }
 
     private static void setVibrateWhenRinging(Context context, boolean on) {
+        putSetting(context, Settings.System.VIBRATE_WHEN_RINGING, on);
+    }
+
+    private static void putSetting(Context context, String name, boolean on) {
         if (!Settings.System.canWrite(context)) return;
         try {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, on ? 1 : 0);
+            Settings.System.putInt(context.getContentResolver(), name, on ? 1 : 0);
         } catch (IllegalArgumentException | SecurityException e) {
-            LogUtils.e("BoostController", "vibration: " + e.getMessage());
+            LogUtils.e("BoostController", name + ": " + e.getMessage());
         }
     }
 }

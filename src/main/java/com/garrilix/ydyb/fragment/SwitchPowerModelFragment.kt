@@ -282,9 +282,7 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
         when (type) {
             1 -> if (enable) BoostController.enableBluetooth() else BoostController.disableBluetooth()
             2 -> activity?.let { if (enable) BoostController.enableSound(it) else BoostController.disableSound(it) }
-            3 -> activity?.let {
-                if (Settings.System.canWrite(it)) Settings.System.putInt(it.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, if (enable) 1 else 0)
-            }
+            3 -> activity?.let { BoostController.setTouchFeedback(it, enable) }
             4 -> activity?.let {
                 if (enable) BoostController.enableVibration(it) else BoostController.disableVibration(it)
             }
