@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +42,16 @@ public final class TestApp {
         return waitUntil(condition, 5000);
     }
 
-    /** Takes a page's view away and makes it again, as leaving a page for the back stack and coming back does. */
-    public static void remakeView(Fragment page) {
-        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
-        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+    /**
+     * Takes the view of the screen's page of this class away and makes it again, as leaving a page for the
+     * back stack and coming back does.
+     */
+    public static void remakeView(Activity screen, Class<? extends Fragment> type) {
+        for (Fragment page : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (!type.isInstance(page)) continue;
+            page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+            page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        }
     }
 
     /** Runs the main looper for a while, so that answers from the backend arrive. */

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.TestApp;
 import com.garrilix.ydyb.fragment.ChargeMinToolFragmentTest;
+import com.garrilix.ydyb.fragment.DeviceInfoDetailFragment;
 import com.garrilix.ydyb.fragment.SwitchPowerModelFragmentTest;
 
 import org.junit.After;
@@ -77,7 +78,7 @@ public class DeviceInfoDetailActivityTest {
         TestApp.screenshot(activity, "device_info");
 
         // The page's view made again, as after a page over it, is filled and follows the charger too.
-        TestApp.remakeView(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content));
+        TestApp.remakeView(activity, DeviceInfoDetailFragment.class);
         assertEquals(AppStatsReporter.getPhoneName(), text(activity, R.id.tvPhoneName));
         ChargeMinToolFragmentTest.battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("放电中", text(activity, R.id.tvBatteryStatus));

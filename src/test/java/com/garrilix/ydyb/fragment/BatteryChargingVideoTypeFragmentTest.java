@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,9 +88,7 @@ public class BatteryChargingVideoTypeFragmentTest {
         assertTrue(video.getVidio().endsWith("/files/charge/ring.mp4"));
 
         // The tab's view made again, as after a page over it, shows its titles, the hot list and its link again.
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof BatteryChargingVideoTypeFragment) TestApp.remakeView(page);
-        }
+        TestApp.remakeView(activity, BatteryChargingVideoTypeFragment.class);
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.magicIndicator)).getChildCount());
         RecyclerView hotAgain = activity.findViewById(R.id.rvBatteryChargingVideoHot);
         assertTrue(TestApp.waitUntil(() -> hotAgain.isShown() && hotAgain.getChildCount() == 4));

@@ -121,7 +121,7 @@ public class BatteryChargingVoiceFragmentTest {
         assertSame(voice, ReflectionHelpers.getField(page, "mediaPlayer"));
 
         // The page's view made again, as after a page over it, lists the voices again.
-        TestApp.remakeView(page);
+        TestApp.remakeView(activity, BatteryChargingVoiceFragment.class);
         RecyclerView again = activity.findViewById(R.id.rvBatteryChargingVoice);
         assertTrue(TestApp.waitUntil(() -> again.getChildCount() == 4));
     }

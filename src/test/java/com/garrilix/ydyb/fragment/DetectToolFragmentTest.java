@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilix.ydyb.LoopbackWifi;
@@ -94,9 +92,7 @@ public class DetectToolFragmentTest {
         LoopbackWifi.disconnect();
         openSafetyTab();
         // Its view made again, as after a page over it, still waits.
-        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (page instanceof DetectToolFragment) TestApp.remakeView(page);
-        }
+        TestApp.remakeView(main, DetectToolFragment.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_wifi_lay).getVisibility());
 
         LoopbackWifi.connect("HomeNet");

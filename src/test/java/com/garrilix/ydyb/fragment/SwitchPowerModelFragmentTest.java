@@ -171,9 +171,7 @@ public class SwitchPowerModelFragmentTest {
         assertFalse(activity.findViewById(R.id.sw_bluetooth).isEnabled());
 
         // The page's view made again, as after a page over it, takes taps too.
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof SwitchPowerModelFragment) TestApp.remakeView(page);
-        }
+        TestApp.remakeView(activity, SwitchPowerModelFragment.class);
         tap(activity, R.id.cb_select_diy);
         assertTrue(activity.findViewById(R.id.cb_select_diy).isSelected());
     }
