@@ -129,10 +129,6 @@ public class PollingService extends Service implements WeakHandler.IHandler {
             networkStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
         }
         trafficHelper = new TrafficStatsHelper(networkStatsManager);
-        // Both period starts are taken here and again at each reading, so the totals count from
-        // the current day and month.
-        todayStart = TrafficStatsHelper.getTodayStartTime();
-        monthStart = TrafficStatsHelper.getMonthStartTime();
     }
 
     @Override
