@@ -23,9 +23,9 @@ public abstract class AbsCallback<T> {
         this.request = request;
     }
 
-    public abstract void onError(com.lzy.okgo.model.u1a50<T> response);
+    public abstract void onError(com.lzy.okgo.model.Response<T> response);
 
-    public abstract void onSuccess(com.lzy.okgo.model.u1a50<T> response);
+    public abstract void onSuccess(com.lzy.okgo.model.Response<T> response);
 
     public abstract void start(CacheEntity<T> cacheEntity, Callback<T> callback);
 
@@ -48,9 +48,9 @@ public abstract class AbsCallback<T> {
             public void run() {
                 try {
                     T body = callback.convertResponse(rawRequest);
-                    onSuccess(com.lzy.okgo.model.u1a50.భ(false, body, rawRequest, rawRequest));
+                    onSuccess(com.lzy.okgo.model.Response.success(false, body, rawRequest, rawRequest));
                 } catch (Throwable throwable) {
-                    onError(com.lzy.okgo.model.u1a50.ᚣ(false, rawRequest, null, throwable));
+                    onError(com.lzy.okgo.model.Response.error(false, rawRequest, null, throwable));
                 }
             }
         }).start();

@@ -14,7 +14,7 @@ public class CacheCallback<T> extends AbsCallback<T> {
     }
 
     @Override
-    public void onError(final com.lzy.okgo.model.u1a50<T> response) {
+    public void onError(final com.lzy.okgo.model.Response<T> response) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -25,7 +25,7 @@ public class CacheCallback<T> extends AbsCallback<T> {
     }
 
     @Override
-    public void onSuccess(final com.lzy.okgo.model.u1a50<T> response) {
+    public void onSuccess(final com.lzy.okgo.model.Response<T> response) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -51,14 +51,14 @@ public class CacheCallback<T> extends AbsCallback<T> {
                 } catch (Throwable throwable) {
                     // If preparation fails, finishCacheLoad is skipped and no onFinish is called
                     // from this path.
-                    final com.lzy.okgo.model.u1a50<T> error = com.lzy.okgo.model.u1a50.ᚣ(false, rawRequest, null, throwable);
+                    final com.lzy.okgo.model.Response<T> error = com.lzy.okgo.model.Response.error(false, rawRequest, null, throwable);
                     CacheCallback.this.callback.onError(error);
                     return;
                 }
                 // With a cache entry present, a response is built from the cached data and
                 // delivered through onCacheSuccess before the network call starts.
                 if (cacheEntity != null) {
-                    final com.lzy.okgo.model.u1a50<T> cacheResponse = com.lzy.okgo.model.u1a50.భ(true, cacheEntity.getData(), rawRequest, null);
+                    final com.lzy.okgo.model.Response<T> cacheResponse = com.lzy.okgo.model.Response.success(true, cacheEntity.getData(), rawRequest, null);
                     CacheCallback.this.callback.onCacheSuccess(cacheResponse);
                 }
                 finishCacheLoad();

@@ -51,13 +51,13 @@ public class RsaEncryptor {
             }
             ret = bos.toByteArray();
         } catch (Exception e) {
-            com.alipay.sdk.m.u.u1ed5.ᖝ(e);
+            com.alipay.sdk.m.u.LogUtil.printException(e);
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e) {
-                    com.alipay.sdk.m.u.u1ed5.ᖝ(e);
+                    com.alipay.sdk.m.u.LogUtil.printException(e);
                 }
             }
         }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.callback.Callback;
-import com.lzy.okgo.model.u1a50;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import java.io.File;
 import java.io.InputStream;
@@ -39,17 +39,17 @@ public class CacheCallbackTest {
             }
 
             @Override
-            public void onSuccess(u1a50<String> response) {
+            public void onSuccess(Response<String> response) {
                 got.add("network " + response.body());
             }
 
             @Override
-            public void onCacheSuccess(u1a50<String> response) {
+            public void onCacheSuccess(Response<String> response) {
                 got.add("cache " + response.body());
             }
 
             @Override
-            public void onError(u1a50<String> response) {
+            public void onError(Response<String> response) {
                 got.add("error " + response.getException().getClass().getSimpleName());
             }
 

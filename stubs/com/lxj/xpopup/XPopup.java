@@ -7,7 +7,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Stand-in for XPopup's entry point (com.lxj.xpopup, served by no registry). Only the Builder's
- * options that callers set, under the names they call (the obfuscated ones included).
+ * options that callers set.
  */
 public class XPopup {
 
@@ -22,47 +22,45 @@ public class XPopup {
             return this;
         }
 
-        /** dismissOnBackPressed */
-        public Builder ổ(boolean dismiss) {
+        public Builder dismissOnBackPressed(boolean dismiss) {
             info.dismissOnBackPressed = dismiss;
             return this;
         }
 
-        /** dismissOnTouchOutside */
-        public Builder ᚣ(boolean dismiss) {
+        public Builder dismissOnTouchOutside(boolean dismiss) {
             info.dismissOnTouchOutside = dismiss;
             return this;
         }
 
-        /** isDestroyOnDismiss: the content is dropped on dismiss and built again on the next show. */
-        public Builder ᴦ(boolean destroy) {
+        /** The content is dropped on dismiss and built again on the next show. */
+        public Builder isDestroyOnDismiss(boolean destroy) {
             info.isDestroyOnDismiss = destroy;
             return this;
         }
 
-        /** autoOpenSoftInput: this stand-in never opens the keyboard, so only false is honoured. */
-        public Builder ฝ(boolean open) {
+        /** This stand-in never opens the keyboard, so only false is honoured. */
+        public Builder autoOpenSoftInput(boolean open) {
             return this;
         }
 
-        /** moveUpToKeyboard: no keyboard handling in this stand-in. */
-        public Builder ᠰ(boolean moveUp) {
+        /** No keyboard handling in this stand-in. */
+        public Builder moveUpToKeyboard(boolean moveUp) {
             return this;
         }
 
-        /** enableDrag: no drag handling in this stand-in. */
-        public Builder ᖝ(boolean drag) {
+        /** No drag handling in this stand-in. */
+        public Builder enableDrag(boolean drag) {
             return this;
         }
 
-        /** popupWidth, in px. */
-        public Builder ᴙ(int width) {
+        /** In px. */
+        public Builder popupWidth(int width) {
             info.popupWidth = width;
             return this;
         }
 
-        /** shadowBgColor: the dim colour around the popup. */
-        public Builder Ṿ(int color) {
+        /** The dim colour around the popup. */
+        public Builder shadowBgColor(int color) {
             info.shadowBgColor = color;
             return this;
         }

@@ -11,14 +11,13 @@ import android.widget.SeekBar;
  */
 public class BubbleSeekBar extends SeekBar {
 
-    /** The progress listener (the library's OnProgressChangedListenerAdapter). */
-    public abstract static class uf6b {
-        /** onProgressChanged(seekBar, progress, progressFloat, fromUser). */
-        public void ᩐ(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+    /** The progress listener. */
+    public abstract static class OnProgressChangedListenerAdapter {
+        public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         }
     }
 
-    private uf6b listener;
+    private OnProgressChangedListenerAdapter listener;
 
     public BubbleSeekBar(Context context) {
         this(context, null);
@@ -29,7 +28,7 @@ public class BubbleSeekBar extends SeekBar {
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (listener != null) listener.ᩐ(BubbleSeekBar.this, progress, progress, fromUser);
+                if (listener != null) listener.onProgressChanged(BubbleSeekBar.this, progress, progress, fromUser);
             }
 
             @Override
@@ -42,7 +41,7 @@ public class BubbleSeekBar extends SeekBar {
         });
     }
 
-    public void setOnProgressChangedListener(uf6b listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListenerAdapter listener) {
         this.listener = listener;
     }
 

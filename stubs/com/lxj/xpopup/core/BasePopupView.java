@@ -15,7 +15,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
  * Stand-in for XPopup's BasePopupView (com.lxj.xpopup, served by no registry): a popup drawn over
  * the activity's window. Shown, it covers the screen with the shadow colour and centres the
  * subclass's layout (getImplLayoutId), at most the chosen width wide; back and a tap outside close it when
- * the options allow. show is written Ⴣ(), as the callers call it.
+ * the options allow. show is written show(), as the callers call it.
  */
 public abstract class BasePopupView extends FrameLayout {
 
@@ -55,8 +55,7 @@ public abstract class BasePopupView extends FrameLayout {
     protected void onDismiss() {
     }
 
-    /** show */
-    public BasePopupView Ⴣ() {
+    public BasePopupView show() {
         if (getParent() != null || !(getContext() instanceof Activity)) return this;
         Activity activity = (Activity) getContext();
         if (activity.isFinishing()) return this;

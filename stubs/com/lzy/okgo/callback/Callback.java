@@ -1,7 +1,7 @@
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.convert.Converter;
-import com.lzy.okgo.model.u1a50;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
 /**
@@ -11,11 +11,11 @@ import com.lzy.okgo.request.base.Request;
 public interface Callback<T> extends Converter<T> {
     void onStart(Request<T, ? extends Request> request);
 
-    void onSuccess(u1a50<T> response);
+    void onSuccess(Response<T> response);
 
-    void onCacheSuccess(u1a50<T> response);
+    void onCacheSuccess(Response<T> response);
 
-    void onError(u1a50<T> response);
+    void onError(Response<T> response);
 
     void onFinish();
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.u1a50;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
@@ -75,11 +75,11 @@ public abstract class FileCallback implements Callback<File> {
     }
 
     @Override
-    public void onCacheSuccess(u1a50<File> response) {
+    public void onCacheSuccess(Response<File> response) {
     }
 
     @Override
-    public void onError(u1a50<File> response) {
+    public void onError(Response<File> response) {
     }
 
     @Override

@@ -27,15 +27,15 @@ import java.util.List;
 public class EasyNavigationBar extends LinearLayout {
 
     /** Tab click listener: returning true consumes the click, so the page does not switch. */
-    public interface u1d19 {
-        boolean ổ(View view, int position);
+    public interface OnTabClickListener {
+        boolean onTabSelectEvent(View view, int position);
 
-        boolean ᜤ(View view, int position);
+        boolean onTabReSelectEvent(View view, int position);
     }
 
     /** Called once the tabs are built. */
-    public interface uf6b {
-        void ᩐ();
+    public interface OnTabLoadListener {
+        void onTabLoadCompleteEvent();
     }
 
     private final FrameLayout container;
@@ -57,7 +57,7 @@ public class EasyNavigationBar extends LinearLayout {
     private int selectTextColor;
     private ImageView.ScaleType scaleType;
     private int background;
-    private u1d19 tabClickListener;
+    private OnTabClickListener tabClickListener;
     private int navigationHeight;
     private int lineHeight;
     private int lineColor;
@@ -65,7 +65,7 @@ public class EasyNavigationBar extends LinearLayout {
     private int hintPointTop;
     private int hintPointSize;
     private int textSizeType;
-    private uf6b loadListener;
+    private OnTabLoadListener loadListener;
     private int current = -1;
 
     public EasyNavigationBar(Context context) {
@@ -83,11 +83,11 @@ public class EasyNavigationBar extends LinearLayout {
         tabBar = new LinearLayout(context);
         tabBar.setOrientation(HORIZONTAL);
         addView(tabBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        ሓ();
+        defaultSetting();
     }
 
-    /** defaultSetting: the library's defaults. */
-    public EasyNavigationBar ሓ() {
+    /** The library's defaults. */
+    public EasyNavigationBar defaultSetting() {
         iconSize = 20;
         textSize = 12;
         textTop = 2;
@@ -105,168 +105,168 @@ public class EasyNavigationBar extends LinearLayout {
         return this;
     }
 
-    public EasyNavigationBar ฦ(List<Fragment> fragmentList) {
+    public EasyNavigationBar fragmentList(List<Fragment> fragmentList) {
         fragments = fragmentList;
         return this;
     }
 
-    public EasyNavigationBar ᦩ(String[] titleItems) {
+    public EasyNavigationBar titleItems(String[] titleItems) {
         this.titleItems = titleItems;
         return this;
     }
 
-    public EasyNavigationBar ᲀ(int[] normalIconItems) {
+    public EasyNavigationBar normalIconItems(int[] normalIconItems) {
         normalIcons = normalIconItems;
         return this;
     }
 
-    public EasyNavigationBar ዊ(int[] selectIconItems) {
+    public EasyNavigationBar selectIconItems(int[] selectIconItems) {
         selectIcons = selectIconItems;
         return this;
     }
 
-    public EasyNavigationBar ᰏ(FragmentManager fragmentManager) {
+    public EasyNavigationBar fragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         return this;
     }
 
-    public EasyNavigationBar ᨋ(int iconSize) {
+    public EasyNavigationBar iconSize(int iconSize) {
         this.iconSize = iconSize;
         return this;
     }
 
-    public EasyNavigationBar ᅧ(int tabTextSize) {
+    public EasyNavigationBar tabTextSize(int tabTextSize) {
         textSize = tabTextSize;
         return this;
     }
 
-    public EasyNavigationBar ᚙ(int tabTextTop) {
+    public EasyNavigationBar tabTextTop(int tabTextTop) {
         textTop = tabTextTop;
         return this;
     }
 
-    public EasyNavigationBar ᬟ(int normalTextColor) {
+    public EasyNavigationBar normalTextColor(int normalTextColor) {
         this.normalTextColor = normalTextColor;
         return this;
     }
 
-    public EasyNavigationBar ᘻ(int selectTextColor) {
+    public EasyNavigationBar selectTextColor(int selectTextColor) {
         this.selectTextColor = selectTextColor;
         return this;
     }
 
-    public EasyNavigationBar ሺ(ImageView.ScaleType scaleType) {
+    public EasyNavigationBar scaleType(ImageView.ScaleType scaleType) {
         this.scaleType = scaleType;
         return this;
     }
 
-    public EasyNavigationBar ᭉ(int navigationBackground) {
+    public EasyNavigationBar navigationBackground(int navigationBackground) {
         background = navigationBackground;
         return this;
     }
 
-    public EasyNavigationBar ᙤ(u1d19 listener) {
+    public EasyNavigationBar setOnTabClickListener(OnTabClickListener listener) {
         tabClickListener = listener;
         return this;
     }
 
-    /** smoothScroll: pages are not swiped in this stand-in. */
-    public EasyNavigationBar ᯑ(boolean smoothScroll) {
+    /** Pages are not swiped in this stand-in. */
+    public EasyNavigationBar smoothScroll(boolean smoothScroll) {
         return this;
     }
 
-    /** canScroll: pages are not swiped in this stand-in. */
-    public EasyNavigationBar ᤓ(boolean canScroll) {
+    /** Pages are not swiped in this stand-in. */
+    public EasyNavigationBar canScroll(boolean canScroll) {
         return this;
     }
 
-    /** mode: only the normal mode (0) exists here. */
-    public EasyNavigationBar Ử(int mode) {
+    /** Only the normal mode (0) exists here. */
+    public EasyNavigationBar mode(int mode) {
         return this;
     }
 
-    public EasyNavigationBar ሐ(int navigationHeight) {
+    public EasyNavigationBar navigationHeight(int navigationHeight) {
         this.navigationHeight = navigationHeight;
         return this;
     }
 
-    public EasyNavigationBar ଌ(int lineHeight) {
+    public EasyNavigationBar lineHeight(int lineHeight) {
         this.lineHeight = lineHeight;
         return this;
     }
 
-    public EasyNavigationBar ᅸ(int lineColor) {
+    public EasyNavigationBar lineColor(int lineColor) {
         this.lineColor = lineColor;
         return this;
     }
 
-    /** hasPadding: the tabs always keep their padding here. */
-    public EasyNavigationBar ᇔ(boolean hasPadding) {
+    /** The tabs always keep their padding here. */
+    public EasyNavigationBar hasPadding(boolean hasPadding) {
         return this;
     }
 
-    public EasyNavigationBar ᴥ(int hintPointLeft) {
+    public EasyNavigationBar hintPointLeft(int hintPointLeft) {
         this.hintPointLeft = hintPointLeft;
         return this;
     }
 
-    public EasyNavigationBar య(int hintPointTop) {
+    public EasyNavigationBar hintPointTop(int hintPointTop) {
         this.hintPointTop = hintPointTop;
         return this;
     }
 
-    public EasyNavigationBar ឌ(int hintPointSize) {
+    public EasyNavigationBar hintPointSize(int hintPointSize) {
         this.hintPointSize = hintPointSize;
         return this;
     }
 
     /** msgPointLeft, msgPointTop, msgPointTextSize, msgPointSize, msgPointColor and the "99+" shape:
      * no message counts are shown in this stand-in. */
-    public EasyNavigationBar ᶚ(int msgPointLeft) {
+    public EasyNavigationBar msgPointLeft(int msgPointLeft) {
         return this;
     }
 
-    public EasyNavigationBar ዸ(int msgPointTop) {
+    public EasyNavigationBar msgPointTop(int msgPointTop) {
         return this;
     }
 
-    public EasyNavigationBar ዬ(int msgPointTextSize) {
+    public EasyNavigationBar msgPointTextSize(int msgPointTextSize) {
         return this;
     }
 
-    public EasyNavigationBar ᦲ(int msgPointSize) {
+    public EasyNavigationBar msgPointSize(int msgPointSize) {
         return this;
     }
 
-    public EasyNavigationBar ᆬ(int msgPointColor) {
+    public EasyNavigationBar msgPointColor(int msgPointColor) {
         return this;
     }
 
-    public EasyNavigationBar ᶱ(int msgPointMoreRadius) {
+    public EasyNavigationBar msgPointMoreRadius(int msgPointMoreRadius) {
         return this;
     }
 
-    public EasyNavigationBar ഥ(float msgPointMoreWidth) {
+    public EasyNavigationBar msgPointMoreWidth(float msgPointMoreWidth) {
         return this;
     }
 
-    public EasyNavigationBar ᱼ(float msgPointMoreHeight) {
+    public EasyNavigationBar msgPointMoreHeight(float msgPointMoreHeight) {
         return this;
     }
 
-    /** textSizeType: 1 = dp, otherwise sp. */
-    public EasyNavigationBar ᦻ(int textSizeType) {
+    /** 1 = dp, otherwise sp. */
+    public EasyNavigationBar textSizeType(int textSizeType) {
         this.textSizeType = textSizeType;
         return this;
     }
 
-    public EasyNavigationBar ᶻ(uf6b listener) {
+    public EasyNavigationBar setOnTabLoadListener(OnTabLoadListener listener) {
         loadListener = listener;
         return this;
     }
 
-    /** build: (re)creates the tabs and shows the first page. */
-    public EasyNavigationBar ᰗ() {
+    /** (Re)creates the tabs and shows the first page. */
+    public EasyNavigationBar build() {
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragmentManager.getFragments()) {
@@ -287,12 +287,12 @@ public class EasyNavigationBar extends LinearLayout {
             addTab(i);
         }
         if (!fragments.isEmpty()) select(0);
-        if (loadListener != null) loadListener.ᩐ();
+        if (loadListener != null) loadListener.onTabLoadCompleteEvent();
         return this;
     }
 
-    /** setHintPoint: shows or hides the dot on a tab. */
-    public void ယ(int position, boolean isShow) {
+    /** Shows or hides the dot on a tab. */
+    public void setHintPoint(int position, boolean isShow) {
         if (position >= 0 && position < hintPoints.size()) {
             hintPoints.get(position).setVisibility(isShow ? VISIBLE : GONE);
         }
@@ -329,10 +329,10 @@ public class EasyNavigationBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (position == current) {
-                    if (tabClickListener != null) tabClickListener.ᜤ(v, position);
+                    if (tabClickListener != null) tabClickListener.onTabReSelectEvent(v, position);
                     return;
                 }
-                if (tabClickListener != null && tabClickListener.ổ(v, position)) return;
+                if (tabClickListener != null && tabClickListener.onTabSelectEvent(v, position)) return;
                 select(position);
             }
         });

@@ -47,10 +47,10 @@ public class HomeRtaWithdrawDialog extends BasePopupView implements DataCallback
     public static void showDialog(Activity activity, boolean hasCoupon, Function1<String, Unit> onConfirm, Function0<Unit> onCancel) {
         new XPopup.Builder(activity)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                .ổ(false)
-                .ᚣ(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(new HomeRtaWithdrawDialog(activity, hasCoupon, onConfirm, onCancel))
-                .Ⴣ();
+                .show();
     }
 
     @Override

@@ -33,11 +33,11 @@ public class WithdrawSuccessDialog extends BasePopupView {
     public static BasePopupView showDialog(Activity activity, String money, int calendarStatus, int type, Function1<Boolean, Unit> result) {
         return new XPopup.Builder(activity)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                .ổ(false)
-                .ᚣ(false)
-                .ᴦ(true)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .isDestroyOnDismiss(true)
                 .asCustom(new WithdrawSuccessDialog(activity, money, calendarStatus, type, result))
-                .Ⴣ();
+                .show();
     }
 
     public static BasePopupView show(Activity activity, String money, int calendarStatus, int type, Function1<Boolean, Unit> result) {

@@ -2,7 +2,7 @@ package com.garrilix.walk.update;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.u1a50;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.vector.update_app.HttpManager;
 
@@ -28,12 +28,12 @@ public class OkGoUpdateHttpUtil implements HttpManager {
             }
 
             @Override
-            public void onSuccess(u1a50<File> response) {
+            public void onSuccess(Response<File> response) {
                 callback.onResponse(response.body());
             }
 
             @Override
-            public void onError(u1a50<File> response) {
+            public void onError(Response<File> response) {
                 Throwable error = response.getException();
                 callback.onError(error == null ? "download failed" : String.valueOf(error.getMessage()));
             }

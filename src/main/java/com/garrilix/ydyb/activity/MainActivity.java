@@ -36,7 +36,7 @@ import unnamed.UserSession;
 /**
  * 项目主界面
  */
-public class MainActivity extends FragmentActivity implements DataCallback<TabConfigList>, EasyNavigationBar.u1d19 {
+public class MainActivity extends FragmentActivity implements DataCallback<TabConfigList>, EasyNavigationBar.OnTabClickListener {
 
     private EasyNavigationBar navigationBar;
     /**
@@ -71,48 +71,48 @@ public class MainActivity extends FragmentActivity implements DataCallback<TabCo
             // 更新数据
             tabProvider.updateData(configList);
 
-            navigationBar.ሓ();
+            navigationBar.defaultSetting();
 
             // 直接使用Provider提供的数据设置navigationBar
-            navigationBar.ฦ(tabProvider.getFragments());
-            navigationBar.ᦩ(tabProvider.getTabTitles());
-            navigationBar.ᲀ(tabProvider.getTabIcons());
-            navigationBar.ዊ(tabProvider.getTabSelectedIcons());
-            navigationBar.ᰏ(getSupportFragmentManager());
-            navigationBar.ᨋ(30);
-            navigationBar.ᅧ(13);
-            navigationBar.ᚙ(2);
-            navigationBar.ᬟ(Color.parseColor("#CFCFCF"));
-            navigationBar.ᘻ(Color.parseColor("#44D7B6"));
-            navigationBar.ሺ(ImageView.ScaleType.CENTER_INSIDE);
-            navigationBar.ᭉ(Color.parseColor("#000000"));
-            navigationBar.ᙤ(this);
-            navigationBar.ᯑ(false);
-            navigationBar.ᤓ(true);
-            navigationBar.Ử(0);
-            navigationBar.ሐ(60);
-            navigationBar.ଌ(0);
-            navigationBar.ᅸ(Color.parseColor("#F7F7F7"));
-            navigationBar.ᇔ(true);
-            navigationBar.ᴥ(-3);
-            navigationBar.య(-3);
-            navigationBar.ឌ(6);
-            navigationBar.ᶚ(-10);
-            navigationBar.ዸ(-10);
-            navigationBar.ዬ(9);
-            navigationBar.ᦲ(18);
-            navigationBar.ᆬ(Color.parseColor("#F75758"));
-            navigationBar.ᶱ(5);
-            navigationBar.ഥ(50f);
-            navigationBar.ᱼ(40f);
-            navigationBar.ᦻ(1);
-            navigationBar.ᶻ(new EasyNavigationBar.uf6b() {
+            navigationBar.fragmentList(tabProvider.getFragments());
+            navigationBar.titleItems(tabProvider.getTabTitles());
+            navigationBar.normalIconItems(tabProvider.getTabIcons());
+            navigationBar.selectIconItems(tabProvider.getTabSelectedIcons());
+            navigationBar.fragmentManager(getSupportFragmentManager());
+            navigationBar.iconSize(30);
+            navigationBar.tabTextSize(13);
+            navigationBar.tabTextTop(2);
+            navigationBar.normalTextColor(Color.parseColor("#CFCFCF"));
+            navigationBar.selectTextColor(Color.parseColor("#44D7B6"));
+            navigationBar.scaleType(ImageView.ScaleType.CENTER_INSIDE);
+            navigationBar.navigationBackground(Color.parseColor("#000000"));
+            navigationBar.setOnTabClickListener(this);
+            navigationBar.smoothScroll(false);
+            navigationBar.canScroll(true);
+            navigationBar.mode(0);
+            navigationBar.navigationHeight(60);
+            navigationBar.lineHeight(0);
+            navigationBar.lineColor(Color.parseColor("#F7F7F7"));
+            navigationBar.hasPadding(true);
+            navigationBar.hintPointLeft(-3);
+            navigationBar.hintPointTop(-3);
+            navigationBar.hintPointSize(6);
+            navigationBar.msgPointLeft(-10);
+            navigationBar.msgPointTop(-10);
+            navigationBar.msgPointTextSize(9);
+            navigationBar.msgPointSize(18);
+            navigationBar.msgPointColor(Color.parseColor("#F75758"));
+            navigationBar.msgPointMoreRadius(5);
+            navigationBar.msgPointMoreWidth(50f);
+            navigationBar.msgPointMoreHeight(40f);
+            navigationBar.textSizeType(1);
+            navigationBar.setOnTabLoadListener(new EasyNavigationBar.OnTabLoadListener() {
                 @Override
-                public void ᩐ() {
+                public void onTabLoadCompleteEvent() {
                     updateTabSelection(0);
                 }
             });
-            navigationBar.ᰗ();
+            navigationBar.build();
         }
     }
 
@@ -137,9 +137,9 @@ public class MainActivity extends FragmentActivity implements DataCallback<TabCo
         // it, and any other position passes true.
         if (navigationBar != null && videoPosition != -1) {
             if (position == videoPosition) {
-                navigationBar.ယ(videoPosition, false);
+                navigationBar.setHintPoint(videoPosition, false);
             } else {
-                navigationBar.ယ(videoPosition, true);
+                navigationBar.setHintPoint(videoPosition, true);
             }
         }
     }
@@ -294,14 +294,14 @@ public class MainActivity extends FragmentActivity implements DataCallback<TabCo
      * 点击了某个Tab
      */
     @Override
-    public boolean ổ(View view, int position) {
+    public boolean onTabSelectEvent(View view, int position) {
         // 处理功能性tab点击
         updateTabSelection(position);
         return false;
     }
 
     @Override
-    public boolean ᜤ(View view, int position) {
+    public boolean onTabReSelectEvent(View view, int position) {
         return false;
     }
 

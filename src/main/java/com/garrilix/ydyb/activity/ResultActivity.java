@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.binioter.guideview.u16a3;
+import com.binioter.guideview.DimenUtil;
 import com.gyf.immersionbar.ImmersionBar;
 import com.garrilix.ad.msdk.presenter.ExpressAdPresenter;
 import com.garrilix.ad.msdk.presenter.InterstitialAdPresenter;
@@ -82,22 +82,22 @@ public class ResultActivity extends BaseActivity {
         FrameLayout.LayoutParams doneLayoutParams = (FrameLayout.LayoutParams) doneLayout.getLayoutParams();
         LinearLayout.LayoutParams doneTextViewParams = (LinearLayout.LayoutParams) doneTextView.getLayoutParams();
         if (openSource == 1) {
-            doneLayoutParams.topMargin = u16a3.ᩐ(this, 120);
-            doneAnimViewLayoutParams.height = u16a3.ᩐ(this, 300);
-            doneAnimViewLayoutParams.width = u16a3.ᩐ(this, 300);
-            doneAnimViewLayoutParams2.height = u16a3.ᩐ(this, 300);
-            doneAnimViewLayoutParams2.width = u16a3.ᩐ(this, 300);
-            doneTextViewParams.topMargin = u16a3.ᩐ(this, 20);
+            doneLayoutParams.topMargin = DimenUtil.dp2px(this, 120);
+            doneAnimViewLayoutParams.height = DimenUtil.dp2px(this, 300);
+            doneAnimViewLayoutParams.width = DimenUtil.dp2px(this, 300);
+            doneAnimViewLayoutParams2.height = DimenUtil.dp2px(this, 300);
+            doneAnimViewLayoutParams2.width = DimenUtil.dp2px(this, 300);
+            doneTextViewParams.topMargin = DimenUtil.dp2px(this, 20);
             adLayout.setVisibility(View.GONE);
         } else {
-            doneLayoutParams.topMargin = u16a3.ᩐ(this, 50);
-            doneAnimViewLayoutParams.height = u16a3.ᩐ(this, 200);
-            doneAnimViewLayoutParams.width = u16a3.ᩐ(this, 200);
-            doneAnimViewLayoutParams2.height = u16a3.ᩐ(this, 200);
-            doneAnimViewLayoutParams2.width = u16a3.ᩐ(this, 200);
+            doneLayoutParams.topMargin = DimenUtil.dp2px(this, 50);
+            doneAnimViewLayoutParams.height = DimenUtil.dp2px(this, 200);
+            doneAnimViewLayoutParams.width = DimenUtil.dp2px(this, 200);
+            doneAnimViewLayoutParams2.height = DimenUtil.dp2px(this, 200);
+            doneAnimViewLayoutParams2.width = DimenUtil.dp2px(this, 200);
             // The negative top margin moves the text up by 35 units beside the smaller 200
             // animation.
-            doneTextViewParams.topMargin = u16a3.ᩐ(this, -35);
+            doneTextViewParams.topMargin = DimenUtil.dp2px(this, -35);
             adLayout.setVisibility(View.VISIBLE);
         }
         if (getIntent() != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.binioter.guideview.u16a3;
+import com.binioter.guideview.DimenUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garrilix.common.bean.walk.DeviceInfo;
@@ -84,7 +84,7 @@ public class WifiConnDeviceActivity extends BaseFragmentActivity {
                     // Only the first row gets extra top space. Other rows are reset to zero
                     // because recycled item views keep the params from an earlier position.
                     if (position == 0) {
-                        layoutParams.setMargins(0, u16a3.ᩐ(WifiConnDeviceActivity.this, 8.5f), 0,
+                        layoutParams.setMargins(0, DimenUtil.dp2px(WifiConnDeviceActivity.this, 8.5f), 0,
                                 0);
                     } else {
                         layoutParams.setMargins(0, 0, 0, 0);

@@ -125,9 +125,9 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
         swTouch?.setOnClickListener(this)
         swVibration?.setOnClickListener(this)
 
-        bubbleSeekbar?.setOnProgressChangedListener(object : BubbleSeekBar.uf6b() {
+        bubbleSeekbar?.setOnProgressChangedListener(object : BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @SuppressLint("SetTextI18n")
-            override fun `ᩐ`(
+            override fun onProgressChanged(
                 bubbleSeekBar: BubbleSeekBar,
                 progress: Int,
                 progressFloat: Float,

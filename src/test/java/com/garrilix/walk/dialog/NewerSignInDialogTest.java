@@ -49,8 +49,8 @@ public class NewerSignInDialogTest {
             heard.add("closed");
             return Unit.INSTANCE;
         });
-        new XPopup.Builder(activity).ᴦ(true).asCustom(dialog);
-        dialog.Ⴣ();
+        new XPopup.Builder(activity).isDestroyOnDismiss(true).asCustom(dialog);
+        dialog.show();
         TestApp.settle(300);
         TestApp.screenshot(activity, "newer_sign_in");
         LinearLayout days = dialog.findViewById(R.id.signDaysLay);
@@ -63,7 +63,7 @@ public class NewerSignInDialogTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         days.getChildAt(1).performClick();
         assertFalse(dialog.isShow());
-        dialog.Ⴣ();
+        dialog.show();
         dialog.findViewById(R.id.signCloseTv).performClick();
 
         assertEquals(List.of("sign 2", "closed"), heard);

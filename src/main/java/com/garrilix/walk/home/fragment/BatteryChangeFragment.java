@@ -679,15 +679,15 @@ public class BatteryChangeFragment extends BaseFragment implements
                         gold -> onNewerSignGold(gold), () -> onNewerSignDismiss());
             }
             new XPopup.Builder(hostActivity)
-                    .ổ(false)
-                    .ᚣ(false)
-                    .ᴦ(true)
-                    .ฝ(false)
-                    .ᠰ(false)
-                    .ᖝ(false)
-                    .ᴙ(AppStatsReporter.getScreenWidth(hostActivity))
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .isDestroyOnDismiss(true)
+                    .autoOpenSoftInput(false)
+                    .moveUpToKeyboard(false)
+                    .enableDrag(false)
+                    .popupWidth(AppStatsReporter.getScreenWidth(hostActivity))
                     .asCustom(newerSignInDialog);
-            newerSignInDialog.Ⴣ();
+            newerSignInDialog.show();
             // While this is true, calendar permission results go to the sign dialog instead of the
             // withdraw flow.
             isSignPopupShowing = true;
@@ -1063,17 +1063,17 @@ public class BatteryChangeFragment extends BaseFragment implements
         PopupAnimation animation = PopupAnimation.ScaleAlphaFromCenter;
         BasePopupView popupView = new XPopup.Builder(hostActivity)
                 .popupAnimation(animation)
-                .ổ(false)
-                .ᚣ(false)
-                .ᴦ(true)
-                .ฝ(false)
-                .ᠰ(false)
-                .ᖝ(false)
-                .ᴙ(AppStatsReporter.getScreenWidth(hostActivity) - AppStatsReporter.dp2px(hostActivity, 40))
-                .Ṿ(Color.parseColor("#bb000000"))
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .isDestroyOnDismiss(true)
+                .autoOpenSoftInput(false)
+                .moveUpToKeyboard(false)
+                .enableDrag(false)
+                .popupWidth(AppStatsReporter.getScreenWidth(hostActivity) - AppStatsReporter.dp2px(hostActivity, 40))
+                .shadowBgColor(Color.parseColor("#bb000000"))
                 .asCustom(new WithdrawSuccessDialog(hostActivity, num, calendarStatus, type,
                         params -> onWithdrawSuccessResult(calendarStatus, params)));
-        popupView.Ⴣ();
+        popupView.show();
     }
 
     /**
@@ -1098,13 +1098,13 @@ public class BatteryChangeFragment extends BaseFragment implements
                 PopupAnimation animation = PopupAnimation.ScaleAlphaFromCenter;
                 BasePopupView popupView = new XPopup.Builder(hostActivity)
                         .popupAnimation(animation)
-                        .ổ(false)
-                        .ᚣ(false)
-                        .ᴦ(true)
-                        .ฝ(false)
-                        .ᠰ(false)
-                        .ᖝ(false)
-                        .ᴙ(AppStatsReporter.getScreenWidth(hostActivity) - AppStatsReporter.dp2px(hostActivity, 40))
+                        .dismissOnBackPressed(false)
+                        .dismissOnTouchOutside(false)
+                        .isDestroyOnDismiss(true)
+                        .autoOpenSoftInput(false)
+                        .moveUpToKeyboard(false)
+                        .enableDrag(false)
+                        .popupWidth(AppStatsReporter.getScreenWidth(hostActivity) - AppStatsReporter.dp2px(hostActivity, 40))
                         .asCustom(new TxNotifyReDialog(hostActivity, new DialogResultCallback<Integer, kotlin.Unit>() {
 
                             private kotlin.Unit onReminderChoice(Integer choice) {
@@ -1142,7 +1142,7 @@ public class BatteryChangeFragment extends BaseFragment implements
                                 return null;
                             }
                         }));
-                popupView.Ⴣ();
+                popupView.show();
             } else {
                 if (type == 2 || type == 3) {
                     Intent intent = new Intent(hostActivity, AtmWithDrawActivity.class);
@@ -1581,15 +1581,15 @@ public class BatteryChangeFragment extends BaseFragment implements
         if (PopupGuard.canShowCountDownDialog()) {
             ConfigPrefs.INSTANCE.putBoolean("KEY_CHARGE_REWARD_HINT", false);
             BasePopupView dialog = new XPopup.Builder(hostActivity)
-                    .ổ(false)
-                    .ᚣ(false)
-                    .ᴦ(true)
-                    .ฝ(false)
-                    .ᠰ(false)
-                    .ᖝ(false)
-                    .ᴙ(AppStatsReporter.getScreenWidth(hostActivity))
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .isDestroyOnDismiss(true)
+                    .autoOpenSoftInput(false)
+                    .moveUpToKeyboard(false)
+                    .enableDrag(false)
+                    .popupWidth(AppStatsReporter.getScreenWidth(hostActivity))
                     .asCustom(new ChargeRewardHintDialog(hostActivity, outsideDismiss));
-            dialog.Ⴣ();
+            dialog.show();
         }
     }
 }
