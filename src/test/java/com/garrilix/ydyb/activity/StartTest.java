@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -80,7 +81,8 @@ public class StartTest {
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
         assertNull(TestApp.nextStarted().getComponent()); // the system's permission dialog
-        welcome.onRequestPermissionsResult(1000, asked, new int[] {-1, -1});
+        welcome.onRequestPermissionsResult(1000, asked,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
         Intent splash = TestApp.nextStarted();
         assertEquals(HomeSplashActivity.class.getName(), splash.getComponent().getClassName());

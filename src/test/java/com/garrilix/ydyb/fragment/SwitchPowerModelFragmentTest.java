@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
@@ -114,7 +115,7 @@ public class SwitchPowerModelFragmentTest {
 
     /** The user comes back from a system settings screen that the page opened for a result. */
     public static void back(FragmentActivity activity, Intent settings) {
-        shadowOf(activity).receiveResult(settings, 0, null);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
