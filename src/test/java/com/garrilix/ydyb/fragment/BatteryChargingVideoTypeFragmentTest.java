@@ -76,7 +76,7 @@ public class BatteryChargingVideoTypeFragmentTest {
         RecyclerView news = activity.findViewById(R.id.rvBatteryChargingVideoNews);
         assertTrue(TestApp.waitUntil(() -> news.getChildCount() == 4));
         assertEquals("能量圆环", title(news, 0));
-        assertTrue(hot.isShown() == false && news.isShown());
+        assertTrue(!hot.isShown() && news.isShown());
         TestApp.screenshot(activity, "charge_video_news");
 
         news.getChildAt(0).performClick();

@@ -76,9 +76,9 @@ public class SwitchPowerModelFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bar = main.findViewById(R.id.navigationBar);
         assertTrue(TestApp.waitUntil(() -> TestApp.findText(bar, "省电") != null));
-        View[] tab = {TestApp.findText(bar, id == 1 ? "充电" : "省电")};
-        while (!tab[0].isClickable()) tab[0] = (View) tab[0].getParent();
-        tab[0].performClick();
+        View tab = TestApp.findText(bar, id == 1 ? "充电" : "省电");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -130,7 +130,7 @@ public class HomeNetChangeViewTest {
         button(activity, "幸运抽奖").performClick();
         assertTrue(await(() -> "抽奖(2)".equals(label(button(activity, "幸运抽奖")))));
         assertTrue(gold() >= 250 + 20 && gold() <= 250 + 500);
-        assertEquals(String.valueOf(gold()) + " 金币", label(view(activity, R.id.goldTv)));
+        assertEquals(gold() + " 金币", label(view(activity, R.id.goldTv)));
     }
 
     @Test
