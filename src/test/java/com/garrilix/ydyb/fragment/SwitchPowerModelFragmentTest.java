@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
@@ -75,9 +76,9 @@ public class SwitchPowerModelFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bar = main.findViewById(R.id.navigationBar);
         assertTrue(TestApp.waitUntil(() -> TestApp.findText(bar, "省电") != null));
-        View[] tab = {TestApp.findText(bar, id == 1 ? "充电" : "省电")};
-        while (!tab[0].isClickable()) tab[0] = (View) tab[0].getParent();
-        tab[0].performClick();
+        View tab = TestApp.findText(bar, id == 1 ? "充电" : "省电");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -114,7 +115,7 @@ public class SwitchPowerModelFragmentTest {
 
     /** The user comes back from a system settings screen that the page opened for a result. */
     public static void back(FragmentActivity activity, Intent settings) {
-        shadowOf(activity).receiveResult(settings, 0, null);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
