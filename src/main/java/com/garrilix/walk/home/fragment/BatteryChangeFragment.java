@@ -722,7 +722,7 @@ public class BatteryChangeFragment extends BaseFragment implements
     }
 
     /**
-     * Only the request type "100893235" takes the charge polling branch. Every result then shows a
+     * Only the request type TYPE_CHARGE_GOLD takes the charge polling branch. Every result then shows a
      * gold dialog.
      */
     @Override
@@ -730,7 +730,7 @@ public class BatteryChangeFragment extends BaseFragment implements
         if (isActivityGone()) {
             return;
         }
-        if ("100893235".equals(requestType)) {
+        if (HomePresenter.TYPE_CHARGE_GOLD.equals(requestType)) {
             //记录当前手机状态
             boolean isCharging = ActivityUtils.isCharging(hostActivity);
             // This must be computed before chargeState is overwritten below. It is true only when
