@@ -179,8 +179,7 @@ public class BatteryChangeFragment extends BaseFragment implements
     // 页面是否可见可操作
     private boolean isResumed = false;
     public static BatteryChangeFragment newInstance(){
-        BatteryChangeFragment batteryChangeFragment = new BatteryChangeFragment();
-        return batteryChangeFragment;
+        return new BatteryChangeFragment();
     }
 
 
@@ -1470,11 +1469,10 @@ public class BatteryChangeFragment extends BaseFragment implements
         }
         // One instance is reused. Calls while it is showing are dropped, together with their
         // taskId and position.
-        BaseDialogFragment dialog = redBatteryDialog;
-        if (dialog == null) {
+        if (redBatteryDialog == null) {
             redBatteryDialog = RedBatteryDialogFragment.newInstance();
             redBatteryDialog.showWithTask(getChildFragmentManager(), "RedBatteryDialogFragment", taskId, position);
-        } else if (!dialog.isShowing()) {
+        } else if (!redBatteryDialog.isShowing()) {
             redBatteryDialog.showWithTask(getChildFragmentManager(), "RedBatteryDialogFragment", taskId, position);
         }
     }
@@ -1490,11 +1488,10 @@ public class BatteryChangeFragment extends BaseFragment implements
         }
         // One instance is reused. The listener is set again each time, so onCountDown always
         // reaches this fragment.
-        CountDownDialogFragment dialog = countDownDialog;
-        if (dialog == null) {
+        if (countDownDialog == null) {
             countDownDialog = CountDownDialogFragment.newInstance();
             countDownDialog.showCountDown(getChildFragmentManager(), "CountDownFragment", residueTime, type);
-        } else if (!dialog.isDialogShown()) {
+        } else if (!countDownDialog.isDialogShown()) {
             countDownDialog.showCountDown(getChildFragmentManager(), "CountDownFragment", residueTime, type);
         }
         countDownDialog.setCountDownListener(this);
@@ -1510,11 +1507,10 @@ public class BatteryChangeFragment extends BaseFragment implements
             return;
         }
         // One instance is reused, and it is shown only when not already on screen.
-        HelpDialogFragment dialog = helpDialog;
-        if (dialog == null) {
+        if (helpDialog == null) {
             helpDialog = HelpDialogFragment.newInstance();
             helpDialog.show(getChildFragmentManager(), "HelpDialog");
-        } else if (!dialog.isDialogShown()) {
+        } else if (!helpDialog.isDialogShown()) {
             helpDialog.show(getChildFragmentManager(), "HelpDialog");
         }
     }
