@@ -409,16 +409,16 @@ public class BatteryChangeFragment extends BaseFragment implements
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onContinueEvent(ContinueEvent typedEvent) {
-        if (typedEvent == null) {
+    public void onContinueEvent(ContinueEvent event) {
+        if (event == null) {
             return;
         }
         // POSITION_POWER_REWARD is the position showVideoAd uses for the charge reward.
         // POSITION_RED_PACK is the one the red-pack answer dialog uses.
-        if (typedEvent.getPosition() == EventType.POSITION_POWER_REWARD) {
+        if (event.getPosition() == EventType.POSITION_POWER_REWARD) {
             LogUtils.d("调用充电222" , "");
             homePresenter.requestPowerReward();
-        } else if (typedEvent.getPosition() == EventType.POSITION_RED_PACK) {
+        } else if (event.getPosition() == EventType.POSITION_RED_PACK) {
             // 请求浮动红包
             requestFloatingHb();
         }
@@ -616,7 +616,7 @@ public class BatteryChangeFragment extends BaseFragment implements
     public void onMainHeaderTask(@Nullable MainHeaderTaskBean tip) {
         // The coupon flag is set only when jlsp_num is exactly 1.
         boolean hasCoupon = tip != null && 1 == tip.getJlsp_num();
-        HomeRtaWithdrawDialog.showDialog(hostActivity, hasCoupon, params -> onWithdrawTip(params), () -> null);
+        HomeRtaWithdrawDialog.showDialog(hostActivity, hasCoupon, money -> onWithdrawTip(money), () -> null);
     }
 
     @Override
@@ -1076,13 +1076,13 @@ public class BatteryChangeFragment extends BaseFragment implements
     }
 
     /**
-     * type is the calendarStatus from showWithdrawSuccess. For new-user sign-in, 2 means day 7, 1
-     * means a reminder already exists, 0 means neither. tag true starts adding the calendar
+     * calendarStatus is the one from showWithdrawSuccess. For new-user sign-in, 2 means day 7, 1
+     * means a reminder already exists, 0 means neither. remind true starts adding the calendar
      * reminder.
      */
-    private kotlin.Unit onWithdrawSuccessResult(int type, Boolean tag) {
+    private kotlin.Unit onWithdrawSuccessResult(int calendarStatus, Boolean remind) {
 
-        if (tag) {
+        if (remind) {
             if (signRemindUtil == null) {
                 signRemindUtil = new SignRemindCalendarUtil();
             }
@@ -1121,10 +1121,10 @@ public class BatteryChangeFragment extends BaseFragment implements
                             @Override
                             public kotlin.Unit invoke(Integer integer) {
                                 if (integer == 0) { //确定
-                                    // Types 2 and 3 go to the withdraw page, whose result
-                                    // continues the chain through onWithdrawResult. Other types
+                                    // Statuses 2 and 3 go to the withdraw page, whose result
+                                    // continues the chain through onWithdrawResult. Other statuses
                                     // continue the chain directly.
-                                    if (type == 2 || type == 3) {
+                                    if (calendarStatus == 2 || calendarStatus == 3) {
                                         Intent intent = new Intent(hostActivity, AtmWithDrawActivity.class);
                                         intent.putExtra("from_guide", true);
                                         withdrawLauncher.launch(intent);
@@ -1143,7 +1143,7 @@ public class BatteryChangeFragment extends BaseFragment implements
                         }));
                 popupView.Ⴣ();
             } else {
-                if (type == 2 || type == 3) {
+                if (calendarStatus == 2 || calendarStatus == 3) {
                     Intent intent = new Intent(hostActivity, AtmWithDrawActivity.class);
                     intent.putExtra("from_guide", true);
                     withdrawLauncher.launch(intent);
@@ -1174,7 +1174,7 @@ public class BatteryChangeFragment extends BaseFragment implements
     }
 
     // 提现引导确定回调
-    private kotlin.Unit onWithdrawTipConfirm(Boolean tag) {
+    private kotlin.Unit onWithdrawTipConfirm(Boolean remind) {
         showInsertAd(() -> {
             requestHomeData();
         });
@@ -1311,24 +1311,24 @@ public class BatteryChangeFragment extends BaseFragment implements
         // Type 1 without a WithdrawResult falls through to the last branch and just continues the
         // chain.
         if (type == 1 && obj instanceof WithdrawResult) {
-            int param = 0;
+            int calendarStatus = 0;
             // Day 7 gives status 2, which later opens the withdraw page. Otherwise the status is 1
             // only when a reminder is already set.
             if (data.getDay() != null && data.getDay() == 7) {
-                param = 2;
+                calendarStatus = 2;
             } else {
                 // 判断用户是否已设置日历提醒
                 boolean isSetReminder = SignRemindCalendarUtil.Companion.hasReminder(hostActivity);
                 if (isSetReminder) {
-                    param = 1;
+                    calendarStatus = 1;
                 }
             }
             EventTracker.getInstance().track(AppConfig.app, "signpopup-withdraw-success");
 
             // 显示签到金币提现对话框
-            String coin = MoneyUtils.formatMoney(((WithdrawResult) obj).getMoney());
+            String money = MoneyUtils.formatMoney(((WithdrawResult) obj).getMoney());
             // The last argument is 0 for txType 2 and 1 for anything else.
-            showWithdrawSuccess(coin, param, ((WithdrawResult) obj).getTxType() == 2 ? 0 : 1);
+            showWithdrawSuccess(money, calendarStatus, ((WithdrawResult) obj).getTxType() == 2 ? 0 : 1);
         } else if (type == 2) {
             // 检测是否授权读取手机状态权限，进行后续逻辑判断
             checkPhoneStatePermission();
@@ -1391,9 +1391,9 @@ public class BatteryChangeFragment extends BaseFragment implements
     //===========================================================================================
 
     // 处理提现引导确定回调
-    private kotlin.Unit onWithdrawTip(String mainTaskId) {
-        if (!TextUtils.isEmpty(mainTaskId)) {
-            WithdrawSuccessDialog.showDialog(hostActivity, mainTaskId, 4, 0, params -> onWithdrawTipConfirm(params));
+    private kotlin.Unit onWithdrawTip(String money) {
+        if (!TextUtils.isEmpty(money)) {
+            WithdrawSuccessDialog.showDialog(hostActivity, money, 4, 0, remind -> onWithdrawTipConfirm(remind));
         } else {
             // 刷新提现视图
             requestHomeData();
@@ -1412,10 +1412,10 @@ public class BatteryChangeFragment extends BaseFragment implements
         AppConfig.app.setAdScene(0);
 
         BestInterFullRewardAdPresenter adPresenter = BestInterFullRewardAdPresenter.Companion.getInstance(hostActivity);
-        RewardAdHelper adHelper = new RewardAdHelper(hostActivity);
-        adHelper.init(position, "", "");
+        RewardAdHelper rewardAdHelper = new RewardAdHelper(hostActivity);
+        rewardAdHelper.init(position, "", "");
         // 5000 is passed both to buildAdParams and to reportReward; keep the two equal.
-        adPresenter.showRewardAd(hostActivity, adHelper.buildAdParams(5000, position), new BestInterFullRewardAdPresenter.RewardAdListener() {
+        adPresenter.showRewardAd(hostActivity, rewardAdHelper.buildAdParams(5000, position), new BestInterFullRewardAdPresenter.RewardAdListener() {
             @Override
             public void onAdShow(int adSource) {
 
@@ -1423,7 +1423,7 @@ public class BatteryChangeFragment extends BaseFragment implements
 
             @Override
             public void onReward(int adSource) {
-                adHelper.reportReward(5000, position, "");
+                rewardAdHelper.reportReward(5000, position, "");
             }
 
             @Override
