@@ -59,8 +59,8 @@ public class WithdrawSuccessDialog extends BasePopupView {
                 getContext().getString(R.string.dialog_close), v -> answer(false));
     }
 
-    private void answer(boolean tag) {
+    private void answer(boolean remind) {
         dismiss();
-        if (result != null) result.invoke(tag);
+        if (result != null) result.invoke(remind);
     }
 }
