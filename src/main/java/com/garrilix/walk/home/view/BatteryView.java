@@ -70,7 +70,7 @@ public class BatteryView extends LinearLayout {
   private LottieAnimationView scanAnimation;
 
   private RotateAnimation rotateAnimation;
-  private RelativeLayout rewardGoldLayout;;
+  private RelativeLayout rewardGoldLayout;
 
   /**
    * Set to BATTERY_STATUS_CHARGING while charging, otherwise the last value passed in. It is used
@@ -131,11 +131,11 @@ public class BatteryView extends LinearLayout {
     }
     int leftBattery = ActivityUtils.getBatteryLevel(context);
     //使用时每1%电量对应12.2分钟
-    double hour = leftBattery * 12.2;
+    double minutes = leftBattery * 12.2;
     // The (int) cast applies before %, so minutes are whole. For example, 50% gives 610 minutes,
     // shown as 10 hours 10 minutes. At 0% the result is an empty string.
-    int residueHour = (int) Math.floor(hour / 60);
-    int residueMin = (int) hour % 60;
+    int residueHour = (int) Math.floor(minutes / 60);
+    int residueMin = (int) minutes % 60;
     if (residueHour > 0) {
       builder.append(residueHour);
       builder.append("小时");
@@ -157,9 +157,9 @@ public class BatteryView extends LinearLayout {
     // 120 minutes, shown as 2 hours with no minutes part. A full battery gives an empty string.
     int leftBattery = ActivityUtils.getBatteryScale(context)  - ActivityUtils.getBatteryLevel(context);
     //充电时每1%电量对应1.5分钟充电时间
-    double hour = leftBattery * 1.5;
-    int residueHour = (int) Math.floor(hour / 60);
-    int residueMin = (int) hour % 60;
+    double minutes = leftBattery * 1.5;
+    int residueHour = (int) Math.floor(minutes / 60);
+    int residueMin = (int) minutes % 60;
     if (residueHour > 0) {
       builder.append(residueHour);
       builder.append("小时");
