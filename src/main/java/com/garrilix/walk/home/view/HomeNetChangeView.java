@@ -210,7 +210,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
         // presenter.refreshBattery() runs on every event, even with an empty list.
         if (event != null) {
             if (items != null && !items.isEmpty()) {
-                setBatteryStatus2(event.getStatus());
+                setBatteryStatus(event.getStatus());
                 if (adapter != null) {
                     adapter.notifyItemChanged(0);
                 }
@@ -280,7 +280,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
      * Precondition: items is non-empty, or get(0) throws. Every caller checks this or has just
      * filled the list.
      */
-    private void setBatteryStatus2(int status) {
+    private void setBatteryStatus(int status) {
         Object obj = items.get(0);
         if (obj instanceof HomeMainUserInfo) {
             ((HomeMainUserInfo) obj).setBatteryStatus(status);
@@ -363,7 +363,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
         refreshLayout.setOnRefreshListener(this);
         // The widget is looked up and given a click listener only once.
         if (floatingWidget == null) {
-            floatingWidget = (FloatingWidget) rootLayout.findViewById(R.id.floatingWidget);
+            floatingWidget = rootLayout.findViewById(R.id.floatingWidget);
             floatingWidget.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -419,8 +419,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
             return true;
         }
         if (activity instanceof Activity) {
-            Activity act = (Activity) activity;
-            return act.isFinishing() || act.isDestroyed();
+            return activity.isFinishing() || activity.isDestroyed();
         }
         return activity.isFinishing();
     }
@@ -538,11 +537,11 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
                     items.clear();
                     items.addAll(itemList);
                     if (ActivityUtils.isActivityForeground(activity)) {
-                        // Must follow addAll, because setBatteryStatus2 reads index 0. It is 1
+                        // Must follow addAll, because setBatteryStatus reads index 0. It is 1
                         // when the activity is in the foreground, otherwise 3.
-                        setBatteryStatus2(1);
+                        setBatteryStatus(1);
                     } else {
-                        setBatteryStatus2(3);
+                        setBatteryStatus(3);
                     }
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
@@ -600,14 +599,14 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
                     showWithdrawSuccess(money);
                     return null;
                 }, () -> {
-                    EventBus.getDefault().post(new com.garrilix.common.event.BooleanEvent(true));
+                    EventBus.getDefault().post(new BooleanEvent(true));
                     return null;
                 });
                 presenter.rewardState = -1;
             }
         } else {
             if (presenter.rewardState == 1) {
-                EventBus.getDefault().post(new com.garrilix.common.event.BooleanEvent(true));
+                EventBus.getDefault().post(new BooleanEvent(true));
                 presenter.rewardState = -1;
             }
         }
@@ -619,7 +618,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
      */
     private Unit showWithdrawSuccess(String money) {
         WithdrawSuccessDialog.show(activity, money, 4, 0, result -> {
-            EventBus.getDefault().post(new com.garrilix.common.event.BooleanEvent(true));
+            EventBus.getDefault().post(new BooleanEvent(true));
             return null;
         });
         return null;
@@ -629,7 +628,7 @@ public class HomeNetChangeView implements WeakHandler.IHandler, PullRefreshLayou
         // Same one-shot rule: only state 1 posts the event, then the state drops to -1 so it
         // cannot fire twice.
         if (presenter.rewardState == 1) {
-            EventBus.getDefault().post(new com.garrilix.common.event.BooleanEvent(true));
+            EventBus.getDefault().post(new BooleanEvent(true));
             presenter.rewardState = -1;
         }
     }
