@@ -23,7 +23,7 @@ public class AppConfig extends Application {
 
     private boolean loaded;      // 远程配置已加载（SplashAdLoader 设置）
     private boolean ready;       // 主界面已创建
-    private boolean appFlag;     // 用户已看过使用情况访问权限引导
+    private boolean usageGuideShown; // 用户已看过使用情况访问权限引导
     private boolean vip;         // 付费/会员状态，默认关闭
     private boolean loginRequired; // 下一个 H5 页面需要登录
     private int adScene;         // 当前广告场景
@@ -98,8 +98,8 @@ public class AppConfig extends Application {
         return ready;
     }
 
-    public void setAppFlag(boolean appFlag) {
-        this.appFlag = appFlag;
+    public void setUsageGuideShown(boolean usageGuideShown) {
+        this.usageGuideShown = usageGuideShown;
     }
 
     public boolean isVip() {

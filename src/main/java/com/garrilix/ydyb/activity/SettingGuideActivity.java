@@ -34,9 +34,9 @@ public class SettingGuideActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The app flag is set true on every destroy, whether the screen closed by tap, back or the
+        // The guide-shown flag is set true on every destroy, whether the screen closed by tap, back or the
         // system.
-        AppConfig.INSTANCE.setAppFlag(true);
+        AppConfig.INSTANCE.setUsageGuideShown(true);
     }
 
     @Override
