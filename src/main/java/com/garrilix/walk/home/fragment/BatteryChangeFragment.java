@@ -934,11 +934,11 @@ public class BatteryChangeFragment extends BaseFragment implements
         if (currentDialog instanceof GoldDialogFragment) {
             LogUtils.d(TAG, "显示GoldDialogFragment弹窗");
             HomeActivity.dialogType = 4;
-            ((GoldDialogFragment) currentDialog).show(getChildFragmentManager(), TAG);
+            currentDialog.show(getChildFragmentManager(), TAG);
         } else if (currentDialog instanceof ShowGoldDialogFragment) {
             LogUtils.d(TAG, "显示ShowGoldDialogFragment弹窗");
             HomeActivity.dialogType = 4;
-            ((ShowGoldDialogFragment) currentDialog).show(getChildFragmentManager(), TAG);
+            currentDialog.show(getChildFragmentManager(), TAG);
         }
     }
 
