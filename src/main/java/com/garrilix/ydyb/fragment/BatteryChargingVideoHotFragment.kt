@@ -19,8 +19,6 @@ import com.garrilix.ydyb.R
 import com.garrilix.ydyb.activity.ToolSetChargeAnimActivity
 import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 
-import java.io.Serializable
-
 import com.garrilix.common.app.AppConfig
 import unnamed.DataCallback2
 
@@ -120,9 +118,8 @@ class BatteryChargingVideoHotFragment : BaseFragment() {
             val intent = Bundle().apply {
                 // position comes from the click and indexes the adapter's current data.
                 val videoBean = videoAdapter.data[position]
-                // The cast throws ClassCastException if the bean is not Serializable. The key must
-                // match whatever reads this extra.
-                putSerializable("videoBean", videoBean as Serializable)
+                // The key must match whatever reads this extra.
+                putSerializable("videoBean", videoBean)
             }.let { bundle ->
                 val mIntent =
                     Intent(fragment.activity, ToolSetChargeAnimActivity::class.java)

@@ -19,8 +19,6 @@ import com.garrilix.ydyb.R
 import com.garrilix.ydyb.activity.ToolSetChargeAnimActivity
 import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 
-import java.io.Serializable
-
 import com.garrilix.common.app.AppConfig
 import unnamed.DataCallback2
 
@@ -110,9 +108,8 @@ class BatteryChargingVideoNewsFragment : BaseFragment() {
             val intent = Bundle().apply {
                 // Index is the clicked position in the adapter's current data.
                 val videoBean = videoAdapter.data[position]
-                // Fails with ClassCastException if the bean is not Serializable. The extra key
-                // must match its reader.
-                putSerializable("videoBean", videoBean as Serializable)
+                // The extra key must match its reader.
+                putSerializable("videoBean", videoBean)
             }.let { bundle ->
                 val mIntent =
                     Intent(fragment.activity, ToolSetChargeAnimActivity::class.java)

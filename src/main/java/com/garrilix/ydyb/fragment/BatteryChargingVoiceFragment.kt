@@ -58,12 +58,12 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
                         // Marks the entry whose mp3Url matches the stored choice. It stops at the
                         // first match, so at most one row is in use.
                         for (i in 0 until batteryAdapter.data.size) {
-                            if ((batteryAdapter.data[i] as BatteryChargingVoiceBean.Result.MyList).mp3Url == ConfigPrefs.getString(
+                            if (batteryAdapter.data[i].mp3Url == ConfigPrefs.getString(
                                     "KEY_BATTERY_CHARGING_VOICE",
                                     ""
                                 )
                             ) {
-                                (batteryAdapter.data[i] as BatteryChargingVoiceBean.Result.MyList).isUse =
+                                batteryAdapter.data[i].isUse =
                                     true
                                 break
                             }
@@ -101,25 +101,25 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
             if (playingPosition == position) {
                 if (mediaPlayer?.isPlaying == true) {
                     mediaPlayer?.pause()
-                    (batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).isPlay = false
+                    batteryAdapter.data[position].isPlay = false
                     batteryAdapter.notifyDataSetChanged()
                     return@setOnItemClickListener
                 } else {
                     mediaPlayer?.start()
-                    (batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).isPlay = true
+                    batteryAdapter.data[position].isPlay = true
                     batteryAdapter.notifyDataSetChanged()
                     return@setOnItemClickListener
                 }
             } else {
                 for (i in 0 until batteryAdapter.data.size) {
-                    (batteryAdapter.data[i] as BatteryChargingVoiceBean.Result.MyList).isPlay = false
+                    batteryAdapter.data[i].isPlay = false
                 }
-                (batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).isPlay =
+                batteryAdapter.data[position].isPlay =
                     true
                 batteryAdapter.notifyDataSetChanged()
                 mediaPlayer?.stop()
                 mediaPlayer?.release()
-                playVoice((batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).mp3Url, position)
+                playVoice(batteryAdapter.data[position].mp3Url, position)
             }
             // Remembered so the next tap can tell a toggle from a switch.
             playingPosition = position
@@ -128,23 +128,23 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
         // selection.
         batteryAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.tvUse) {
-                if ((batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).isUse) {
+                if (batteryAdapter.data[position].isUse) {
                     ConfigPrefs.putString("KEY_BATTERY_CHARGING_VOICE", "")
-                    (batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).isUse =
+                    batteryAdapter.data[position].isUse =
                         false
                     batteryAdapter.notifyDataSetChanged()
                 } else {
                     ConfigPrefs.putString(
                         "KEY_BATTERY_CHARGING_VOICE",
-                        (batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).mp3Url
+                        batteryAdapter.data[position].mp3Url
                     )
                     // Clears every other row, so only one entry is in use, matching the single
                     // stored URL.
                     for (i in 0 until batteryAdapter.data.size) {
-                        (batteryAdapter.data[i] as BatteryChargingVoiceBean.Result.MyList).isUse =
+                        batteryAdapter.data[i].isUse =
                             false
                     }
-                    (batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).isUse =
+                    batteryAdapter.data[position].isUse =
                         true
                     batteryAdapter.notifyDataSetChanged()
                 }
@@ -172,7 +172,7 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
                     if (position == -1) {
                         return@setOnCompletionListener
                     }
-                    (batteryAdapter.data[position] as BatteryChargingVoiceBean.Result.MyList).isPlay =
+                    batteryAdapter.data[position].isPlay =
                         false
                     batteryAdapter.notifyDataSetChanged()
                 }
