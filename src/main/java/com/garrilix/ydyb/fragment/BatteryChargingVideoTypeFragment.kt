@@ -104,25 +104,25 @@ class BatteryChargingVideoTypeFragment : BaseFragment(), View.OnClickListener {
     private fun showFragment(position: Int) {
         // The pages belong to this fragment, so they go (and come back) with it.
         val fragmentManager = childFragmentManager
-        val trasaction = fragmentManager?.beginTransaction()
+        val transaction = fragmentManager?.beginTransaction()
         // Other pages are hidden rather than removed, so they keep their state. Each page is added
         // once and only shown or hidden after that.
         for (i in fragments.indices) {
             if (i != position) {
                 if (fragments[i].isAdded) {
-                    trasaction?.hide(fragments[i])
+                    transaction?.hide(fragments[i])
                 }
             }
         }
         val toDisplayFrag = fragments[position]
         if (toDisplayFrag.isAdded) {
-            trasaction?.show(toDisplayFrag)
+            transaction?.show(toDisplayFrag)
         } else {
-            trasaction?.add(R.id.fragmentContainer, toDisplayFrag)
+            transaction?.add(R.id.fragmentContainer, toDisplayFrag)
         }
         // Does not throw if the state was already saved, but the switch can then be lost on
         // restore.
-        trasaction?.commitAllowingStateLoss()
+        transaction?.commitAllowingStateLoss()
     }
 
     override fun onClick(v: View) {
