@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.os.BatteryManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -83,8 +84,8 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
 
     // Accepts only directories named "cpu" followed by digits (cpu0, cpu1, ...)
     private val cpuDirFilter =
-        FileFilter { str ->
-            val cpuDir = str.name
+        FileFilter { file ->
+            val cpuDir = file.name
             if (!cpuDir.startsWith("cpu")) return@FileFilter false
             for (i in 3 until cpuDir.length) {
                 if (cpuDir[i] < '0' || cpuDir[i] > '9') {
@@ -129,7 +130,7 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
 
     private  fun getCoreCount(): Int {
         // On API 10 and below the count is fixed at 1 rather than read from sysfs.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             return 1
         } else {
             try {
@@ -179,7 +180,7 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
         tvNetworkType?.text = AppStatsReporter.getNetworkType(activity)
         tvIpAddress?.text = DeviceInfo2.getNetIp()
         // This field shows the subnet mask of the first up IPv4 interface (not loopback), not an address.
-        tvSubnetMask?.text = getIpAddress()
+        tvSubnetMask?.text = getSubnetMask()
 
         // The first entry is the device's preferred ABI.
         tvCpuType?.text = Build.SUPPORTED_ABIS[0]
@@ -209,21 +210,21 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onBatteryChangeEvent(event: BatteryChangeEvent?) {
         // Delivered on the main thread through the queue, so the views can be touched directly.
-        // Only status 2 and 3 change the label; other values leave the last text in place.
+        // Only charging and discharging change the label; other values leave the last text in place.
         if (event?.isBatteryChanging == true) {
             // Uptime is refreshed on each battery event so the shown duration keeps moving.
             tvTurnedOnTime?.text = formatDuration(SystemClock.elapsedRealtime())
-            if (event.status == 2) {
+            if (event.status == BatteryManager.BATTERY_STATUS_CHARGING) {
                 tvBatteryStatus?.text = "充电中"
             }
-            if (event.status == 3) {
+            if (event.status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
                 tvBatteryStatus?.text = "放电中"
             }
         }
     }
 
     // Returns the subnet mask of the first IPv4 address on an interface that is up, loopback aside
-    private fun getIpAddress(): String {
+    private fun getSubnetMask(): String {
         try {
             val networks: Enumeration<NetworkInterface> = NetworkInterface.getNetworkInterfaces()
             while (networks.hasMoreElements()) {
