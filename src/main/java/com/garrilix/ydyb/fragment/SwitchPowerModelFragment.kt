@@ -2,6 +2,7 @@ package com.garrilix.ydyb.fragment
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -318,11 +319,11 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
                 return
             }
             113 -> {
-                if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(activity)) runPendingActions()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(activity)) runPendingActions()
                 return
             }
             115 -> {
-                if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(activity)) runPendingActions()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(activity)) runPendingActions()
                 return
             }
         }
@@ -413,10 +414,9 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Only 111 and 118 are handled. A grantResults[0] of 0 is
-        // PackageManager.PERMISSION_GRANTED. On denial the actions stay queued.
+        // Only 111 and 118 are handled. On denial the actions stay queued.
         if (requestCode != 111 && requestCode != 118) return
-        if (grantResults.size > 0 && grantResults[0] == 0) {
+        if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             for (pending in pendingActions) {
                 try {
                     pending.call()
@@ -450,7 +450,7 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
     fun requestWriteSettingsThen(action: Callable<Void>) {
         pendingActions.clear()
         pendingActions.add(action)
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
             val dialog = DialogAskPermission.create(Settings.ACTION_MANAGE_WRITE_SETTINGS) { openWriteSettings(this) }
             dialog.show(activity?.supportFragmentManager!!, DialogAskPermission::class.java.name)
         } else {
@@ -464,7 +464,7 @@ class SwitchPowerModelFragment : BaseFragment(), View.OnClickListener {
     fun requestUsageAccessThen(action: Callable<Void>) {
         pendingActions.clear()
         pendingActions.add(action)
-        if (Build.VERSION.SDK_INT >= 21 && !PermissionUtils.hasUsageAccess(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtils.hasUsageAccess(activity)) {
             DialogAskPermission.create(Settings.ACTION_USAGE_ACCESS_SETTINGS) { launchUsageAccessSettings(this) }
                 .show(activity?.supportFragmentManager!!, DialogAskPermission::class.java.name)
         } else {
