@@ -3,6 +3,7 @@ package com.garrilix.ydyb.fragment;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -85,7 +86,6 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
     private List<Callable<Void>> pendingTasks = new ArrayList<>();
 
     public ChargeMinToolFragment(){
-        getClass().getName();
     }
 
     private void requestUsageAccess() {
@@ -274,14 +274,14 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initViews(View view) {
-        ImageView settingIv = (ImageView) view.findViewById(R.id.settingIv);
+        ImageView settingIv = view.findViewById(R.id.settingIv);
 
-        batteryProgressView = (BatteryProgressView) view.findViewById(R.id.batteryProgressView);
+        batteryProgressView = view.findViewById(R.id.batteryProgressView);
 
-        testingImageView = (ImageView) view.findViewById(R.id.charge_layout_testing);
-        timeTv = (TextView) view.findViewById(R.id.timeTv);
-        timeDesTv = (TextView) view.findViewById(R.id.timeDesTv);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        testingImageView = view.findViewById(R.id.charge_layout_testing);
+        timeTv = view.findViewById(R.id.timeTv);
+        timeDesTv = view.findViewById(R.id.timeDesTv);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         settingIv.setOnClickListener(this);
         testingImageView.setOnClickListener(this);
@@ -334,8 +334,8 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
 
             updateBatteryView();
 
-            // Only status 2 records a clock-in, stamped with today's year-month and full date.
-            if (event.getStatus() == 2) {
+            // Only the charging status records a clock-in, stamped with today's year-month and full date.
+            if (event.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING) {
                 if (clockInPresenter != null) {
                     ToolClockInBean bean = new ToolClockInBean();
                     bean.setYm(DateUtil.format(DateUtil.getInstance().getYear(), DateUtil.getInstance().getMonth(), DateUtil.getInstance().getDay(), DatePattern.YEAR_MONTH));
@@ -434,9 +434,9 @@ public class ChargeMinToolFragment extends BaseFragment implements View.OnClickL
 
         // The adapter gets a new list rather than the bean's own list.
         ChargeMinToolBean bean = (ChargeMinToolBean) result;
-        List<ChargeMinToolBean.ToolMinImgListBean> wallPaperList = new ArrayList<>();
-        wallPaperList.addAll(bean.getImg_list());
-        adapter.replaceData(wallPaperList);
+        List<ChargeMinToolBean.ToolMinImgListBean> toolList = new ArrayList<>();
+        toolList.addAll(bean.getImg_list());
+        adapter.replaceData(toolList);
     }
 
     @Override
