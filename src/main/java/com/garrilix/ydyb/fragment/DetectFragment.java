@@ -206,7 +206,6 @@ public class DetectFragment extends BaseFragment implements DetectListener {
     public void onContinueEvent(TypedEvent event) {
         if (event == null || event.getKind() != EventType.CONTINUE_TO_MAIN) return;
         if (isFragmentUnavailable()) return;
-        event.getType();
         jumpToMainIfNeeded();
     }
 }

@@ -118,13 +118,13 @@ public class DetectToolFragment extends BaseFragment implements DetectListener {
         // The key defaults to 1. With 1, the ad shows at once if the app config is ready or the
         // startup check for 5 passes; any other value, or both checks failing, requires confirming
         // the tips dialog first.
-        int mainActivityKey = ConfigPrefs.INSTANCE.getInt("KEY_TO_MAIN_ACTIVITY", 1);
-        if (mainActivityKey == 1 && AppConfig.INSTANCE.isReady()) {
+        int toMainActivity = ConfigPrefs.INSTANCE.getInt("KEY_TO_MAIN_ACTIVITY", 1);
+        if (toMainActivity == 1 && AppConfig.INSTANCE.isReady()) {
             if (resume && presenter != null) {
                 presenter.onResume();
             }
             showAdAndContinue();
-        } else if (mainActivityKey == 1 && AppStartupChecker.isAllowed(5)) {
+        } else if (toMainActivity == 1 && AppStartupChecker.isAllowed(5)) {
             if (resume && presenter != null) {
                 presenter.onResume();
             }
@@ -172,7 +172,6 @@ public class DetectToolFragment extends BaseFragment implements DetectListener {
             if (isActivityGone()) {
                 return;
             }
-            event.getType();
         }
     }
 
