@@ -76,7 +76,7 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceSate) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         activity=getActivity();
         View inflate = inflater.inflate(R.layout.fragment_networkdetection, container, false);
         wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -247,11 +247,11 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
                     batteryImage.setPadding(dpToPx(0),dpToPx(0),dpToPx(0), dpToPx(0));
                     wifiNameText.setText(""+ WifiUtils.getWifiName());
                     batteryText.setText(WifiUtils.getBatteryPercent(activity)+"%");
-                    // Any security type other than 1, 2 or 3 is an open network.
-                    String SecurityType = WifiUtils.getSecurityType() == 1 ? "WEP" : "OPEN";
-                    SecurityType = WifiUtils.getSecurityType() == 2 ? "PSK" : SecurityType;
-                    SecurityType = WifiUtils.getSecurityType() == 3 ? "EAP" : SecurityType;
-                    voltageText.setText(""+SecurityType);
+                    // Any security type other than WEP, PSK or EAP is an open network.
+                    String securityType = WifiUtils.getSecurityType() == AccessPoint.SECURITY_WEP ? "WEP" : "OPEN";
+                    securityType = WifiUtils.getSecurityType() == AccessPoint.SECURITY_PSK ? "PSK" : securityType;
+                    securityType = WifiUtils.getSecurityType() == AccessPoint.SECURITY_EAP ? "EAP" : securityType;
+                    voltageText.setText(""+securityType);
                     macText.setText(""+ WifiUtils.getMacAddress(activity));
                     temperatureText.setText(""+WifiUtils.getTemperature());
                     stateText.setText(WifiUtils.getLinkSpeed()+"Mbps");
