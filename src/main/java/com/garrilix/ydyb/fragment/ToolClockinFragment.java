@@ -251,12 +251,12 @@ public class ToolClockinFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar w = ImmersionBar.with(this);
-        w.fitsSystemWindows(true);
-        w.statusBarColor("#ffffff");
-        w.navigationBarColor("#ffffff");
-        w.statusBarDarkFont(true, 0.2f);
-        w.init();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.fitsSystemWindows(true);
+        bar.statusBarColor("#ffffff");
+        bar.navigationBarColor("#ffffff");
+        bar.statusBarDarkFont(true, 0.2f);
+        bar.init();
     }
 
     /**
