@@ -110,7 +110,7 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
         starsIv.setSelected(isStored);
         // Above API 28 the app-specific Downloads directory is used; if it is null or the call
         // fails, requireNonNull throws and the public external storage root is used instead.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 saveDir = Objects.requireNonNull(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getAbsolutePath() + "/ChargeAnim/";
             } catch (Exception e) {
@@ -127,7 +127,7 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
         filePath = saveDir + fileTitle;
         // A file only counts as local when it exists and, up to API 28 (public storage), write
         // permission is still granted; otherwise the page falls back to the online URL and offers a download.
-        if (FileUtils.exists(filePath) && (Build.VERSION.SDK_INT > 28 || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (FileUtils.exists(filePath) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             LogUtils.d(logTag, "initData filePath==" + filePath);
             fromLocal = true;
             // If this file is already the applied animation, the button shows that and is disabled
@@ -247,8 +247,7 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
         // One dialog is reused across clicks, and its callback is replaced on each show.
         if (permissionDialog == null)
             permissionDialog = new PermissionDialog(activity);
-        PermissionDialog dialog = permissionDialog;
-        dialog.setCallback(new PermissionCallback() {
+        permissionDialog.setCallback(new PermissionCallback() {
             @Override
             public void onGranted() {
                 requestStoragePermission();
@@ -259,8 +258,8 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
                 ToastUtil.showLong("请先授权获取存储权限，才能下载充电动画");
             }
         });
-        dialog.setContent("是否确认开启权限？");
-        dialog.setSubContent("为了能正常下载充电动画到手机上使用，请打开手机的存储权限");
+        permissionDialog.setContent("是否确认开启权限？");
+        permissionDialog.setSubContent("为了能正常下载充电动画到手机上使用，请打开手机的存储权限");
         if (!permissionDialog.isShowing()) {
             permissionDialog.show();
         }
@@ -280,7 +279,7 @@ public class ToolSetChargeAnimFragment extends BaseFragment implements View.OnCl
                 // 设置充电动画
                 applyChargeAnim(filePath);
             } else { // 下载充电动画到本地
-                if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     showPermissionDialog();
                 } else {
                     // downloading is true from onBefore until onError or onResponse.
