@@ -23,7 +23,7 @@ import unnamed.ConfigPrefs;
  */
 public class ToolSetTargetFragment extends BaseFragment implements View.OnClickListener {
     private FragmentActivity activity;
-    private ImageView backImageView, stepLessView, meterLessView, meterAddView, caloriesLessView, caloriesAddView, backView;
+    private ImageView backImageView, stepLessView, meterLessView, meterAddView, caloriesLessView, caloriesAddView, stepAddView;
     private TextView stepText, meterText, caloriesText, submitButton;
 
     /**
@@ -56,7 +56,7 @@ public class ToolSetTargetFragment extends BaseFragment implements View.OnClickL
 
         stepLessView = view.findViewById(R.id.stepLessIv);
         stepText = view.findViewById(R.id.stepTv);
-        backView = view.findViewById(R.id.stepAddIv);
+        stepAddView = view.findViewById(R.id.stepAddIv);
 
         meterLessView = view.findViewById(R.id.meterLessIv);
         meterText = view.findViewById(R.id.meterTv);
@@ -71,7 +71,7 @@ public class ToolSetTargetFragment extends BaseFragment implements View.OnClickL
         backImageView.setOnClickListener(this);
         if (getArguments() != null && getArguments().getBoolean("hideBack", false)) backImageView.setVisibility(View.GONE);
         stepLessView.setOnClickListener(this);
-        backView.setOnClickListener(this);
+        stepAddView.setOnClickListener(this);
 
         meterLessView.setOnClickListener(this);
         meterAddView.setOnClickListener(this);
