@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -66,14 +65,14 @@ public class ToolSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         activity = getActivity();
-        RelativeLayout toolrl = (RelativeLayout) inflater.inflate(R.layout.fragment_tool_setting, container, false);
+        View view = inflater.inflate(R.layout.fragment_tool_setting, container, false);
         Bundle bundle = getArguments();
         if (bundle != null) {
             hideBack = bundle.getBoolean("hideBack", false);
         }
 
-        initViews(toolrl);
-        return toolrl;
+        initViews(view);
+        return view;
     }
 
     /**
@@ -123,9 +122,9 @@ public class ToolSettingFragment extends BaseFragment implements View.OnClickLis
         presenter.loadData(channelId, "2");
 
         // 消息推送
-        boolean provided = ConfigPrefs.INSTANCE.getBoolean("KEY_SHOW_PUSH_MSG", true);
+        boolean showPushMsg = ConfigPrefs.INSTANCE.getBoolean("KEY_SHOW_PUSH_MSG", true);
         Switch notificationSwitch = view.findViewById(R.id.notificationSwitch);
-        notificationSwitch.setChecked(provided);
+        notificationSwitch.setChecked(showPushMsg);
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -140,7 +139,7 @@ public class ToolSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showItems(Object data, int channelId) {
+    public void showItems(Object data, int code) {
         List<HomeMeFeatures.DataBean.ListBean> list = (List<HomeMeFeatures.DataBean.ListBean>) data;
         list = filterItems(list);
         if (list != null) {
@@ -301,7 +300,7 @@ public class ToolSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showToast(String msg, int channelId) {
+    public void showToast(String msg, int code) {
         ToastUtil.show(msg);
     }
 }
