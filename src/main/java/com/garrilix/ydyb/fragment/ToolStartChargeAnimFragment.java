@@ -124,8 +124,7 @@ public class ToolStartChargeAnimFragment extends BaseFragment implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onBatteryChangeEvent(BatteryChangeEvent event) {
         // Null events, and events not flagged as battery changing, are ignored.
-        boolean canShowBatteryChanging = event != null;
-        if (!isFragmentInvalid() && canShowBatteryChanging && event.isBatteryChanging()) {
+        if (!isFragmentInvalid() && event != null && event.isBatteryChanging()) {
             LogUtils.d(logTag, "getStatus==" + event.getStatus()
                     + "PowerUtil.getLevel==" + ActivityUtils.getBatteryLevel(activity)
             );
