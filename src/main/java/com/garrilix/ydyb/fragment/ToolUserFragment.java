@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -72,7 +71,7 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         activity = getActivity();
-        RelativeLayout mHomeView = (RelativeLayout) inflater.inflate(R.layout.fragment_tool_user, container, false);
+        View mHomeView = inflater.inflate(R.layout.fragment_tool_user, container, false);
         boolean hideBack = false;
         Bundle args = getArguments();
         if (args != null) {
@@ -97,11 +96,11 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
      * view exists.
      */
     private void initView(View view) {
-        headImage = (ImageView) view.findViewById(R.id.headIv);
-        headTitleText = (TextView) view.findViewById(R.id.headTitleTv);
+        headImage = view.findViewById(R.id.headIv);
+        headTitleText = view.findViewById(R.id.headTitleTv);
         TextView buildVersionText = view.findViewById(R.id.text1);
-        versionText = (TextView) view.findViewById(R.id.text2);
-        taskLayout = (LinearLayout) view.findViewById(R.id.taskLay);
+        versionText = view.findViewById(R.id.text2);
+        taskLayout = view.findViewById(R.id.taskLay);
         versionText.setText("Build:" + AppInfoHelper.getInstance().getBuildVersion());
         MeInfoPresenter meInfoPresenter = new MeInfoPresenter(this);
         meInfoPresenter.loadUserInfo(AppInfoHelper.getInstance().getUid(), "2");
@@ -234,9 +233,9 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
         if (item == null) {
             return;
         }
-        String data = item.getUrl();
-        if (UrlParser.isTaskUrl(data)) {
-            String task = UrlParser.getTask(data);
+        String url = item.getUrl();
+        if (UrlParser.isTaskUrl(url)) {
+            String task = UrlParser.getTask(url);
             // A non-empty notice is what marks an available upgrade. Without one the user is told
             // there is no new version, and no request is made.
             if ("appUpgrade".equals(task)) {
@@ -256,7 +255,7 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
             }
         } else {
             // This compares the raw url, not a parsed task.
-            if ("zhgl".equals(data)) {
+            if ("zhgl".equals(url)) {
                 Intent i = new Intent(activity, UserSettingActivity.class);
                 i.putExtra("isTool", true);
                 startActivity(i);
@@ -266,7 +265,7 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 // An empty url falls back to the item's h5Url.
-                bundle.putString("Url", TextUtils.isEmpty(data) ? item.getH5Url() : data);
+                bundle.putString("Url", TextUtils.isEmpty(url) ? item.getH5Url() : url);
                 bundle.putString("Task", "Login");
                 bundle.putString("Title", item.getText());
                 intent.putExtras(bundle);

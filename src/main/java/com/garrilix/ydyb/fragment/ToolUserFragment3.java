@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -82,7 +81,7 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         activity = getActivity();
-        RelativeLayout mHomeView = (RelativeLayout) inflater.inflate(R.layout.fragment_tool_user3, container, false);
+        View mHomeView = inflater.inflate(R.layout.fragment_tool_user3, container, false);
         boolean hideBack = false;
         Bundle args = getArguments();
         if (args != null) {
@@ -107,10 +106,10 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
     }
 
     private void initView(View view) {
-        backImage = (ImageView) view.findViewById(R.id.weight_play_add_back);
-        TextView total_step = (TextView) view.findViewById(R.id.total_step);
-        uidText = (TextView) view.findViewById(R.id.uid);
-        recyclerView = (ToolUserRecycerView2) view.findViewById(R.id.tool_user_RecycerView);
+        backImage = view.findViewById(R.id.weight_play_add_back);
+        TextView total_step = view.findViewById(R.id.total_step);
+        uidText = view.findViewById(R.id.uid);
+        recyclerView = view.findViewById(R.id.tool_user_RecycerView);
         recyclerView.setOnClickItemListener(this);
         backImage.setOnClickListener(this);
         uidText.setText("Build:" + AppInfoHelper.getInstance().getBuildVersion());
@@ -283,9 +282,9 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
         if (item == null) {
             return;
         }
-        String data = item.getUrl();
-        if (UrlParser.isTaskUrl(data)) {
-            String task = UrlParser.getTask(data);
+        String url = item.getUrl();
+        if (UrlParser.isTaskUrl(url)) {
+            String task = UrlParser.getTask(url);
             if ("appUpgrade".equals(task)) {
                 // 检查更新：此页不处理
             } else if ("version".equals(task)) {
@@ -324,7 +323,7 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
             AppConfig.instance.setOpenWebView(true);
             Intent intent = new Intent(activity, WebViewActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("Url", TextUtils.isEmpty(data) ? item.getH5Url() : data);
+            bundle.putString("Url", TextUtils.isEmpty(url) ? item.getH5Url() : url);
             bundle.putString("Task", "Login");
             bundle.putString("Title", item.getText());
             intent.putExtras(bundle);
