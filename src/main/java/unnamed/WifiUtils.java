@@ -52,11 +52,6 @@ public class WifiUtils {
         return info == null ? 0 : WifiManager.calculateSignalLevel(info.getRssi(), 101);
     }
 
-    /** The diagnosis page shows this as the signal row (its ids come from a battery page): signal in percent. */
-    public static int getBatteryPercent(Context context) {
-        return getSignal(context);
-    }
-
     /** Security of the network in use, from the scan: AccessPoint.SECURITY_NONE, _WEP (1), _PSK (2), _EAP (3). */
     public static int getSecurityType() {
         String name = getWifiName();
@@ -69,15 +64,10 @@ public class WifiUtils {
         return AccessPoint.SECURITY_NONE;
     }
 
-    /** The diagnosis page's address row: the phone's address on the Wi-Fi (Android hides the real MAC). */
-    public static String getMacAddress(Context context) {
+    /** The phone's address on the Wi-Fi (Android hides the real MAC, so the diagnosis page's address row shows this). */
+    public static String getPhoneIp(Context context) {
         WifiInfo info = getWifiInfo(context);
         return toIp(info == null ? 0 : info.getIpAddress());
-    }
-
-    /** The diagnosis page's gateway row (its id comes from a battery page): the router's address. */
-    public static String getTemperature() {
-        return getRouterIp(null);
     }
 
     /** Link speed in Mbps. */
@@ -92,7 +82,7 @@ public class WifiUtils {
     }
 
     public static String getPhoneIp() {
-        return getMacAddress(null);
+        return getPhoneIp(null);
     }
 
     /** The network mask of the Wi-Fi, or 0 when unknown. */

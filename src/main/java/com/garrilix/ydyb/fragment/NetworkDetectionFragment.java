@@ -246,14 +246,14 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
                     batteryImage.setImageResource(R.mipmap.img_cxjc);
                     batteryImage.setPadding(dpToPx(0),dpToPx(0),dpToPx(0), dpToPx(0));
                     wifiNameText.setText(""+ WifiUtils.getWifiName());
-                    batteryText.setText(WifiUtils.getBatteryPercent(activity)+"%");
+                    batteryText.setText(WifiUtils.getSignal(activity)+"%");
                     // Any security type other than 1, 2 or 3 is an open network.
                     String SecurityType = WifiUtils.getSecurityType() == 1 ? "WEP" : "OPEN";
                     SecurityType = WifiUtils.getSecurityType() == 2 ? "PSK" : SecurityType;
                     SecurityType = WifiUtils.getSecurityType() == 3 ? "EAP" : SecurityType;
                     voltageText.setText(""+SecurityType);
-                    macText.setText(""+ WifiUtils.getMacAddress(activity));
-                    temperatureText.setText(""+WifiUtils.getTemperature());
+                    macText.setText(""+ WifiUtils.getPhoneIp(activity));
+                    temperatureText.setText(""+WifiUtils.getRouterIp(null));
                     stateText.setText(WifiUtils.getLinkSpeed()+"Mbps");
                     startDeviceScan();
                     ThreadUtils.postDelayed(new DelayedTask() {
