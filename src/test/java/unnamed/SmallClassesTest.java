@@ -21,10 +21,10 @@ public class SmallClassesTest {
     }
 
     @Test
-    public void integerAdapterAnimatesBetweenItsKeyframes() {
-        IntegerAdapter adapter = new IntegerAdapter(Collections.singletonList(
+    public void animatableIntegerValueAnimatesBetweenItsKeyframes() {
+        AnimatableIntegerValue value = new AnimatableIntegerValue(Collections.singletonList(
                 new Keyframe<>(null, 0, 100, new LinearInterpolator(), 0f, 10f)));
-        BaseKeyframeAnimation<Integer, Integer> animation = adapter.createIterator();
+        BaseKeyframeAnimation<Integer, Integer> animation = value.createAnimation();
         animation.setProgress(0.25f);
         assertEquals(25, (int) animation.getValue());
     }

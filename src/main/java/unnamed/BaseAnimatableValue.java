@@ -9,12 +9,12 @@ import java.util.List;
  * The keyframes of one animated value and the Lottie animation made from them (as Lottie's
  * BaseAnimatableValue, which is package-private).
  */
-public abstract class BaseAdapter2<V, O> {
-    protected final List<Keyframe<V>> dataList;
+public abstract class BaseAnimatableValue<V, O> {
+    protected final List<Keyframe<V>> keyframes;
 
-    public BaseAdapter2(List<Keyframe<V>> dataList) {
-        this.dataList = dataList;
+    public BaseAnimatableValue(List<Keyframe<V>> keyframes) {
+        this.keyframes = keyframes;
     }
 
-    public abstract BaseKeyframeAnimation<V, O> createIterator();
+    public abstract BaseKeyframeAnimation<V, O> createAnimation();
 }
