@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScaleTranslateAnimatorTest {
+public class TranslateAlphaAnimatorTest {
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -28,7 +28,7 @@ public class ScaleTranslateAnimatorTest {
         View view = new View(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
-        ScaleTranslateAnimator animator = new ScaleTranslateAnimator(view, 300, PopupAnimation.TranslateAlphaFromRight);
+        TranslateAlphaAnimator animator = new TranslateAlphaAnimator(view, 300, PopupAnimation.TranslateAlphaFromRight);
 
         animator.prepare();
         assertEquals(100f, view.getTranslationX(), 0f);

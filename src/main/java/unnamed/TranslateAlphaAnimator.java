@@ -11,14 +11,14 @@ import com.lxj.xpopup.enums.PopupAnimation;
 /**
  * Slides the target in from one edge while fading in, and back to that edge while fading out.
  */
-public class ScaleTranslateAnimator extends PopupAnimator {
+public class TranslateAlphaAnimator extends PopupAnimator {
 
     private float targetTranslationX;
     private float targetTranslationY;
     private float startTranslationX;
     private float startTranslationY;
 
-    public ScaleTranslateAnimator(View target, int duration, PopupAnimation animation) {
+    public TranslateAlphaAnimator(View target, int duration, PopupAnimation animation) {
         super(target, duration, animation);
     }
 
@@ -59,9 +59,8 @@ public class ScaleTranslateAnimator extends PopupAnimator {
 
     @Override
     public void animateShow() {
-        ViewPropertyAnimator animator = target.animate().translationX(targetTranslationX).translationY(targetTranslationY)
-                .alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(duration).withLayer();
-        animator.start();
+        target.animate().translationX(targetTranslationX).translationY(targetTranslationY)
+                .alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(duration).withLayer().start();
     }
 
     @Override
