@@ -7,13 +7,13 @@ import com.garrilix.common.bean.walk.ChargeMinToolBean;
 
 public class ChargeMinToolLoader {
     private ChargeMinToolRequest loader;
-    DataCallback2.RequestCallback callback;
+    RequestRepository.RequestCallback callback;
     /**
      * The channel is read once here, so load never sees later channel changes.
      */
     private final String token;
 
-    public ChargeMinToolLoader(Context context, DataCallback2.RequestCallback callback) {
+    public ChargeMinToolLoader(Context context, RequestRepository.RequestCallback callback) {
         this.callback = callback;
         token = AppConfig.getInstance().getChannel();
     }

@@ -3,16 +3,16 @@ package unnamed;
 import com.garrilix.common.bean.ccy.RedPackageBean;
 
 /**
- * Requests RedPackageBean data through DataCallback2 and passes the result on to the DataCallback
+ * Requests RedPackageBean data through RequestRepository and passes the result on to the DataCallback
  * listener.
  */
-public class HomeHbyModel implements DataCallback2.RequestCallback<RedPackageBean> {
+public class HomeHbyModel implements RequestRepository.RequestCallback<RedPackageBean> {
     private DataCallback listener;
-    private DataCallback2 requestManager;
+    private RequestRepository requestManager;
 
     public HomeHbyModel(DataCallback listener) {
         this.listener = listener;
-        requestManager = new DataCallback2();
+        requestManager = new RequestRepository();
     }
 
 

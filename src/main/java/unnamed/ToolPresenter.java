@@ -14,10 +14,10 @@ import java.util.Map;
  */
 public class ToolPresenter {
     private final Context context;
-    private final DataCallback2.RequestCallback<ToolUserResultBean> callback;
+    private final RequestRepository.RequestCallback<ToolUserResultBean> callback;
     private ApiClient.Call call;
 
-    public ToolPresenter(Context context, DataCallback2.RequestCallback callback) {
+    public ToolPresenter(Context context, RequestRepository.RequestCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -22,7 +22,7 @@ import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 import java.io.Serializable
 
 import com.garrilix.common.app.AppConfig
-import unnamed.DataCallback2
+import unnamed.RequestRepository
 
 /**
  * 热门
@@ -92,10 +92,10 @@ class BatteryChargingVideoHotFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun loadVideos(uid: String, type: String) {
-        DataCallback2().getChargingVideoList(
+        RequestRepository().getChargingVideoList(
             uid,
             type,
-            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result> {
+            object : RequestRepository.RequestCallback<BatteryChargingVideoBean.Result> {
                 // Failures are ignored, so the grid keeps whatever it showed before.
                 override fun onFail(isSuccess: Boolean, code: Int, msg: String?) {}
 

@@ -22,7 +22,7 @@ import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 import java.io.Serializable
 
 import com.garrilix.common.app.AppConfig
-import unnamed.DataCallback2
+import unnamed.RequestRepository
 
 class BatteryChargingVideoNewsFragment : BaseFragment() {
 
@@ -83,10 +83,10 @@ class BatteryChargingVideoNewsFragment : BaseFragment() {
     }
 
     private fun loadVideos(uid: String, type: String) {
-        DataCallback2().getChargingVideoList(
+        RequestRepository().getChargingVideoList(
             uid,
             type,
-            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result> {
+            object : RequestRepository.RequestCallback<BatteryChargingVideoBean.Result> {
                 // Errors are dropped and the previous list stays on screen.
                 override fun onFail(isSuccess: Boolean, code: Int, msg: String?) {}
 

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import com.garrilix.common.app.AppConfig
 import unnamed.ConfigPrefs
-import unnamed.DataCallback2
+import unnamed.RequestRepository
 
 class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
     private val recyclerView
@@ -36,10 +36,10 @@ class BatteryChargingVoiceFragment : BaseFragment(), View.OnClickListener {
     private val batteryAdapter by lazy {
         BatteryChargingVoiceAdapter()
     }
-    private val repository = DataCallback2()
+    private val repository = RequestRepository()
 
     private fun requestVoices(uid: String) {
-        repository.getVoices(uid, object : DataCallback2.RequestCallback<BatteryChargingVoiceBean.Result> {
+        repository.getVoices(uid, object : RequestRepository.RequestCallback<BatteryChargingVoiceBean.Result> {
             @SuppressLint("NotifyDataSetChanged")
             override fun onSuccess(
                 result: BatteryChargingVoiceBean.Result?,

@@ -19,7 +19,7 @@ import com.garrilix.ydyb.activity.ToolSetChargeAnimActivity
 import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 
 import unnamed.DataCallback
-import unnamed.DataCallback2
+import unnamed.RequestRepository
 import unnamed.FavoriteHelper
 import unnamed.ToastUtil
 
@@ -52,10 +52,10 @@ class BatteryMyFavoriteVideoFragment : BaseFragment() {
     }
 
     private fun loadVideos() {
-        DataCallback2().getChargingVideoList(
+        RequestRepository().getChargingVideoList(
             AppConfig.getInstance().readUid(),
             "3",
-            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result> {
+            object : RequestRepository.RequestCallback<BatteryChargingVideoBean.Result> {
                 override fun onSuccess(data: BatteryChargingVideoBean.Result?, code: Int, msg: String?) {
                     if (isUnavailable || data == null) return
                     videoAdapter.setList(data.list)

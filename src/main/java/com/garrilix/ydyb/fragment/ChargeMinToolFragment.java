@@ -52,14 +52,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.BatteryUtils;
 import unnamed.ChargeMinToolLoader;
 import unnamed.ClockInPresenter;
-import unnamed.DataCallback2;
+import unnamed.RequestRepository;
 import unnamed.DatePattern;
 import unnamed.DateUtil;
 
 /**
  * 充电小工具
  */
-public class ChargeMinToolFragment extends BaseFragment implements View.OnClickListener, DataCallback2.RequestCallback {
+public class ChargeMinToolFragment extends BaseFragment implements View.OnClickListener, RequestRepository.RequestCallback {
 
     private FragmentActivity activity;
 

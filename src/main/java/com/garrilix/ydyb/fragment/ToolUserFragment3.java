@@ -46,13 +46,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.AppInfoHelper;
-import unnamed.DataCallback2;
+import unnamed.RequestRepository;
 import unnamed.ToolPresenter;
 
 /**
  * 工具版我的-主页
  */
-public class ToolUserFragment3 extends BaseFragment implements View.OnClickListener, DataCallback2.RequestCallback, ToolUserRecycerView2.OnItemClickListener {
+public class ToolUserFragment3 extends BaseFragment implements View.OnClickListener, RequestRepository.RequestCallback, ToolUserRecycerView2.OnItemClickListener {
 
     ToolUserRecycerView2 recyclerView;
     private ImageView backImage;

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import unnamed.ConfigPrefs;
-import unnamed.DataCallback2;
+import unnamed.RequestRepository;
 
 /** The charging animation's preview plays, downloads with progress, applies, and stars on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class ToolSetChargeAnimFragmentTest {
     /** The animation as the newest list gives it, the way the tab passes it on. */
     private MyList video(String id) {
         List<MyList> list = new ArrayList<>();
-        new DataCallback2().getChargingVideoList("", "2", new DataCallback2.RequestCallback<Result>() {
+        new RequestRepository().getChargingVideoList("", "2", new RequestRepository.RequestCallback<Result>() {
             @Override
             public void onSuccess(Result data, int code, String msg) {
                 list.addAll(data.getList());

@@ -3,21 +3,21 @@ package com.garrilix.walk.home.model;
 import com.garrilix.common.bean.walk.ZfbAuthBean;
 
 import unnamed.BindZfbListener;
-import unnamed.DataCallback2;
+import unnamed.RequestRepository;
 import unnamed.LogUtil;
 
 /**
  * One callback handles both the auth request and the bind request, so onSuccess tells them apart
  * by the type of the response.
  */
-public class BindZfbModel implements DataCallback2.RequestCallback<Object> {
+public class BindZfbModel implements RequestRepository.RequestCallback<Object> {
 
     private BindZfbListener listener;
 
-    private DataCallback2 requester;
+    private RequestRepository requester;
 
     public BindZfbModel(BindZfbListener listener) {
-        requester = new DataCallback2();
+        requester = new RequestRepository();
         this.listener = listener;
     }
 

@@ -3,18 +3,18 @@ package com.garrilix.walk.home.model;
 import com.garrilix.common.bean.walk.SignRewardBean;
 
 import unnamed.DataCallback;
-import unnamed.DataCallback2;
+import unnamed.RequestRepository;
 import unnamed.LogUtil;
 
 /**
  * 签到接口封装
  */
-public class SignInModel implements DataCallback2.RequestCallback<SignRewardBean> {
+public class SignInModel implements RequestRepository.RequestCallback<SignRewardBean> {
 
     /**
      * The request reports back to this model, which passes the result on to the listener.
      */
-    private final DataCallback2 requester = new DataCallback2();
+    private final RequestRepository requester = new RequestRepository();
     private final DataCallback<SignRewardBean> listener;
 
     public SignInModel(DataCallback<SignRewardBean> listener) {

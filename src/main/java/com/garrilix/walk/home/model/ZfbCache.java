@@ -1,11 +1,11 @@
 package com.garrilix.walk.home.model;
 
-import unnamed.DataCallback2;
+import unnamed.RequestRepository;
 
 /**
  * Both callbacks drop their results. cachedToken is static, so all users share one value.
  */
-public class ZfbCache implements DataCallback2.RequestCallback {
+public class ZfbCache implements RequestRepository.RequestCallback {
 
     public static String cachedToken;
 

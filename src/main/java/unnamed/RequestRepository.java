@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * 请求仓库（各接口的请求方法由用到它的页面加入），回调为 RequestCallback。
  */
-public class DataCallback2 {
+public class RequestRepository {
 
     /** 充电动画列表：type "1" 热门，"2" 最新，"3" 我的收藏。 */
     public void getChargingVideoList(String uid, String type, RequestCallback<BatteryChargingVideoBean.Result> callback) {
