@@ -19,14 +19,14 @@ public class DetectPresenter implements DataCallback {
     private WifiDetectView view;
     private String tag = "DetectPresenter";
 
-    private boolean loadPending;
+    private boolean allLoaded;
     private boolean timerRunning;
     private CountDownTimer timer;
-    private ResultModel dataPresenter;
+    private ResultModel model;
 
-    public DetectPresenter(Activity activity, DetectListener detectListener, boolean isEnabled, boolean isLive) {
-        this.view = new WifiDetectView(activity, this, detectListener, isEnabled, isLive);
-        this.dataPresenter = new ResultModel(this);
+    public DetectPresenter(Activity activity, DetectListener detectListener, boolean hideBack, boolean notifyMain) {
+        this.view = new WifiDetectView(activity, this, detectListener, hideBack, notifyMain);
+        this.model = new ResultModel(this);
     }
 
     /**
@@ -63,20 +63,20 @@ public class DetectPresenter implements DataCallback {
             public void onTick(long millisUntilFinished) {
                 // Once every item has finished, later ticks do nothing until the delayed cancel
                 // runs.
-                if (loadPending) {
+                if (allLoaded) {
                     return;
                 }
                 if (safeListBeans != null && !safeListBeans.isEmpty()) {
                     // This stays true only if no item had loadTime left on this tick. For example,
                     // loadTimes [2, 0] become [1, 0] on tick 1 and [0, 0] on tick 2, and tick 3
                     // reports.
-                    loadPending = true;
+                    allLoaded = true;
                     int unSafeNum = 0;
                     for (int i = 0; i < safeListBeans.size(); i++) {
                         WiFiSafeBean.SafeListBean safeListBean = safeListBeans.get(i);
                         int loadTime = safeListBean.getLoadTime();
                         if (loadTime > 0) {
-                            loadPending = false;
+                            allLoaded = false;
                             loadTime--;
                             safeListBean.setLoadTime(loadTime);
                         } else {
@@ -90,7 +90,7 @@ public class DetectPresenter implements DataCallback {
                         }
                     }
 
-                    if (loadPending) {
+                    if (allLoaded) {
                         if (view != null) {
                             view.showCheckSuccess(unSafeNum);
                         }
@@ -152,9 +152,9 @@ public class DetectPresenter implements DataCallback {
     }
 
     public void loadData() {
-        if (dataPresenter != null) {
+        if (model != null) {
             String channel = AppConfig.getInstance().getChannel();
-            dataPresenter.load(channel);
+            model.load(channel);
         }
     }
 
@@ -185,9 +185,9 @@ public class DetectPresenter implements DataCallback {
         }
     }
 
-    public void startDetect(List<WiFiSafeBean.SafeListBean> safeListBeanListList) {
+    public void startDetect(List<WiFiSafeBean.SafeListBean> safeList) {
         // Reset so the first tick of the new run is not skipped.
-        loadPending = false;
-        startCountDown(safeListBeanListList);
+        allLoaded = false;
+        startCountDown(safeList);
     }
 }

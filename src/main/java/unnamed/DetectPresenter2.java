@@ -19,14 +19,14 @@ public class DetectPresenter2 implements DataCallback {
     private String tag = "DetectPresenter";
     private CountDownTimer countDownTimer;
     private boolean timerRunning;
-    private boolean timeoutFlag;
+    private boolean allLoaded;
     private DetectView view;
     private ResultModel model;
 
 
-    public DetectPresenter2(Activity activity, DetectListener detectListener, boolean showExit, boolean showWifiName) {
+    public DetectPresenter2(Activity activity, DetectListener detectListener, boolean hideBack, boolean notifyOnFinish) {
         this.view = new DetectView(activity,
-                this, detectListener, showExit, showWifiName);
+                this, detectListener, hideBack, notifyOnFinish);
         model = new ResultModel(this);
     }
 
@@ -39,7 +39,7 @@ public class DetectPresenter2 implements DataCallback {
         if (timerRunning) {
             return;
         }
-        cancelTimeout();
+        cancelTimer();
         timerRunning = true;
         countDownTimer = new CountDownTimer(100000L, 1000L) {
             @Override
@@ -56,22 +56,22 @@ public class DetectPresenter2 implements DataCallback {
                     if (view != null) {
                         view.onDetectSuccess(threatCount);
                     }
-                    cancelTimeout();
+                    cancelTimer();
                 }
             }
 
             @Override
-            public void onTick(long l) {
-                LogUtils.d(tag, "onTick==" + l);
+            public void onTick(long millisUntilFinished) {
+                LogUtils.d(tag, "onTick==" + millisUntilFinished);
                 // Once every item reaches zero this flag stays true, so later ticks do nothing
                 // until startDetect clears it.
-                if (timeoutFlag) {
+                if (allLoaded) {
                     return;
                 }
                 if (safeList != null && !safeList.isEmpty()) {
                     // Assume all items are done. Any item that still has loadTime left clears the
                     // flag below.
-                    timeoutFlag = true;
+                    allLoaded = true;
                     int threatCount = 0;
                     for (int i = 0; i < safeList.size(); i++) {
                         WiFiSafeBean.SafeListBean bean = safeList.get(i);
@@ -80,7 +80,7 @@ public class DetectPresenter2 implements DataCallback {
                         // reaches 0 on tick 3, and success fires on tick 4.
                         int loadTime = bean.getLoadTime();
                         if (loadTime > 0) {
-                            timeoutFlag = false;
+                            allLoaded = false;
                             loadTime--;
                             bean.setLoadTime(loadTime);
                         } else {
@@ -94,13 +94,13 @@ public class DetectPresenter2 implements DataCallback {
                             threatCount++;
                         }
                     }
-                    if (timeoutFlag) {
+                    if (allLoaded) {
                         if (view != null) {
                             view.onDetectSuccess(threatCount);
                         }
                         // Cancelling also clears timerRunning, so a later startDetect can start a
                         // new countdown.
-                        cancelTimeout();
+                        cancelTimer();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class DetectPresenter2 implements DataCallback {
         countDownTimer.start();
     }
 
-    private void cancelTimeout() {
+    private void cancelTimer() {
         LogUtils.d(tag, "cancelTimerOut");
         timerRunning = false;
         if (countDownTimer != null) {
@@ -141,7 +141,7 @@ public class DetectPresenter2 implements DataCallback {
     }
 
     @Override
-    public void onSuccess(Object data, int errCode) {
+    public void onSuccess(Object data, int requestMode) {
         // Data that is not a List throws ClassCastException here.
         List list = (List) data;
         if (list != null && !list.isEmpty()) {
@@ -165,7 +165,7 @@ public class DetectPresenter2 implements DataCallback {
     public void startDetect(List<WiFiSafeBean.SafeListBean> safeList) {
         // Clears the flag left set by a finished run, because otherwise every tick of the next
         // countdown returns at once.
-        timeoutFlag = false;
+        allLoaded = false;
         startCountDown(safeList);
     }
 
@@ -175,7 +175,7 @@ public class DetectPresenter2 implements DataCallback {
         }
         // Stopping keeps the loadTimes already counted down, so a later startDetect with the same
         // beans resumes from there.
-        cancelTimeout();
+        cancelTimer();
     }
 
     public void loadData() {
