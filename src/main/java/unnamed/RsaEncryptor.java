@@ -12,13 +12,13 @@ import javax.crypto.Cipher;
 public class RsaEncryptor {
 
     /**
-     * keyContent is the Base64 text of an X.509-encoded public key. transformation is used as the
-     * KeyFactory algorithm name.
+     * keyContent is the Base64 text of an X.509-encoded public key; algorithm is the KeyFactory
+     * algorithm name.
      */
-    public static PublicKey createPublicKey(String transformation, String keyContent) throws NoSuchAlgorithmException, Exception {
+    public static PublicKey createPublicKey(String algorithm, String keyContent) throws NoSuchAlgorithmException, Exception {
         byte[] bytesKey = android.util.Base64.decode(keyContent, android.util.Base64.DEFAULT);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(bytesKey);
-        KeyFactory factory = KeyFactory.getInstance(transformation);
+        KeyFactory factory = KeyFactory.getInstance(algorithm);
         return factory.generatePublic(x509EncodedKeySpec);
     }
 
@@ -30,7 +30,7 @@ public class RsaEncryptor {
         ByteArrayOutputStream bos = null;
         try {
             PublicKey publicKey = createPublicKey("RSA", key);
-            Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             byte[] target = str.getBytes("UTF-8");
