@@ -16,7 +16,7 @@ public class CashRedVideoSignPresenter implements RequestModel.RequestCallback<C
     }
 
     @Override
-    public void onSignFail(boolean b, int requestMode, String msg) {
+    public void onSignFail(boolean serverError, int requestMode, String msg) {
         if (callback != null) {
             callback.onError(msg, requestMode);
         }

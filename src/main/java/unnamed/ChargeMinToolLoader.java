@@ -6,22 +6,22 @@ import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.walk.ChargeMinToolBean;
 
 public class ChargeMinToolLoader {
-    private ChargeMinToolRequest loader;
+    private ChargeMinToolRequest request;
     RequestRepository.RequestCallback callback;
     /**
      * The channel is read once here, so load never sees later channel changes.
      */
-    private final String token;
+    private final String channel;
 
     public ChargeMinToolLoader(Context context, RequestRepository.RequestCallback callback) {
         this.callback = callback;
-        token = AppConfig.getInstance().getChannel();
+        channel = AppConfig.getInstance().getChannel();
     }
 
     public void load() {
         // The request object is created on the first load and reused afterwards.
-        if (loader == null) {
-            loader = new ChargeMinToolRequest(new DataCallback<ChargeMinToolBean>() {
+        if (request == null) {
+            request = new ChargeMinToolRequest(new DataCallback<ChargeMinToolBean>() {
                 @Override
                 public void onSuccess(ChargeMinToolBean chargeMinToolBean, int requestMode) {
                     // A null bean is dropped without calling either callback method.
@@ -44,7 +44,7 @@ public class ChargeMinToolLoader {
                 }
             });
         }
-        loader.load(token);
+        request.load(channel);
     }
 
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 public final class DimenUtils {
 
     public static int dpToPx(Context context, double dp) {
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive values to the nearest pixel; e.g. 10 dp at density 2.75 gives
         // 28 px.
-        return (int) (dp * densityDpi + 0.5);
+        return (int) (dp * density + 0.5);
     }
 }

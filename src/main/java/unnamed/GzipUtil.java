@@ -11,12 +11,12 @@ public class GzipUtil {
      * Returns null for null or empty input, for data that is not valid gzip, or for an unknown
      * charsetName, which raises an IOException subclass.
      */
-    public static String decompressGzip(byte[] o, String charsetName) {
-        if (o == null || o.length == 0) {
+    public static String decompressGzip(byte[] data, String charsetName) {
+        if (data == null || data.length == 0) {
             return null;
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(o);
+        ByteArrayInputStream in = new ByteArrayInputStream(data);
         GZIPInputStream gzip = null;
         try {
             gzip = new GZIPInputStream(in);

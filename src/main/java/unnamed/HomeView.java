@@ -8,7 +8,7 @@ public interface HomeView {
     void onOrderCountDown(int second, String orderId);
 
     /** A header task chip was tapped. */
-    void onMainHeaderTask(MainHeaderTaskBean tip);
+    void onMainHeaderTask(MainHeaderTaskBean bean);
 
     void onFail(String errMsg);
 
