@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.AppConfigBean;
 
+import java.util.Map;
+
 /**
  * Loads the remote configuration from the server, keeps its mode (KEY_TO_MAIN_ACTIVITY), and reports to
  * the activity, which is also the ResultCallback2. A refused configuration reports the server's message, so its commands ("exit",
@@ -23,7 +25,7 @@ public class SplashAdLoader {
     }
 
     public void load() {
-        java.util.Map<String, String> params = ApiClient.params();
+        Map<String, String> params = ApiClient.params();
         params.put("channel", AppConfig.getInstance().getChannel());
         call = ApiClient.get(ServerConfig.getInstance().url("api/config"), params, AppConfigBean.class,
                 new ApiClient.Callback<AppConfigBean>() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 import com.garrilix.common.bean.walk.TabBean;
@@ -7,6 +9,12 @@ import com.garrilix.common.bean.walk.TabConfigList;
 import com.garrilix.ydyb.R;
 import com.garrilix.ydyb.fragment.BatteryChargingVideoTypeFragment;
 import com.garrilix.ydyb.fragment.BatteryChargingVoiceFragment;
+import com.garrilix.ydyb.fragment.ChargeMinToolFragment;
+import com.garrilix.ydyb.fragment.DetectToolFragment;
+import com.garrilix.ydyb.fragment.SwitchPowerModelFragment;
+import com.garrilix.ydyb.fragment.ToolClockinFragment;
+import com.garrilix.ydyb.fragment.ToolSportsFragment;
+import com.garrilix.ydyb.fragment.ToolUserFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,19 +103,27 @@ public class TabProvider {
     /** The page of a tab id, or null when this app has none. */
     private static Fragment createFragment(int id) {
         switch (id) {
-            case 1: return new com.garrilix.ydyb.fragment.ChargeMinToolFragment();
-            case 2: { Fragment page = new com.garrilix.ydyb.fragment.DetectToolFragment(); android.os.Bundle args = new android.os.Bundle(); args.putBoolean("hideBack", true); page.setArguments(args); return page; }
+            case 1:
+                return new ChargeMinToolFragment();
+            case 2: {
+                Fragment page = new DetectToolFragment();
+                Bundle args = new Bundle();
+                args.putBoolean("hideBack", true);
+                page.setArguments(args);
+                return page;
+            }
             case 3:
                 return new BatteryChargingVideoTypeFragment();
             case 8:
                 return new BatteryChargingVoiceFragment();
             case 5:
-                return new com.garrilix.ydyb.fragment.ToolSportsFragment();
+                return new ToolSportsFragment();
             case 6:
-                return new com.garrilix.ydyb.fragment.ToolClockinFragment();
+                return new ToolClockinFragment();
             case 7:
-                return new com.garrilix.ydyb.fragment.ToolUserFragment();
-            case 9: return new com.garrilix.ydyb.fragment.SwitchPowerModelFragment();
+                return new ToolUserFragment();
+            case 9:
+                return new SwitchPowerModelFragment();
             default:
                 return null;
         }
