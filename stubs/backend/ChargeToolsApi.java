@@ -13,7 +13,7 @@ import java.util.TreeSet;
 /**
  * The charging tools' endpoints: the tool grid of a channel (ChargeMinToolRequest), the clock-in a
  * charge records (ClockInPresenter), and the public-address lookup of the device info screen
- * (DeviceInfo2.getNetIp).
+ * (DeviceUtils.getNetIp).
  */
 class ChargeToolsApi implements BackendServer.Api {
 

@@ -19,10 +19,10 @@ public class AppInfo {
 
     /** The installed version name, e.g. "1.0.0". */
     public String getVersion() {
-        return DeviceInfo2.getVersionName(AppConfig.app);
+        return DeviceUtils.getVersionName(AppConfig.app);
     }
 
     public int getVersionCode() {
-        return DeviceInfo2.getVersionCode();
+        return DeviceUtils.getVersionCode();
     }
 }

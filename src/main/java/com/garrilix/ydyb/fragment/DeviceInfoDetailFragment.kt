@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppStatsReporter
 import unnamed.BatteryUtils
-import unnamed.DeviceInfo2
+import unnamed.DeviceUtils
 
 class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
 
@@ -177,7 +177,7 @@ class DeviceInfoDetailFragment : BaseFragment(), View.OnClickListener {
         tvPhoneName?.text = AppStatsReporter.getPhoneName()
         tvPhoneAndroidVer?.text = "Android ${Build.VERSION.RELEASE}"
         tvNetworkType?.text = AppStatsReporter.getNetworkType(activity)
-        tvIpAddress?.text = DeviceInfo2.getNetIp()
+        tvIpAddress?.text = DeviceUtils.getNetIp()
         // This field shows the subnet mask of the first up IPv4 interface (not loopback), not an address.
         tvSubnetMask?.text = getIpAddress()
 

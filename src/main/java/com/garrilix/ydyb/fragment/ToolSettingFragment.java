@@ -41,7 +41,7 @@ import java.util.List;
 import unnamed.AppInfo;
 import unnamed.DataCallback;
 import unnamed.DensityUtils;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceUtils;
 import unnamed.ConfigPrefs;
 import unnamed.FeaturePresenter;
 import unnamed.LogUtils;
@@ -165,7 +165,7 @@ public class ToolSettingFragment extends BaseFragment implements View.OnClickLis
                     // also uses the notice to decide whether "appUpgrade" runs a check.
                     if (!TextUtils.isEmpty(bean.getNotice())) {
                         // 有红点文字
-                        textView.setText(bean.getNotice() + DeviceInfo2.getVersionName(AppConfig.INSTANCE));
+                        textView.setText(bean.getNotice() + DeviceUtils.getVersionName(AppConfig.INSTANCE));
                         Drawable dotDrawable = getResources().getDrawable(R.drawable.home_me_icon_dot);
                         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, dotDrawable, null);
                         textView.setVisibility(View.VISIBLE);

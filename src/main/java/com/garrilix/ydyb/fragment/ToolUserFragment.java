@@ -36,7 +36,7 @@ import java.util.List;
 import unnamed.AppInfoHelper;
 import unnamed.DataCallback;
 import unnamed.DensityUtils;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceUtils;
 import unnamed.LogUtils;
 import unnamed.MeInfoPresenter;
 import unnamed.ToastUtil;
@@ -150,7 +150,7 @@ public class ToolUserFragment extends BaseFragment implements View.OnClickListen
                 // then the version with the arrow hidden, and otherwise nothing is shown.
                 if (!TextUtils.isEmpty(item.getNotice())) {
                     //有提示内容时显示红点
-                    rightText.setText(item.getNotice() + DeviceInfo2.getVersionName(AppConfig.instance));
+                    rightText.setText(item.getNotice() + DeviceUtils.getVersionName(AppConfig.instance));
                     rightText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.home_me_icon_dot), null);
                     rightText.setVisibility(View.VISIBLE);
                 } else {

@@ -23,7 +23,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
 
-public class DeviceInfo2 {
+public class DeviceUtils {
 
     /**
      * 获取安卓系统版本
