@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Loads the remote configuration from the server, keeps its mode (KEY_TO_MAIN_ACTIVITY), and reports to
- * the activity, which is also the ResultCallback2. A refused configuration reports the server's message, so its commands ("exit",
+ * the activity, which is also the ConfigLoadCallback. A refused configuration reports the server's message, so its commands ("exit",
  * "reLoad") reach the activity.
  */
 public class SplashAdLoader {
@@ -17,11 +17,11 @@ public class SplashAdLoader {
     public static AppConfigBean appConfig = new AppConfigBean();
     public static AppConfigBean config = appConfig;
 
-    private final ResultCallback2 callback;
+    private final ConfigLoadCallback callback;
     private ApiClient.Call call;
 
     public SplashAdLoader(Activity activity) {
-        this.callback = (ResultCallback2) activity;
+        this.callback = (ConfigLoadCallback) activity;
     }
 
     public void load() {

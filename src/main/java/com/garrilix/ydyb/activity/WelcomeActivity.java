@@ -40,14 +40,14 @@ import unnamed.DelayedMessageHandler;
 import unnamed.DensityUtil;
 import unnamed.EventTracker;
 import unnamed.LogUtils;
-import unnamed.ResultCallback2;
+import unnamed.ConfigLoadCallback;
 import unnamed.SplashAdLoader;
 
 /**
  * Entry screen. It shows a loading bar, asks for permissions if needed and loads a splash ad, then
  * moves on exactly once: on ad success, on failure or after a 1500 ms timeout.
  */
-public class WelcomeActivity extends BaseFragmentActivity implements ResultCallback2,
+public class WelcomeActivity extends BaseFragmentActivity implements ConfigLoadCallback,
         DelayedMessageHandler.TimeoutListener {
     /**
      * Set as soon as goNext runs, so the timeout in handleMsg does not navigate a second time. It
