@@ -15,9 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -68,46 +66,40 @@ public class DeviceUtils {
      * string for a non-200 response or any failure.
      */
     public static String getNetIp() {
-        URL infoUrl = null;
         InputStream inStream = null;
-        String ipLine = "";
-        String cityLine = "";
+        String ip = "";
+        String city = "";
         HttpURLConnection httpConnection = null;
         try {
-            infoUrl = new URL(ServerConfig.getInstance().url("cityjson?ie=utf-8"));
-            URLConnection connection = infoUrl.openConnection();
-            httpConnection = (HttpURLConnection) connection;
-            int responseCode = httpConnection.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
+            httpConnection = (HttpURLConnection) new URL(ServerConfig.getInstance().url("cityjson?ie=utf-8")).openConnection();
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "utf-8"));
-                StringBuilder strber = new StringBuilder();
+                StringBuilder body = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null)
-                    strber.append(line + "\n");
+                    body.append(line + "\n");
                 inStream.close();
                 // 从反馈的结果中提取出IP地址
-                int start = strber.indexOf("{");
-                int end = strber.indexOf("}");
-                String json = strber.substring(start, end + 1);
+                int start = body.indexOf("{");
+                int end = body.indexOf("}");
+                String json = body.substring(start, end + 1);
                 if (json != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        ipLine = jsonObject.optString("cip");
-                        cityLine = jsonObject.optString("cname");
+                        ip = jsonObject.optString("cip");
+                        city = jsonObject.optString("cname");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // The city is saved only together with a non-empty IP.
-                if (!TextUtils.isEmpty(ipLine)) {
-                    ConfigPrefs.INSTANCE.put("KEY_IP_ADDRESS", ipLine);
-                    ConfigPrefs.INSTANCE.put("KEY_CITY_NAME", cityLine);
+                if (!TextUtils.isEmpty(ip)) {
+                    ConfigPrefs.INSTANCE.put("KEY_IP_ADDRESS", ip);
+                    ConfigPrefs.INSTANCE.put("KEY_CITY_NAME", city);
                 }
-                Log.e("getNetIp", "getNetIp ip = " + ipLine + " cname = " + cityLine);
+                Log.e("getNetIp", "getNetIp ip = " + ip + " cname = " + city);
             }
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -116,7 +108,7 @@ public class DeviceUtils {
                 httpConnection.disconnect();
             }
         }
-        return ipLine;
+        return ip;
     }
 
     /**
