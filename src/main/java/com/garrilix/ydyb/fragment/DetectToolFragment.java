@@ -29,10 +29,10 @@ import unnamed.AppStartupChecker;
 import unnamed.RewardCallback;
 import unnamed.EventTracker;
 import unnamed.ConfigPrefs;
-import unnamed.DetectPresenter2;
+import unnamed.DetectToolPresenter;
 
 public class DetectToolFragment extends BaseFragment implements DetectListener {
-    private DetectPresenter2 presenter;
+    private DetectToolPresenter presenter;
     private Activity activity;
     private boolean isWiFiGuide;
 
@@ -63,7 +63,7 @@ public class DetectToolFragment extends BaseFragment implements DetectListener {
 
         setStatusBar();
         if (presenter != null) presenter.onPause();
-        presenter = new DetectPresenter2(activity, this, hideBack, isWiFiGuide);
+        presenter = new DetectToolPresenter(activity, this, hideBack, isWiFiGuide);
         presenter.onCreate(savedInstanceState);
         View v = presenter.getView();
         if (v != null) {

@@ -49,7 +49,7 @@ import unnamed.DensityUtils;
 import unnamed.DelayedTask;
 import unnamed.DetectLifecycle;
 import unnamed.DetectListener;
-import unnamed.DetectPresenter2;
+import unnamed.DetectToolPresenter;
 import unnamed.LogUtils;
 import unnamed.ThreadUtils;
 import unnamed.ToastUtil;
@@ -75,7 +75,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
     private CommonRecyclerAdapter<WiFiSafeBean.SafeListBean> adapter;
     private LinearLayout topLayout;
     private int countdownSeconds;
-    private DetectPresenter2 listener;
+    private DetectToolPresenter listener;
     private WifiSafeChecker wifiConnector;
     private View wifiLayout;
     private RelativeLayout noWifiLayout;
@@ -106,7 +106,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
      * Keeps only references here; the view tree, the repair store and the broadcast receiver are
      * created in onCreate, so onCreate must run before any other call and release must follow it.
      */
-    public DetectView(Activity activity, DetectPresenter2 listener, DetectListener pageListener, boolean hideBack, boolean notifyOnFinish) {
+    public DetectView(Activity activity, DetectToolPresenter listener, DetectListener pageListener, boolean hideBack, boolean notifyOnFinish) {
         this.activity = activity;
         this.listener = listener;
         this.pageListener = pageListener;

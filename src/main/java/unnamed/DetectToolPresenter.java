@@ -15,7 +15,7 @@ import java.util.List;
  * Presenter that ties a DetectView to a ResultModel. The model reports back through the
  * DataCallback methods, onSuccess and onFail.
  */
-public class DetectPresenter2 implements DataCallback {
+public class DetectToolPresenter implements DataCallback {
     private String tag = "DetectPresenter";
     private CountDownTimer countDownTimer;
     private boolean timerRunning;
@@ -24,7 +24,7 @@ public class DetectPresenter2 implements DataCallback {
     private ResultModel model;
 
 
-    public DetectPresenter2(Activity activity, DetectListener detectListener, boolean hideBack, boolean notifyOnFinish) {
+    public DetectToolPresenter(Activity activity, DetectListener detectListener, boolean hideBack, boolean notifyOnFinish) {
         this.view = new DetectView(activity,
                 this, detectListener, hideBack, notifyOnFinish);
         model = new ResultModel(this);
