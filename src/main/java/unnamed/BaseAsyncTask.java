@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of BaseTask and EmptyPresenter. No caller uses a member of it, so it declares none.
+ * Base of BaseTask and EmptyPresenter.
  */
 public class BaseAsyncTask {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Supplies chart data of type T. No caller names a member yet.
+ * Supplies chart data of type T.
  */
 public interface ChartProvider<T> {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Listens to the popup item that PopupBuilder.setListener names. No caller names a member yet.
+ * Listens to the popup item that PopupBuilder.setListener names.
  */
 public interface ItemListener {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives a popup's result. No caller names a member yet.
+ * Receives a popup's result.
  */
 public interface PopupCallback {
 }
