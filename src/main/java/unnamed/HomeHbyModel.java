@@ -33,12 +33,12 @@ public class HomeHbyModel implements RequestRepository.RequestCallback<RedPackag
     }
 
     @Override
-    public void onSuccess(RedPackageBean data, int errCode, String errMsg) {
-        LogUtils.d("HomeHbyModel", " status = "+errCode);
+    public void onSuccess(RedPackageBean data, int code, String msg) {
+        LogUtils.d("HomeHbyModel", " status = "+code);
         // Null data is dropped, and the listener gets neither onSuccess nor onFail.
         if (data !=null && listener !=null){
             LogUtils.d("HomeHbyModel", " gold  = "+data.getRed());
-            listener.onSuccess(data,errCode);
+            listener.onSuccess(data,code);
         }
     }
 }
