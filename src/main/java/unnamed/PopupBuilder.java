@@ -60,8 +60,8 @@ public class PopupBuilder {
     /**
      * Only one listener is kept; a later call replaces both the index and the listener.
      */
-    public PopupBuilder setListener(int itemId, ItemListener listener) {
-        params.itemIndex = itemId;
+    public PopupBuilder setListener(int itemIndex, ItemListener listener) {
+        params.itemIndex = itemIndex;
         params.itemListener = listener;
         return this;
     }
