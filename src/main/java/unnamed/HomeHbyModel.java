@@ -3,16 +3,16 @@ package unnamed;
 import com.garrilix.common.bean.ccy.RedPackageBean;
 
 /**
- * Requests RedPackageBean data through DataCallback2 and passes the result on to the DataCallback
+ * Requests RedPackageBean data through RequestRepository and passes the result on to the DataCallback
  * listener.
  */
-public class HomeHbyModel implements DataCallback2.RequestCallback<RedPackageBean> {
+public class HomeHbyModel implements RequestRepository.RequestCallback<RedPackageBean> {
     private DataCallback listener;
-    private DataCallback2 requestManager;
+    private RequestRepository requestManager;
 
     public HomeHbyModel(DataCallback listener) {
         this.listener = listener;
-        requestManager = new DataCallback2();
+        requestManager = new RequestRepository();
     }
 
 
@@ -33,12 +33,12 @@ public class HomeHbyModel implements DataCallback2.RequestCallback<RedPackageBea
     }
 
     @Override
-    public void onSuccess(RedPackageBean data, int errCode, String errMsg) {
-        LogUtils.d("HomeHbyModel", " status = "+errCode);
+    public void onSuccess(RedPackageBean data, int code, String msg) {
+        LogUtils.d("HomeHbyModel", " status = "+code);
         // Null data is dropped, and the listener gets neither onSuccess nor onFail.
         if (data !=null && listener !=null){
             LogUtils.d("HomeHbyModel", " gold  = "+data.getRed());
-            listener.onSuccess(data,errCode);
+            listener.onSuccess(data,code);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.garrilix.ydyb.activity.ToolSetChargeAnimActivity
 import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 
 import com.garrilix.common.app.AppConfig
-import unnamed.DataCallback2
+import unnamed.RequestRepository
 
 /**
  * 热门
@@ -90,10 +90,10 @@ class BatteryChargingVideoHotFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun loadVideos(uid: String, type: String) {
-        DataCallback2().getChargingVideoList(
+        RequestRepository().getChargingVideoList(
             uid,
             type,
-            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result> {
+            object : RequestRepository.RequestCallback<BatteryChargingVideoBean.Result> {
                 // Failures are ignored, so the grid keeps whatever it showed before.
                 override fun onFail(isSuccess: Boolean, code: Int, msg: String?) {}
 

@@ -20,7 +20,7 @@ import com.garrilix.ydyb.activity.ToolSetChargeAnimActivity
 import com.garrilix.ydyb.adapter.BatteryChargingVideoAdapter
 
 import com.garrilix.common.app.AppConfig
-import unnamed.DataCallback2
+import unnamed.RequestRepository
 
 class BatteryChargingVideoNewsFragment : BaseFragment() {
 
@@ -81,10 +81,10 @@ class BatteryChargingVideoNewsFragment : BaseFragment() {
     }
 
     private fun loadVideos(uid: String, type: String) {
-        DataCallback2().getChargingVideoList(
+        RequestRepository().getChargingVideoList(
             uid,
             type,
-            object : DataCallback2.RequestCallback<BatteryChargingVideoBean.Result> {
+            object : RequestRepository.RequestCallback<BatteryChargingVideoBean.Result> {
                 // Errors are dropped and the previous list stays on screen.
                 override fun onFail(isSuccess: Boolean, code: Int, msg: String?) {}
 

@@ -246,14 +246,14 @@ public class NetworkDetectionFragment extends BaseFragment implements View.OnCli
                     batteryImage.setImageResource(R.mipmap.img_cxjc);
                     batteryImage.setPadding(dpToPx(0),dpToPx(0),dpToPx(0), dpToPx(0));
                     wifiNameText.setText(""+ WifiUtils.getWifiName());
-                    batteryText.setText(WifiUtils.getBatteryPercent(activity)+"%");
+                    batteryText.setText(WifiUtils.getSignal(activity)+"%");
                     // Any security type other than WEP, PSK or EAP is an open network.
                     String securityType = WifiUtils.getSecurityType() == AccessPoint.SECURITY_WEP ? "WEP" : "OPEN";
                     securityType = WifiUtils.getSecurityType() == AccessPoint.SECURITY_PSK ? "PSK" : securityType;
                     securityType = WifiUtils.getSecurityType() == AccessPoint.SECURITY_EAP ? "EAP" : securityType;
                     voltageText.setText(""+securityType);
-                    macText.setText(""+ WifiUtils.getMacAddress(activity));
-                    temperatureText.setText(""+WifiUtils.getTemperature());
+                    macText.setText(""+ WifiUtils.getPhoneIp(activity));
+                    temperatureText.setText(""+WifiUtils.getRouterIp(null));
                     stateText.setText(WifiUtils.getLinkSpeed()+"Mbps");
                     startDeviceScan();
                     ThreadUtils.postDelayed(new DelayedTask() {
