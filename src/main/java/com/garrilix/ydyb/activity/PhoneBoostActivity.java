@@ -227,8 +227,8 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
                     }
                     // The battery reading is treated as tenths of a degree and the drop is added
                     // on top. For example, 352 + 6 = 358 shows as "35.8".
-                    int i = BatteryUtils.getTemperature(PhoneBoostActivity.this) + temperatureDrop;
-                    powerScanView.setPresent(String.format("%.1f", (double) i / 10));
+                    int temperature = BatteryUtils.getTemperature(PhoneBoostActivity.this) + temperatureDrop;
+                    powerScanView.setPresent(String.format("%.1f", (double) temperature / 10));
                     ConfigPrefs.instance.putInt("KEY_DOWN_TEMPERATURE", temperatureDrop);
 
                     powerScanView.hideView();
@@ -250,7 +250,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
                         boosterLayout.setBackgroundResource(R.drawable.bg_green_power_scan);
                     else boosterLayout.setBackgroundResource(R.drawable.bg_boost_result_gradient);
                     // Only the CPU cooler screen reacts here, by dismissing its scan view.
-                    startCpuScan();
+                    dismissCpuScan();
                 }
             }
 
@@ -264,7 +264,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
 
     private int temperatureDrop;
 
-    private void startCpuScan() {
+    private void dismissCpuScan() {
         switch (type) {
             case CPU_COOLER:
                 cpuScanView.dismiss();
@@ -384,32 +384,32 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
                 YoYo.with(Techniques.FadeIn)
                         .duration(1000)
                         .playOn(rocketScanView);
-                // This local list shadows the field and holds only the checked apps, so the
-                // animation shows what was selected.
-                List<TaskInfo> taskInfos = new ArrayList<>();
-                for (TaskInfo taskInfo : this.taskInfos) {
+                // This list holds only the checked apps, so the animation shows what was
+                // selected.
+                List<TaskInfo> boostTasks = new ArrayList<>();
+                for (TaskInfo taskInfo : taskInfos) {
                     if (taskInfo.isChceked()) {
-                        taskInfos.add(taskInfo);
+                        boostTasks.add(taskInfo);
                     }
                 }
-                rocketScanView.startScan(taskInfos, 300, () -> onBoostAnimEnd());
+                rocketScanView.startScan(boostTasks, 300, () -> onBoostAnimEnd());
                 break;
             case POWER_SAVING:
                 YoYo.with(Techniques.FadeIn)
                         .duration(1000)
                         .playOn(powerScanView);
-                List<TaskInfo> taskInfos1 = new ArrayList<>();
-                for (TaskInfo taskInfo : this.taskInfos) {
+                List<TaskInfo> savingTasks = new ArrayList<>();
+                for (TaskInfo taskInfo : taskInfos) {
                     if (taskInfo.isChceked()) {
-                        taskInfos1.add(taskInfo);
+                        savingTasks.add(taskInfo);
                     }
                 }
                 // With the overlay permission the cooling runs in the deep boost window over the screen
                 if (Settings.canDrawOverlays(this)) {
-                    new DeepBoostWindow(this).show(taskInfos1, () -> finishBoost());
+                    new DeepBoostWindow(this).show(savingTasks, () -> finishBoost());
                     break;
                 }
-                powerScanView.startScan(taskInfos1, 300, () -> finishBoost());
+                powerScanView.startScan(savingTasks, 300, () -> finishBoost());
                 break;
             case CPU_COOLER:
                 YoYo.with(Techniques.FadeIn)
