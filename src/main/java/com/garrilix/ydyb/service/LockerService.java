@@ -115,8 +115,8 @@ public class LockerService extends Service {
             String action = intent.getAction();
             Log.e("LockerScreen", "action = " + action);
             // A missing key reads as 1, so the animation is on by default.
-            int isLocatScreenOn = ConfigPrefs.INSTANCE.getInt("KEY_TO_MAIN_ACTIVITY", 1);
-            if (!handled && Intent.ACTION_POWER_CONNECTED.equals(action) && isLocatScreenOn == 1) {
+            int mainMode = ConfigPrefs.INSTANCE.getInt("KEY_TO_MAIN_ACTIVITY", 1);
+            if (!handled && Intent.ACTION_POWER_CONNECTED.equals(action) && mainMode == 1) {
 
                 handled = true;
                 ThreadUtils.postDelayed(new DelayedTask() {

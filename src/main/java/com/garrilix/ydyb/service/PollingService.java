@@ -156,8 +156,7 @@ public class PollingService extends Service implements WeakHandler.IHandler {
                 // not, and 182 passes and resets the counter to 0.
                 if (notifyCount >= 0 && notifyCount < NOTIFY_TIME || notifyCount > NOTIFY_COUNT) {
 
-                    boolean hsaUsagesPermisson = AppStatsReporter.hasUsagePermission(this);
-                    if (hsaUsagesPermisson) {
+                    if (AppStatsReporter.hasUsagePermission(this)) {
                         sendFlowEvent(0, getTodayTraffic(), getMonthTraffic());
                         LogUtils.d(tag, "ToolFlowNetEvent notifyCount = " + notifyCount);
                     }
