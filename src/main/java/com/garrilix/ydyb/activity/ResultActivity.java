@@ -67,7 +67,6 @@ public class ResultActivity extends BaseActivity {
         doneAnimView2 = findViewById(R.id.imgDone2);
         doneLayout = findViewById(R.id.ll_done);
         mainResultLayout = findViewById(R.id.ll_main_result);
-        findViewById(R.id.layout_padding);
         doneTextView = findViewById(R.id.doneTv);
         doneDescTv = findViewById(R.id.doneDesTv);
         adLayout = findViewById(R.id.ad_lay);

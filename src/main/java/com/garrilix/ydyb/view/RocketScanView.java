@@ -96,7 +96,6 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         View view = inflater.inflate(R.layout.layout_animation_rocket, this);
         scanAnimation = view.findViewById(R.id.ll_anmation_scan);
         scanningImage = view.findViewById(R.id.im_scanning);
-        view.findViewById(R.id.ll_progress);
         presentText = view.findViewById(R.id.present);
         presentContentText = view.findViewById(R.id.present_content);
         contentDoneText = view.findViewById(R.id.tv_content_done);
@@ -104,7 +103,6 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         appIcon = view.findViewById(R.id.im_iconApp);
         contentText = view.findViewById(R.id.tv_content);
         startAnimView = view.findViewById(R.id.ll_anmation_start);
-        ImageView rocketView = view.findViewById(R.id.im_rocket);
         mainLayout = view.findViewById(R.id.ll_main);
         speedUpText = view.findViewById(R.id.speedUpTv);
         detailText = view.findViewById(R.id.tv_detail);

@@ -18,11 +18,6 @@ public class SmallWindowView extends WindowView {
         addGoldView = findViewById(R.id.flow_add_gold_view);
         // If the layout lacks the gold view, addGoldView stays null and setVisibility affects only
         // this view.
-        if (addGoldView == null)
-            return;
-
-        int dviceWidth = addGoldView.getLayoutParams().width;
-        int dviceHeight = addGoldView.getLayoutParams().height;
     }
 
     @Override

@@ -60,7 +60,6 @@ public class WiFiDetectItemBinder extends ItemViewBinder<WiFiSafeBean.SafeListBe
             super(itemView);
             titleView = itemView.findViewById(R.id.titleTv);
             animationView = itemView.findViewById(R.id.animationIv);
-            TextView stateView = itemView.findViewById(R.id.stateTv);
 
             // A new holder always has a null field here, so each holder builds its own animation.
             // It makes one full turn around the view centre every 800 ms and repeats until cleared
