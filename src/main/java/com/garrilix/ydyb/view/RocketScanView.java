@@ -117,7 +117,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
      * size - 1. Each frame shows that item's title and icon. When the last index appears, the stop
      * listener runs one second later.
      */
-    private void updateProgress(List<TaskInfo> taskInfoList, AnimationStopListener ruffusListener, ValueAnimator animation) {
+    private void updateProgress(List<TaskInfo> taskInfoList, AnimationStopListener stopListener, ValueAnimator animation) {
         int newProgress = Integer.parseInt(animation.getAnimatedValue().toString());
         // The title is appended to a resource string and parsed as HTML in setContentDone, so any
         // markup in a title is rendered.
@@ -127,7 +127,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         if (newProgress == taskInfoList.size() - 1 && !stopPosted) {
             stopPosted = true;
             new Handler().postDelayed(() -> {
-                ruffusListener.onStop();
+                stopListener.onStop();
             }, 1000);
         }
     }
@@ -184,12 +184,12 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
     /**
      * Follows the same rule as setContentDone but leaves visibility alone.
      */
-    public void setPresent(String text2) {
-        if (!TextUtils.isEmpty(text2)) {
+    public void setPresent(String text) {
+        if (!TextUtils.isEmpty(text)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                presentText.setText(Html.fromHtml(text2, Html.FROM_HTML_MODE_COMPACT));
+                presentText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
             } else {
-                presentText.setText(Html.fromHtml(text2));
+                presentText.setText(Html.fromHtml(text));
             }
 
         }
@@ -203,11 +203,10 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * delayTime is the time per item, and packageInfoList must not be empty. Each call adds eight
+     * delayTime is the time per item, and taskInfoList must not be empty. Each call adds eight
      * new ring views to animContainer.
      */
-    public void startScan(List<TaskInfo> packageInfoList, long delayTime, AnimationStopListener r) {
-        this.setVisibility(View.VISIBLE);
+    public void startScan(List<TaskInfo> taskInfoList, long delayTime, AnimationStopListener stopListener) {
         this.setVisibility(View.VISIBLE);
         scanAnimation.setVisibility(INVISIBLE);
         contentText.setVisibility(INVISIBLE);
@@ -218,7 +217,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
             Integer profileImage = profileImages[i];
             ImageView imageView = new ImageView(context);
             LayoutParams imageViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            imageViewLayout.addRule(CENTER_IN_PARENT, -1);
+            imageViewLayout.addRule(CENTER_IN_PARENT, TRUE);
             imageView.setLayoutParams(imageViewLayout);
             imageView.setImageResource(profileImage);
             imageView.setPadding(0, DensityUtil.dp2px(context, 30), 0, DensityUtil.dp2px(context, 30));
@@ -258,20 +257,20 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         second.repeatCount(2);
         second.start();
 
-        ViewAnimationBuilder thirst = ViewAnimations.animate(profileImageViews.get(2));
-        thirst.rotation(0.0f, -360.0f);
-        thirst.duration(80000);
-        thirst.interpolator(new LinearInterpolator());
-        thirst.repeatMode(-1);
-        thirst.repeatCount(2);
-        thirst.start();
+        ViewAnimationBuilder third = ViewAnimations.animate(profileImageViews.get(2));
+        third.rotation(0.0f, -360.0f);
+        third.duration(80000);
+        third.interpolator(new LinearInterpolator());
+        third.repeatMode(-1);
+        third.repeatCount(2);
+        third.start();
 
         ViewAnimationBuilder four = ViewAnimations.animate(profileImageViews.get(3));
         four.rotation(0.0f, 720.0f);
         four.duration(360000);
         four.interpolator(new AccelerateDecelerateInterpolator());
         four.repeatMode(-1);
-        four.repeatCount(-1);
+        four.repeatCount(ValueAnimator.INFINITE);
         four.start();
 
         ViewAnimationBuilder five = ViewAnimations.animate(profileImageViews.get(4));
@@ -279,7 +278,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         five.duration(360000);
         five.interpolator(new AccelerateDecelerateInterpolator());
         five.repeatMode(-1);
-        five.repeatCount(-1);
+        five.repeatCount(ValueAnimator.INFINITE);
         five.start();
 
         ViewAnimationBuilder six = ViewAnimations.animate(profileImageViews.get(5));
@@ -307,9 +306,9 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         ViewAnimationBuilder builder = ViewAnimations.animate(animContainer);
         builder.scale(1.0f, 1.1f, 1.0f);
         builder.repeatMode(-1);
-        builder.repeatCount(-1);
+        builder.repeatCount(ValueAnimator.INFINITE);
         builder.start();
-        animateProgress(packageInfoList, delayTime, r);
+        animateProgress(taskInfoList, delayTime, stopListener);
     }
 
     /**
@@ -317,7 +316,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
      * itemDuration, so 5 items at 400 ms take 2000 ms. The background colour change runs
      * separately for size × 300 ms, so it can end before or after the progress.
      */
-    public void animateProgress(List<TaskInfo> taskInfoList, long itemDuration, AnimationStopListener ruffusListener) {
+    public void animateProgress(List<TaskInfo> taskInfoList, long itemDuration, AnimationStopListener stopListener) {
         stopPosted = false;
         ValueAnimator animator = ValueAnimator.ofInt(0, taskInfoList.size() - 1);
         animator.setDuration(taskInfoList.size() * itemDuration);
@@ -325,7 +324,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         // With this easing, the first and last items stay on screen longer than the middle ones.
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(animation -> {
-            updateProgress(taskInfoList, ruffusListener, animation);
+            updateProgress(taskInfoList, stopListener, animation);
         });
         animator.start();
     }
@@ -345,14 +344,14 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * cpuspeedDouble must be an integer string; parseInt throws on anything else, including
+     * appCount must be an integer string; parseInt throws on anything else, including
      * decimals. The figure shown is twice the value, so "15" displays 30.
      */
     @SuppressLint("SetTextI18n")
-    public void setOptimizedTime(String cpuspeedDouble) {
+    public void setOptimizedTime(String appCount) {
         speedUpText.setVisibility(VISIBLE);
         detailText.setVisibility(VISIBLE);
-        contentText.setText("优化后使用时长增加" + (Integer.parseInt(cpuspeedDouble) * 2) + "分钟……");
+        contentText.setText("优化后使用时长增加" + (Integer.parseInt(appCount) * 2) + "分钟……");
     }
 
     /**
@@ -369,8 +368,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
         //无限循环
         anim.setRepeatCount(Animation.INFINITE);
         //设置动画顺畅
-        LinearInterpolator lin = new LinearInterpolator();
-        anim.setInterpolator(lin);
+        anim.setInterpolator(new LinearInterpolator());
         scanningImage.startAnimation(anim);
         // The assets folder is set before the JSON is loaded so that the animation's images
         // resolve from it.
