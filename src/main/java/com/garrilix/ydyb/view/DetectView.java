@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -75,8 +76,8 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
     private CommonRecyclerAdapter<WiFiSafeBean.SafeListBean> adapter;
     private LinearLayout topLayout;
     private int countdownSeconds;
-    private DetectPresenter2 listener;
-    private WifiSafeChecker wifiConnector;
+    private DetectPresenter2 presenter;
+    private WifiSafeChecker wifiChecker;
     private View wifiLayout;
     private RelativeLayout noWifiLayout;
     private boolean timerRunning;
@@ -92,7 +93,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
     private boolean detectFinished;
     private List<WiFiSafeBean.SafeDataBean> safeDataList;
     private TextView checkStateView;
-    private WifiRepairStore safeChecker;
+    private WifiRepairStore wifiSafeStore;
     // 0: 检测完成可上网, 1: 检测安全, 2: 存在安全隐患
     private int detectState = 0;
     private TextView checkItemView;
@@ -106,9 +107,9 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
      * Keeps only references here; the view tree, the repair store and the broadcast receiver are
      * created in onCreate, so onCreate must run before any other call and release must follow it.
      */
-    public DetectView(Activity activity, DetectPresenter2 listener, DetectListener pageListener, boolean hideBack, boolean notifyOnFinish) {
+    public DetectView(Activity activity, DetectPresenter2 presenter, DetectListener pageListener, boolean hideBack, boolean notifyOnFinish) {
         this.activity = activity;
-        this.listener = listener;
+        this.presenter = presenter;
         this.pageListener = pageListener;
         this.hideBack = hideBack;
         this.notifyOnFinish = notifyOnFinish;
@@ -130,7 +131,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
     private void registerWifiReceiver() {
         wifiStateReceiver = new WifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         activity.registerReceiver(wifiStateReceiver, intentFilter);//注册广播接收
     }
 
@@ -301,13 +302,13 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
         }
         // Only the first data group is used for the item list, so the list must hold at least one
         // element, and that group an item list.
-        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null || safeDataList.get(0).getList() == null || safeChecker == null) {
+        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null || safeDataList.get(0).getList() == null || wifiSafeStore == null) {
             return;
         }
         List<WiFiSafeBean.SafeListBean> list = safeDataList.get(0).getList();
         String wifiSsid = WifiUtils.getSsid(activity);
         // An SSID already stored as repaired has every item forced to safe on later passes.
-        boolean safeWifi = safeChecker.contains(wifiSsid);
+        boolean safeWifi = wifiSafeStore.contains(wifiSsid);
         for (WiFiSafeBean.SafeListBean bean : list) {
             // Every item gets a random load time of 3 to 7, even when its status is left
             // unchanged.
@@ -335,8 +336,8 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
                 if (isActivityGone()) {
                     return;
                 }
-                if (listener != null) {
-                    listener.startDetect(list);
+                if (presenter != null) {
+                    presenter.startDetect(list);
                 }
             }
         }, detectDelay);
@@ -396,7 +397,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
             }
         }
 
-        wifiConnector = new WifiSafeChecker(activity, this);
+        wifiChecker = new WifiSafeChecker(activity, this);
         // The receiver registered here has to be unregistered by release.
         registerWifiReceiver();//注册广播接收
 
@@ -447,7 +448,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
                 // marks every item safe.
                 if (WifiUtils.isWifiConnected(activity)) {
                     //已连接
-                    safeChecker.save(new WiFiRepairBean(WifiUtils.getSsid(activity), System.currentTimeMillis(), 1));
+                    wifiSafeStore.save(new WiFiRepairBean(WifiUtils.getSsid(activity), System.currentTimeMillis(), 1));
                     startDetectDelayed();
                 } else {
                     //未连接
@@ -478,8 +479,8 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
     }
 
     public void release() {
-        if (wifiConnector != null) {
-            wifiConnector.release();
+        if (wifiChecker != null) {
+            wifiChecker.release();
         }
         // Unregisters the receiver registered in initViews; release is meant to be called once per
         // onCreate.
@@ -518,9 +519,6 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
 
         // Problems found: the state becomes 2, so the next button click triggers a repair.
         if (injuredCount > 0) {
-            if (safeDataList.size() > 1) {
-                WiFiSafeBean.SafeDataBean safeDataBean = safeDataList.get(1);
-            }
             detectState = 2;
             if (checkStateView != null) {
                 int testCount = 0;
@@ -547,16 +545,6 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
                 }
             }
         } else {
-            if (detectState == 2) {
-                if (safeDataList.size() > 2) {
-                    WiFiSafeBean.SafeDataBean safeDataBean = safeDataList.get(2);
-                }
-            } else {
-                if (safeDataList.size() > 3) {
-                    WiFiSafeBean.SafeDataBean safeDataBean = safeDataList.get(3);
-                }
-            }
-
             // No problems: inside the home or main hosts the button offers a new optimisation
             // (state 1); elsewhere it offers to go online (state 0).
             if (activity instanceof MainActivity || activity instanceof HomeActivity) {
@@ -622,7 +610,7 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
         }
         // The view must be inflated before initViews, which looks up every child view in rootView.
         ConfigPrefs.INSTANCE.putInt("KEY_TO_MAIN_ACTIVITY", 1);
-        safeChecker = new WifiRepairStore(activity);
+        wifiSafeStore = new WifiRepairStore(activity);
         rootView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.wifi_detect_tool_view, null);
         requestSafeConfig();
         initViews();
@@ -634,13 +622,13 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
     public void updateWifiState() {
         // The guard is reset only when the finished pass was on a network that is not marked
         // repaired.
-        if (autoCheckStarted && !safeChecker.contains(WifiUtils.getSsid(activity)) && detectFinished) {
+        if (autoCheckStarted && !wifiSafeStore.contains(WifiUtils.getSsid(activity)) && detectFinished) {
             autoCheckStarted = false;
         }
         if (!autoCheckStarted && WifiUtils.isWifiConnected(activity)) {
             autoCheckStarted = true;
-            if (listener != null) {
-                listener.loadData();
+            if (presenter != null) {
+                presenter.loadData();
             }
         }
     }
@@ -652,13 +640,13 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
             return;
         }
         switch (wifiState) {
-            // State 3 shows the no-Wi-Fi layout at once. State 1 switches back after 2 s, and only
+            // No Wi-Fi shows the no-Wi-Fi layout at once. Wi-Fi switches back after 2 s, and only
             // restarts detection while no result is shown.
-            case 3:
+            case WifiSafeChecker.STATE_NO_WIFI:
                 noWifiLayout.setVisibility(View.VISIBLE);
                 wifiLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case WifiSafeChecker.STATE_WIFI:
                 ThreadUtils.postDelayed(new DelayedTask() {
                     @Override
                     public void run() {
@@ -685,10 +673,8 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
         public void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) return;
 
-            if ("android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
-                // "networkInfo" is the extra key the platform uses for the network info on Wi-Fi
-                // state-change broadcasts.
-                NetworkInfo info = intent.getParcelableExtra("networkInfo");//获得网络连接服务
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);//获得网络连接服务
                 LogUtils.logE(tag, "--网络状态--" + info.toString());
                 if (NetworkInfo.State.DISCONNECTED == info.getState()) {//wifi没连接上
                     LogUtils.logE(tag, "wifi没连接上,已断开");
@@ -701,12 +687,12 @@ public class DetectView implements View.OnClickListener, WifiDetectCallback, Det
                     noWifiLayout.setVisibility(View.GONE);
                     wifiLayout.setVisibility(View.VISIBLE);
                     wifiConnected = true;
-                    if (safeChecker == null) {
+                    if (wifiSafeStore == null) {
                         return;
                     }
                     // On reconnecting to a network that is not marked repaired after a finished
                     // pass, detection runs again.
-                    if (!safeChecker.contains(WifiUtils.getSsid(context)) && detectFinished) {
+                    if (!wifiSafeStore.contains(WifiUtils.getSsid(context)) && detectFinished) {
                         retryAutoCheck();
                     }
                 } else if (NetworkInfo.State.CONNECTING == info.getState()) {//wifi正在连接
