@@ -87,7 +87,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
     private int checkDurationMs;
     private WifiRepairStore wifiSafeStore;
     private int state;
-    private DetectPresenter pageListener;
+    private DetectPresenter presenter;
     private RelativeLayout rootLayout;
     private RelativeLayout noWifiLayout;
     private FrameLayout checkTopLayout;
@@ -147,11 +147,11 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
         }
     }
 
-    public WifiDetectView(Activity activity, DetectPresenter pageListener, DetectListener statusListener, boolean hideBackIcon, boolean notifyMain) {
+    public WifiDetectView(Activity activity, DetectPresenter presenter, DetectListener statusListener, boolean hideBackIcon, boolean notifyMain) {
         this.items = new ArrayList<>();
         this.state = 0; // 默认状态
         this.activity = activity;
-        this.pageListener = pageListener;
+        this.presenter = presenter;
         this.statusListener = statusListener;
         this.hideBackIcon = hideBackIcon;
         this.notifyMain = notifyMain;
@@ -408,8 +408,8 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
             @Override
             public void run() {
                 if (isActivityGone()) return;
-                if (pageListener != null) {
-                    pageListener.startDetect(dataList);
+                if (presenter != null) {
+                    presenter.startDetect(dataList);
                 }
             }
         }, checkDurationMs);
@@ -681,7 +681,7 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
                     // field, so the first label shows 3.
                     countdownSeconds = 3;
                     checkResultView.setVisibility(View.VISIBLE);
-                    checkResultView.setTextColor(-1);
+                    checkResultView.setTextColor(Color.WHITE);
                     String btnText = resultData == null || TextUtils.isEmpty(resultData.getBtn_text()) ? "立即优化" : resultData.getBtn_text();
                     if (!AppConfig.instance.isVip()) {
                         // Non-VIP users get a disabled button that presses itself when the
@@ -766,12 +766,12 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
     @Override
     public void onNetworkStateChanged(int state) {
         if (noWifiLayout == null || wifiLayout == null) return;
-        // The parameter shadows the state field, and only the layouts change. Code 1 shows the
-        // WiFi layout, code 3 shows the no-WiFi layout, and other values leave both as they are.
-        if (state == 1) {
+        // The parameter shadows the state field, and only the layouts change. STATE_WIFI shows the
+        // WiFi layout, STATE_NO_WIFI the no-WiFi layout, and other values leave both as they are.
+        if (state == WifiSafeChecker.STATE_WIFI) {
             noWifiLayout.setVisibility(View.GONE);
             wifiLayout.setVisibility(View.VISIBLE);
-        } else if (state == 3) {
+        } else if (state == WifiSafeChecker.STATE_NO_WIFI) {
             noWifiLayout.setVisibility(View.VISIBLE);
             wifiLayout.setVisibility(View.GONE);
         }
@@ -794,16 +794,15 @@ public class WifiDetectView implements View.OnClickListener, WifiDetectCallback,
         // This marks a load as pending. Later calls return early until showCheckSuccess sets
         // wifiLoaded, and resetRecheck clears the mark to force a new load.
         needsRecheck = true;
-        if (pageListener != null) {
-            pageListener.loadData();
+        if (presenter != null) {
+            presenter.loadData();
         }
     }
 
     public void setSafeDataList(List<WiFiSafeBean.SafeDataBean> list) {
         // A null list is stored as well. startCheck and showCheckSuccess then return early.
-        Object safeData = list;
-        safeDataList = (List<WiFiSafeBean.SafeDataBean>) safeData;
-        if (safeData == null) {
+        safeDataList = list;
+        if (list == null) {
             return;
         }
         // 功能开关开启或会员时显示开始检测界面，否则直接开始检测
