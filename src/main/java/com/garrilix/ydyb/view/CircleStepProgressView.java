@@ -50,8 +50,8 @@ public class CircleStepProgressView extends View {
         // 获取当前布局宽度的一半
         int radius = getWidth() / 2;
         // The ring width is radius / ringRatio with integer division. For example, width 200 and
-        // ratio 8 give radius 100 and col 12.
-        int col = radius / ringRatio;
+        // ratio 8 give radius 100 and ringWidth 12.
+        int ringWidth = radius / ringRatio;
         
         // 绘制背景圆
         paint.setShader(null);
@@ -61,21 +61,21 @@ public class CircleStepProgressView extends View {
         float centerY = radius;
         // The ring stroke is centred on bgRadius, so its outer edge meets the bounds: 100 - 6 =
         // 94, and 94 + 6 = 100.
-        float bgRadius = radius - col / 2;
+        float bgRadius = radius - ringWidth / 2;
         canvas.drawCircle(centerX, centerY, bgRadius, paint);
 
         // 绘制外环背景
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(col);
+        paint.setStrokeWidth(ringWidth);
         paint.setColor(arcBackgroundColor);
         canvas.drawCircle(centerX, centerY, bgRadius, paint);
 
         // 延迟初始化RectF，仅在需要时创建
         if (arcRect == null) {
-            float left = col / 2;
-            float top = col / 2;
-            float right = radius * 2 - col / 2;
-            float bottom = radius * 2 - col / 2;
+            float left = ringWidth / 2;
+            float top = ringWidth / 2;
+            float right = radius * 2 - ringWidth / 2;
+            float bottom = radius * 2 - ringWidth / 2;
             arcRect = new RectF(left, top, right, bottom);
         }
 
