@@ -13,18 +13,18 @@ public class Bubble {
     /** The fill colour, alpha included. */
     private final int color;
     /** How much the radius shrinks on each frame. */
-    private final float sizeRadio;
+    private final float sizeRatio;
     /** Set once the bubble is joined to the central circle. */
     private boolean unAccessible;
 
-    public Bubble(float x, float y, float radius, float speedY, int color, float sizeRadio) {
+    public Bubble(float x, float y, float radius, float speedY, int color, float sizeRatio) {
         this.x = x;
         this.y = y;
         this.radius = radius;
         this.speedY = speedY;
         this.originalSpeedY = speedY;
         this.color = color;
-        this.sizeRadio = sizeRadio;
+        this.sizeRatio = sizeRatio;
     }
 
     public float getX() {
@@ -63,8 +63,8 @@ public class Bubble {
         return color;
     }
 
-    public float getSizeRadio() {
-        return sizeRadio;
+    public float getSizeRatio() {
+        return sizeRatio;
     }
 
     public boolean isUnAccessible() {

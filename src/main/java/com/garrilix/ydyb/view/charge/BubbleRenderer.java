@@ -29,7 +29,7 @@ public class BubbleRenderer {
     private float speedDecay;
     private float minBubbleSpeedY;
     private float maxBubbleSpeedY;
-    private int MAX_BUBBLE_COUNT;
+    private int maxBubbleCount;
     private int bubbleColor;
     private float waveAmplitude;
     private float lineSmoothness;
@@ -71,7 +71,7 @@ public class BubbleRenderer {
         this.maxSizeRatio = builder.maxSizeRatio;
         this.minBubbleSpeedY = builder.minBubbleSpeedY;
         this.maxBubbleSpeedY = builder.maxBubbleSpeedY;
-        this.MAX_BUBBLE_COUNT = builder.maxBubbleCount;
+        this.maxBubbleCount = builder.maxBubbleCount;
         this.bubbleColor = builder.color;
         this.centerX = builder.centerX;
         this.centerY = builder.centerY;
@@ -251,7 +251,7 @@ public class BubbleRenderer {
                 bubble.setY(bubble.getY() - bubble.getSpeedY());
                 //bubbles not yet joined to the center keep shrinking
                 if (!bubble.isUnAccessible()) {
-                    bubble.setRadius(bubble.getRadius() - bubble.getSizeRadio());
+                    bubble.setRadius(bubble.getRadius() - bubble.getSizeRatio());
                 }
                 updateBubble(bubble);
 
@@ -263,8 +263,8 @@ public class BubbleRenderer {
      * add bubble
      */
     public void spawnBubble() {
-        // MAX_BUBBLE_COUNT caps the live bubbles. At or above it, no random roll is made.
-        if (bubbles.size() >= MAX_BUBBLE_COUNT) {
+        // maxBubbleCount caps the live bubbles. At or above it, no random roll is made.
+        if (bubbles.size() >= maxBubbleCount) {
             return;
         }
         //a bubble is spawned with a 1/8 chance
