@@ -177,7 +177,7 @@ public class ToolUserFragment3 extends BaseFragment implements View.OnClickListe
                     ToolUserData4Bean data4 = gson.fromJson(json, ToolUserData4Bean.class);
                     // A missing or empty list leaves the rows already shown in place.
                     if (data4 != null && data4.getList() != null && !data4.getList().isEmpty()) {
-                        recyclerView.setBatteryDateLists((ArrayList) data4.getList());
+                        recyclerView.setDataList((ArrayList) data4.getList());
                     }
                     break;
             }

@@ -50,11 +50,11 @@ public class ToolUserRecycerView2 extends RecyclerView {
      * Replaces all items with the given list's contents, so later changes to the caller's list are
      * not seen. A null argument throws. Every update is a full notifyDataSetChanged.
      */
-    public void setBatteryDateLists(ArrayList<ToolUserList4> batteryDateLists){
+    public void setDataList(ArrayList<ToolUserList4> items){
         if (dataList != null) {
             dataList.clear();
         }
-        dataList.addAll(batteryDateLists);
+        dataList.addAll(items);
         final Adapter adapter = getAdapter();
         if(adapter!=null){
             adapter.notifyDataSetChanged();
