@@ -151,10 +151,10 @@ public class WelcomeActivity extends BaseFragmentActivity implements ResultCallb
                     // Extras that already hold a JumpPage are forwarded as they are. Otherwise the
                     // parsed push payload is used, and the raw extras are the last fallback.
                     if (bundle == null || TextUtils.isEmpty(bundle.getString("JumpPage"))) {
-                        Bundle bundle1 = parseJumpBundle(getIntent());
-                        if (bundle1 != null) {
-                            LogUtils.d(TAG, "PushMessageReceiver1 jumpPage = " + bundle1);
-                            intent.putExtras(bundle1);
+                        Bundle pushBundle = parseJumpBundle(getIntent());
+                        if (pushBundle != null) {
+                            LogUtils.d(TAG, "PushMessageReceiver1 jumpPage = " + pushBundle);
+                            intent.putExtras(pushBundle);
                         } else {
                             if (bundle != null) {
                                 LogUtils.d(TAG, "PushMessageReceiver jumpPage = " + bundle);

@@ -64,19 +64,19 @@ public class WifiConnDeviceActivity extends BaseFragmentActivity {
             }
         }
         // 将手机加入
-        DeviceInfo pi = new DeviceInfo(phoneIp, "");
-        pi.mDeviceName = AppStatsReporter.getDeviceName();
+        DeviceInfo phoneInfo = new DeviceInfo(phoneIp, "");
+        phoneInfo.mDeviceName = AppStatsReporter.getDeviceName();
         // Inserts the phone at index 1, right after the router. If no router was found, it lands
         // after whatever entry was first; with no devices found it is the only row.
-        deviceInfoList.add(Math.min(1, deviceInfoList.size()), pi);
+        deviceInfoList.add(Math.min(1, deviceInfoList.size()), phoneInfo);
         setDevices(deviceInfoList);
     }
 
-    private void setDevices(List<DeviceInfo> dds) {
+    private void setDevices(List<DeviceInfo> devices) {
         // A null or empty list is ignored, and the current rows stay.
-        if (dds == null || dds.isEmpty()) return;
+        if (devices == null || devices.isEmpty()) return;
         if (adapter == null) {
-            adapter = new CommonRecyclerAdapter<DeviceInfo>(this, R.layout.item_wifi_conn, dds) {
+            adapter = new CommonRecyclerAdapter<DeviceInfo>(this, R.layout.item_wifi_conn, devices) {
                 @Override
                 public void bind(ViewHolderHelper helper, DeviceInfo device, int position) {
                     RelativeLayout itemLay = (RelativeLayout) helper.getView(R.id.itemViewLay);
@@ -116,7 +116,7 @@ public class WifiConnDeviceActivity extends BaseFragmentActivity {
             };
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.replaceData(dds);
+            adapter.replaceData(devices);
         }
     }
 
