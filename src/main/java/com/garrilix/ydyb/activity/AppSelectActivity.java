@@ -69,7 +69,7 @@ public class AppSelectActivity extends BaseFragmentActivity {
             public void onComplete(List<TaskInfo> tasks) {
                 List<String> ignored = getIgnoredPackages();
                 for (TaskInfo task : tasks) {
-                    task.setChceked(ignored.contains(task.getPackageName()));
+                    task.setChecked(ignored.contains(task.getPackageName()));
                 }
                 Collections.sort(tasks, (o1, o2) -> String.CASE_INSENSITIVE_ORDER.compare(o1.getTitle(), o2.getTitle()));
                 taskInfos.addAll(tasks);
@@ -82,7 +82,7 @@ public class AppSelectActivity extends BaseFragmentActivity {
     private void saveIgnoreList() {
         Set<String> ignored = new LinkedHashSet<>(getIgnoredPackages());
         for (TaskInfo task : taskInfos) {
-            if (task.isChceked()) {
+            if (task.isChecked()) {
                 ignored.add(task.getPackageName());
             } else {
                 ignored.remove(task.getPackageName());

@@ -338,7 +338,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
         scanning = true;
         List<TaskInfo> checkedTasks = new ArrayList<>();
         for (TaskInfo taskInfo : taskInfos) {
-            if (taskInfo.isChceked()) checkedTasks.add(taskInfo);
+            if (taskInfo.isChecked()) checkedTasks.add(taskInfo);
         }
         new KillBackgroundTask(this, checkedTasks).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         playBoostAnimation();
@@ -388,7 +388,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
                 // selected.
                 List<TaskInfo> boostTasks = new ArrayList<>();
                 for (TaskInfo taskInfo : taskInfos) {
-                    if (taskInfo.isChceked()) {
+                    if (taskInfo.isChecked()) {
                         boostTasks.add(taskInfo);
                     }
                 }
@@ -400,7 +400,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
                         .playOn(powerScanView);
                 List<TaskInfo> savingTasks = new ArrayList<>();
                 for (TaskInfo taskInfo : taskInfos) {
-                    if (taskInfo.isChceked()) {
+                    if (taskInfo.isChecked()) {
                         savingTasks.add(taskInfo);
                     }
                 }
@@ -436,13 +436,13 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
 
     private void selectAll(boolean select) {
         for (TaskInfo task : taskInfos) {
-            task.setChceked(select);
+            task.setChecked(select);
         }
     }
 
     private boolean hasSelectedItems() {
         for (TaskInfo task : taskInfos) {
-            if (task.isChceked()) {
+            if (task.isChecked()) {
                 return true;
             }
         }

@@ -60,10 +60,10 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.Hold
         holder.icon.setImageDrawable(task.getAppinfo().loadIcon(packageManager));
         holder.title.setText(task.getTitle());
         holder.check.setButtonTintList(checkColor);
-        holder.check.setChecked(task.isChceked());
+        holder.check.setChecked(task.isChecked());
         holder.itemView.setOnClickListener(v -> {
-            task.setChceked(!task.isChceked());
-            holder.check.setChecked(task.isChceked());
+            task.setChecked(!task.isChecked());
+            holder.check.setChecked(task.isChecked());
             if (onCheckChanged != null) {
                 onCheckChanged.run();
             }

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 public class TaskInfo {
     private final ApplicationInfo appinfo;
     private final String title;
-    private boolean chceked;
+    private boolean checked;
 
     public TaskInfo(ApplicationInfo appinfo, String title) {
         this.appinfo = appinfo;
@@ -27,11 +27,11 @@ public class TaskInfo {
         return title;
     }
 
-    public boolean isChceked() {
-        return chceked;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setChceked(boolean chceked) {
-        this.chceked = chceked;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }
