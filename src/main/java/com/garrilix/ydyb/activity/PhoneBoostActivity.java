@@ -116,7 +116,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
         rocketScanView = findViewById(R.id.rocketScanView);
         // These callbacks use toolbarTitle, which is only assigned further down. They must not
         // fire before initViews finishes.
-        rocketScanView.setSetViewStatus(new RocketScanView.OnRocketActionListener() {
+        rocketScanView.setActionListener(new RocketScanView.OnRocketActionListener() {
             @Override
             public void onDetailClick() {
                 toolbarTitle.setText("详情");
@@ -129,7 +129,7 @@ public class PhoneBoostActivity extends BaseFragmentActivity implements View.OnC
             }
         });
         powerScanView = findViewById(R.id.powerScanView);
-        powerScanView.setSetViewStatus(new PowerScanView.OnPowerActionListener() {
+        powerScanView.setActionListener(new PowerScanView.OnPowerActionListener() {
             @Override
             public void onDetailClick() {
                 toolbarTitle.setText("详情");

@@ -63,7 +63,7 @@ public class PowerScanView extends RelativeLayout implements View.OnClickListene
         findViewById(R.id.speedUpTv).setOnClickListener(this);
     }
 
-    public void setSetViewStatus(OnPowerActionListener listener) {
+    public void setActionListener(OnPowerActionListener listener) {
         this.actionListener = listener;
     }
 

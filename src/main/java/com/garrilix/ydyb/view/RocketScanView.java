@@ -198,7 +198,7 @@ public class RocketScanView extends RelativeLayout implements View.OnClickListen
     /**
      * The listener may be null; clicks are then not reported.
      */
-    public void setSetViewStatus(OnRocketActionListener listener) {
+    public void setActionListener(OnRocketActionListener listener) {
         this.actionListener = listener;
     }
 
