@@ -64,8 +64,6 @@ public class PollingService extends Service implements WeakHandler.IHandler {
 
     private static final int GET_NET_EVENT = 101;
 
-    private static final int HANDLER_CODE = 101;
-
     private static final int INTERVAL = 3;//轮询间隔时间,秒
     private static final int NOTIFY_TIME = 120;// 服务通知间隔
     private static final int NOTIFY_COUNT = 180;
@@ -94,7 +92,7 @@ public class PollingService extends Service implements WeakHandler.IHandler {
         public void run() {
             handler.postDelayed(pollRunnable, INTERVAL * 1000);
             Message msg = handler.obtainMessage();
-            msg.what = HANDLER_CODE;
+            msg.what = GET_NET_EVENT;
             handler.sendMessage(msg);
         }
     };
@@ -145,7 +143,6 @@ public class PollingService extends Service implements WeakHandler.IHandler {
     @Override
     public void handleMsg(Message msg) {
         switch (msg.what) {
-            // GET_NET_EVENT and HANDLER_CODE are both 101, so this case handles the poll tick.
             case GET_NET_EVENT:
                 int netSpeed = getDownSpeed();
                 int netUpSpeed = getUpSpeed();
